@@ -1,0 +1,54 @@
+package com.ralmeria;
+
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+public class NPlayInviteActivity_ViewBinding implements Unbinder {
+  private NPlayInviteActivity target;
+
+  private View view7f090083;
+
+  public NPlayInviteActivity_ViewBinding(NPlayInviteActivity target) {
+    this(target, target.getWindow().getDecorView());
+  }
+
+  public NPlayInviteActivity_ViewBinding(final NPlayInviteActivity target, View source) {
+    this.target = target;
+
+    View view;
+    target.titleTv = Utils.findRequiredViewAsType(source, R.id.title_tv, "field 'titleTv'", TextView.class);
+    target.genericSlhlv = Utils.findRequiredViewAsType(source, R.id.generic_slhlv, "field 'genericSlhlv'", StickyListHeadersListView.class);
+    target.emptyTv = Utils.findRequiredViewAsType(source, R.id.empty_tv, "field 'emptyTv'", TextView.class);
+    target.loadingPb = Utils.findRequiredViewAsType(source, R.id.loading_pb, "field 'loadingPb'", ProgressBar.class);
+    view = Utils.findRequiredView(source, R.id.back_ib, "method 'onBackClicked'");
+    view7f090083 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View clicked) {
+        target.onBackClicked();
+      }
+    });
+  }
+
+  @Override
+  public void unbind() {
+    NPlayInviteActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.titleTv = null;
+    target.genericSlhlv = null;
+    target.emptyTv = null;
+    target.loadingPb = null;
+
+    view7f090083.setOnClickListener(null);
+    view7f090083 = null;
+  }
+}

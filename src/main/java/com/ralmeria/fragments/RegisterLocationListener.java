@@ -1,0 +1,5 @@
+package com.ralmeria.fragments;
+
+public interface RegisterLocationListener {
+    void onLocationListenerRegisterRequest(LocationListener listener);
+}
