@@ -626,7 +626,7 @@ public class NEventDetailActivity extends NBaseNotiActivity {
                 .putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, false)
                 .putExtra(CalendarContract.Events.TITLE, nameTv.getText().toString().trim())
                 .putExtra(CalendarContract.Events.DESCRIPTION, descriptionTv.getText().toString().trim())
-                .putExtra(CalendarContract.Events.CALENDAR_LOCATION, locationTv.getText().toString().trim());
+                .putExtra(CalendarContract.Events.EVENT_LOCATION, locationTv.getText().toString().trim());
 
         if (intent.resolveActivity(getPackageManager()) != null) {
             startActivity(intent);

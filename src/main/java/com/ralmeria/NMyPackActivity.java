@@ -203,13 +203,13 @@ public class NMyPackActivity extends NBaseNotiActivity {
         ParseObject userInfoObject = LocalUser.getInstance().getUserInfo();
 
         if (userInfoObject != null) {
-            ParseRelation<ParseObject> myPacks = userInfoObject.getRelation("myPacks");
+            ParseRelation<Dog> myPacks = userInfoObject.getRelation("myPacks");
             if (myPacks != null) {
                 controlLl.setVisibility(View.GONE);
                 myPackGridAdapter.clear();
                 loadingPb.setVisibility(View.VISIBLE);
 
-                ParseQuery<ParseObject> query = myPacks.getQuery();
+                ParseQuery<Dog> query = myPacks.getQuery();
                 query.include("owner");
                 query.whereExists("owner");
                 query.include("owner.secondDog");

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ralmeria.FollowerGridActivity;
+import com.ralmeria.FollowerUsersActivity;
 import com.ralmeria.FullProfileActivity;
 import com.ralmeria.MyFullProfileActivity;
 import com.ralmeria.NProfileActivity;
@@ -430,7 +430,7 @@ public class MyProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     break;
                 }
                 case R.id.follower_count_tv: {
-                    activity.startActivity(FollowerGridActivity.getIntent(activity, user.userInfoObjectId));
+                    activity.startActivity(FollowerUsersActivity.getIntent(activity, user.userInfoObjectId));
                     break;
                 }
             }

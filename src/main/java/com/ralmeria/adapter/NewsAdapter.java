@@ -101,17 +101,17 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     return newsHolder.newsIv;
                 }
             });
-            holder.titleTv.setText(Html.fromHtml(item.realmGet$title()));
-            date.setTime(item.realmGet$pubDate());
+            holder.titleTv.setText(Html.fromHtml(item.getTitle()));
+            date.setTime(item.getPubDate());
             holder.subTitleTv.setText(dateFormat.format(date));
             holder.view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     activity.startActivity(NBrowserActivity
-                            .getIntent(activity, activity.getString(R.string.News), item.realmGet$link()));
-                    if (item.realmGet$link() != null) {
+                            .getIntent(activity, activity.getString(R.string.News), item.getLink()));
+                    if (item.getLink() != null) {
                         MainApplication.sendForAnalysis("NewsDetail", "News Detail",
-                                Long.toString(System.currentTimeMillis()), "Link", item.realmGet$link());
+                                Long.toString(System.currentTimeMillis()), "Link", item.getLink());
                     } else {
                         MainApplication.sendForAnalysis("NewsDetail", "News Detail",
                                 Long.toString(System.currentTimeMillis()));
@@ -158,7 +158,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         } else {
             newsList = new ArrayList<>();
             for (Item item : unfilteredList) {
-                if (item.realmGet$title().toLowerCase().contains(constraint.toLowerCase())) {
+                if (item.getTitle().toLowerCase().contains(constraint.toLowerCase())) {
                     newsList.add(item);
                 }
             }

@@ -204,7 +204,7 @@ public class POIAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
     }
 
     public void refreshPOI(String poiObjId) {
-        ParseQuery.getQuery("PointofIntrest").getInBackground(poiObjId, new GetCallback<PointOfInterest>() {
+        ParseQuery.<PointOfInterest>getQuery("PointofIntrest").getInBackground(poiObjId, new GetCallback<PointOfInterest>() {
             @Override
             public void done(PointOfInterest pointOfInterest, ParseException e) {
                 if (pointOfInterest != null && pointOfInterests != null) {

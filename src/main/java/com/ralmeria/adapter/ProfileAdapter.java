@@ -32,7 +32,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralmeria.ChatActivity;
-import com.ralmeria.FollowerGridActivity;
+import com.ralmeria.FollowerUsersActivity;
 import com.ralmeria.FullProfileActivity;
 import com.ralmeria.MyFullProfileActivity;
 import com.ralmeria.NConfirmInviteActivity;
@@ -470,7 +470,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     break;
 
                 case R.id.follower_count_tv:
-                    activity.startActivity(FollowerGridActivity.getIntent(activity, userObjectId));
+                    activity.startActivity(FollowerUsersActivity.getIntent(activity, userObjectId));
                     break;
 
                 case R.id.follow_tv:

@@ -1,5 +1,7 @@
 package com.ralmeria.dao;
 
+import com.ralmeria.R;
+import com.ralmeria.parse.MainApplication;
 import com.ralmeria.model.Route;
 import com.ralmeria.utils.GetRequestBuilder;
 import com.google.android.gms.maps.model.LatLng;
@@ -20,7 +22,7 @@ public class RouteFetcher extends QueryManager<Route> {
         String orig = startLocation.latitude + "," + startLocation.longitude;
         String dest = endLocation.latitude + "," + endLocation.longitude;
 
-        GetRequestBuilder getRequestBuilder = new GetRequestBuilder(BASE_ROUTE_URL);
+        GetRequestBuilder getRequestBuilder = new GetRequestBuilder(MainApplication.getInstance().getString(R.string.google_directions_base_url));
 
         String aModeRound = "walking";
 

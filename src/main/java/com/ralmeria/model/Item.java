@@ -32,6 +32,18 @@ public class Item extends RealmObject {
 	public Item() {
 	}
 
+	public String getTitle() {
+		return title;
+	}
+
+	public long getPubDate() {
+		return pubDate;
+	}
+
+	public String getLink() {
+		return link;
+	}
+
 	public Item(String title, String category, String link, String description, String guid, long pubDate) {
 		this.title = title;
 		this.category = category;

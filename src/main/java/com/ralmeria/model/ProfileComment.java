@@ -34,7 +34,7 @@ public class ProfileComment {
 		updatedAt = (Date)data.get("updatedAt");
 	}
 	
-	public static List<ProfileComment> getComments(List<HashMap> scrap){
+	public static List<ProfileComment> getComments(List<?> scrap){
 		List<ProfileComment> comments = new ArrayList<ProfileComment>(); 
 		if(scrap != null){
 			for(int i=0;i<scrap.size();i++){

@@ -45,8 +45,12 @@ public class MainApplication extends Application {
         ParseFacebookUtils.initialize(this);
         Realm.init(this);
         NFontLoader.loadFonts(this);
+        // Segment's Analytics.with(context) builds its client from the setting analytics_write_key
+    }
 
-        Analytics.setSingletonInstance(new Analytics.Builder(this, getString(R.string.segment_write_key)).build());
+    /** The running application, for code that reads settings without a Context of its own. */
+    public static MainApplication getInstance() {
+        return instance;
     }
 
     public static void sendForAnalysis(String event, String label, String timestampMillis) {

@@ -1,0 +1,23 @@
+package com.ralmeria.parse;
+
+import android.Manifest;
+
+import com.parse.ParseTestAccess;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's own MainApplication as a device runs it: the permissions the manifest asks for are granted
+ * (as the system does at install and the user does when asked), and Parse starts afresh for each test.
+ */
+public class TestMainApplication extends MainApplication {
+
+    @Override
+    public void onCreate() {
+        shadowOf(this).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        ParseTestAccess.destroy();
+        super.onCreate();
+    }
+}
