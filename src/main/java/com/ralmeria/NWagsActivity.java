@@ -241,10 +241,10 @@ public class NWagsActivity extends NBaseNotiActivity
 		private Calendar calendar = Calendar.getInstance();
 		private int margin = 0;
 		/**
-		 * "cccc, MM/dd" gives the standalone weekday name and the date, for example "Tuesday,
-		 * 03/05".
+		 * "EEEE, MM/dd" gives the weekday name and the date, for example "Tuesday,
+		 * 03/05" ("c" is Android-only and refused by java.text).
 		 */
-		private SimpleDateFormat dateFormat = new SimpleDateFormat("cccc, MM/dd");
+		private SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE, MM/dd");
 		/**
 		 * Captured when the adapter is created, so "Today" means the day the adapter was built.
 		 */

@@ -320,10 +320,10 @@ public class WagsActivity extends NBaseNotiActivity {
 	public static class WagsAdapter extends BaseArrayAdapter<ParseObject> {
 
 		/**
-		 * Formats a date as the stand-alone full weekday name, a comma, then a two-digit month and
-		 * day separated by a slash.
+		 * Formats a date as the full weekday name, a comma, then a two-digit month and
+		 * day separated by a slash ("E": "c" is Android-only and refused by java.text).
 		 */
-		private SimpleDateFormat dateFormat = new SimpleDateFormat("cccc, MM/dd");
+		private SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE, MM/dd");
 		private List<String> unreadWagIds = new ArrayList<>();
 		private ImageLoader imageLoader = ImageLoader.getInstance();
 
