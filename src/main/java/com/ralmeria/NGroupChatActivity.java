@@ -171,6 +171,7 @@ public class NGroupChatActivity extends NBaseActivity {
                 loadingPb.setVisibility(View.GONE);
                 if (e == null) {
                     chatGroupParseObject = object;
+                    initRecipient(object.getParseObject("admin").getObjectId());
                 } else {
                     e.printStackTrace();
                 }
