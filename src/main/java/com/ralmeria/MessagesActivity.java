@@ -240,7 +240,7 @@ public class MessagesActivity extends NBaseNotiActivity {
 
 
     static public class MessagesAdapter extends BaseArrayAdapter<ParseObject> {
-        private SimpleDateFormat dateFormat = new SimpleDateFormat("cccc, MM/dd");
+        private SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE, MM/dd");
         private ImageLoader imageLoader = ImageLoader.getInstance();
         private List<String> unreadMsgIds = new ArrayList<>();
 

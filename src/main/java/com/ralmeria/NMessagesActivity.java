@@ -371,7 +371,7 @@ public class NMessagesActivity extends NBaseNotiActivity {
      */
     public static class MessagesAdapter extends BaseArrayAdapter<ParseObject> implements StickyListHeadersAdapter {
         /**
-         * Pattern "cccc, MM/dd" gives the full weekday name followed by month/day digits, using
+         * Pattern "EEEE, MM/dd" gives the full weekday name followed by month/day digits, using
          * the device's default locale.
          */
         private SimpleDateFormat dateFormat;
@@ -394,7 +394,7 @@ public class NMessagesActivity extends NBaseNotiActivity {
             super(context, resource, list);
 
             margin = (int) context.getResources().getDimension(R.dimen.padding_mid_large);
-            dateFormat = new SimpleDateFormat("cccc, MM/dd");
+            dateFormat = new SimpleDateFormat("EEEE, MM/dd");
             imageLoader = ImageLoader.getInstance();
         }
 

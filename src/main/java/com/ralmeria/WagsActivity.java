@@ -323,7 +323,7 @@ public class WagsActivity extends NBaseNotiActivity {
 		 * Formats a date as the stand-alone full weekday name, a comma, then a two-digit month and
 		 * day separated by a slash.
 		 */
-		private SimpleDateFormat dateFormat = new SimpleDateFormat("cccc, MM/dd");
+		private SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE, MM/dd");
 		private List<String> unreadWagIds = new ArrayList<>();
 		private ImageLoader imageLoader = ImageLoader.getInstance();
 
