@@ -431,6 +431,8 @@ public class NLoginActivity extends NBaseLocActivity {
                                     else if (ParseLoginUtil.StatusListener.MissingCode.UserInfo == code)
                                         startActivity(NUserProfileActivity.getIntent(NLoginActivity.this, user.dog1InfoObjectId, false));
                                     else {
+                                        // The check dismissed the dialog; initUserInfo goes on only while it shows.
+                                        progressDialog.show();
                                         ParseLoginUtil.initUserInfo(NLoginActivity.this, progressDialog, parseUser, new ParseLoginUtil.UserListener() {
                                             @Override
                                             public void onCreateSuccess(User user) {
