@@ -9,6 +9,8 @@ import android.widget.EditText;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.parse.ParseCloud;
+import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
@@ -28,12 +30,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.HashMap;
 import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Account jobs from the app's start: auto log-in, sign up, log in, forgot password, welcome slider, Facebook, access code. */
@@ -281,6 +285,25 @@ public class AccountTest extends AppTestCase {
         assertTrue(slider.isFinishing());
         assertTrue(new User(app()).isLimitedUser);
         assertTrue(waitForMail(email, "Welcome").getString("text").contains("welcome to RalmeRia"));
+    }
+
+    @Test
+    public void theWelcomeMailGoesOnceAndOnlyForTheCallersOwnProfile() throws Exception {
+        Owner other = newOwner("Bob", "Max", 41.88, -87.63);
+        Owner owner = newOwner("Ann", "Rex", 41.88, -87.63);
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("userInfoId", other.userInfo.getObjectId());
+        try {
+            ParseCloud.callFunction(NUserProfileActivity.SEND_WELCOME_EMAIL_FUNCTION, params);
+            fail("sent for another user's profile");
+        } catch (ParseException e) {
+            assertEquals(ParseException.OPERATION_FORBIDDEN, e.getCode());
+        }
+        params.put("userInfoId", owner.userInfo.getObjectId());
+        ParseCloud.callFunction(NUserProfileActivity.SEND_WELCOME_EMAIL_FUNCTION, params);
+        ParseCloud.callFunction(NUserProfileActivity.SEND_WELCOME_EMAIL_FUNCTION, params); // the client's retry
+        assertEquals(1, masterFind("EmailLog", new JSONObject().put("to", owner.email)).length());
+        assertEquals(0, masterFind("EmailLog", new JSONObject().put("to", other.email)).length());
     }
 
     @Test
