@@ -17,6 +17,7 @@ import com.ralmeria.model.User;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -53,6 +54,12 @@ public abstract class AppTestCase {
         public ParseObject userInfo;
         public Dog dog;
         public String email;
+    }
+
+    /** Runs what the last tap left on the main looper (ButterKnife re-enables clicks there), so the next test's taps count. */
+    @After
+    public void finishMainLooper() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static Application app() {
@@ -116,7 +123,7 @@ public abstract class AppTestCase {
         owner.dog.put("getAlong", "All Dogs");
         owner.dog.put("size", "Medium");
         owner.dog.put("male", true);
-        owner.dog.put("birthdate", new Date(0));
+        owner.dog.put("birthdate", new Date(System.currentTimeMillis() - 3 * 365 * 24 * 3600 * 1000L));
         owner.dog.put("profileImageFile", photo);
         owner.dog.put("profileThumbnailFile", photo);
         owner.dog.put("owner", owner.userInfo);
