@@ -90,6 +90,7 @@ public class NConfirmInviteActivity extends NBaseNotiActivity {
             @Override
             public void onMapReady(GoogleMap googleMap) {
                 suggestGm = googleMap;
+                if (midpointPgp != null) initNavigation(midpointPgp, true);
             }
         });
 
@@ -148,6 +149,7 @@ public class NConfirmInviteActivity extends NBaseNotiActivity {
     private ParseGeoPoint midpointPgp;
     public void initNavigation(ParseGeoPoint parseGeoPoint, boolean animate) {
         midpointPgp = parseGeoPoint;
+        if (suggestGm == null) return;
 
         suggestGm.clear();
         suggestGm.setMyLocationEnabled(true);

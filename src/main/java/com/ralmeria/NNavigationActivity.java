@@ -106,6 +106,7 @@ public class NNavigationActivity extends NBaseNotiActivity {
             @Override
             public void onMapReady(GoogleMap googleMap) {
                 navigationGm = googleMap;
+                initNavigation();
             }
         });
         if (navigationGm != null) {

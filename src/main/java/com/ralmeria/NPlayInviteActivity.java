@@ -88,6 +88,7 @@ public class NPlayInviteActivity extends NBaseNotiActivity {
         LocalUser.getInstance().loadUserInfo(new User(this), new LocalUser.UserInfoListener() {
             @Override
             public void onUserInfoLoaded(ParseObject result, ParseException e) {
+                cleanPlayInvites();
                 fetchPlayInviteList();
             }
         });

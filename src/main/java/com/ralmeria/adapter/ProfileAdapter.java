@@ -400,6 +400,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             instagramEt.setOnClickListener(this);
             reportBlockTv.setOnClickListener(this);
             followerCountTv.setOnClickListener(this);
+            meetNowTv.setOnClickListener(this);
 
             writeSomethingEt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -467,6 +468,10 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     list.add(userSelection);
                     activity.startActivity(NCreateEventActivity.getIntent(activity, list));
                     MainApplication.sendForAnalysis("CreateEventTapped", "Create Event Tapped", Long.toString(System.currentTimeMillis()));
+                    break;
+
+                case R.id.meet_now_tv:
+                    onMeetNowClicked();
                     break;
 
                 case R.id.follower_count_tv:
