@@ -90,7 +90,9 @@ public class NConfirmInviteActivity extends NBaseNotiActivity {
             @Override
             public void onMapReady(GoogleMap googleMap) {
                 suggestGm = googleMap;
-                if (midpointPgp != null) initNavigation(midpointPgp, true);
+                if (midpointPgp != null) {
+                    initNavigation(midpointPgp, true);
+                }
             }
         });
 
@@ -149,7 +151,9 @@ public class NConfirmInviteActivity extends NBaseNotiActivity {
     private ParseGeoPoint midpointPgp;
     public void initNavigation(ParseGeoPoint parseGeoPoint, boolean animate) {
         midpointPgp = parseGeoPoint;
-        if (suggestGm == null) return;
+        if (suggestGm == null) {
+            return; // the map is not ready yet: onMapReady draws the point
+        }
 
         suggestGm.clear();
         suggestGm.setMyLocationEnabled(true);
