@@ -142,6 +142,11 @@ public class ProfilesViewTest extends AppTestCase {
         Intent next = shadowOf(inbox).getNextStartedActivity();
         assertEquals(FullProfileActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(sender.userInfo.getObjectId(), next.getStringExtra("userObjectId"));
+
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the deletion", inbox::isFinishing);
+        assertEquals(0, ParseQuery.getQuery("UnreadEvent").whereEqualTo("to", owner.userInfo).count());
     }
 
     @Test
