@@ -175,7 +175,9 @@ Parse.Cloud.define('createProfileComment', async (request) => {
   const same = await latest('SocialPost', (q) => q.equalTo('type', 'comment').equalTo('fromUserInfo', me)
     .equalTo('toUserInfo', to).equalTo('text', text).greaterThan('createdAt', since));
   if (same) return;
-  await new Parse.Object('SocialPost', { fromUserInfo: me, toUserInfo: to, text, type: 'comment' }).save(null, MASTER);
+  const acl = new Parse.ACL();
+  acl.setPublicReadAccess(true); // changed only through the server (deleteSocialPost)
+  await new Parse.Object('SocialPost', { fromUserInfo: me, toUserInfo: to, text, type: 'comment', ACL: acl }).save(null, MASTER);
 });
 
 // The extra photos of a dog are shown by their thumbnail: without a resizer the photo itself stands in.
