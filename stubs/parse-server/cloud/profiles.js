@@ -179,9 +179,3 @@ Parse.Cloud.define('createProfileComment', async (request) => {
   acl.setPublicReadAccess(true); // changed only through the server (deleteSocialPost)
   await new Parse.Object('SocialPost', { fromUserInfo: me, toUserInfo: to, text, type: 'comment', ACL: acl }).save(null, MASTER);
 });
-
-// The extra photos of a dog are shown by their thumbnail: without a resizer the photo itself stands in.
-Parse.Cloud.beforeSave('DogPhoto', (request) => {
-  const photo = request.object;
-  if (!photo.get('thumbnailFile') && photo.get('imageFile')) photo.set('thumbnailFile', photo.get('imageFile'));
-});

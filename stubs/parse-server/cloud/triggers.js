@@ -22,3 +22,9 @@ Parse.Cloud.beforeSave('UserInfo', (request) => {
     info.set('profileThumbnailFile', info.get('profileImageFile'));
   }
 });
+
+// The extra photos of a dog are shown by their thumbnail: without a resizer the photo itself stands in.
+Parse.Cloud.beforeSave('DogPhoto', (request) => {
+  const photo = request.object;
+  if (!photo.get('thumbnailFile') && photo.get('imageFile')) photo.set('thumbnailFile', photo.get('imageFile'));
+});
