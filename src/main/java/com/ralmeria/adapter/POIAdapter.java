@@ -141,7 +141,7 @@ public class POIAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
 
     @Override
     public int getItemCount() {
-        return pointOfInterests == null ? 0 : pointOfInterests.size();
+        return pointOfInterests == null || pointOfInterests.isEmpty() ? 0 : pointOfInterests.size() + (showDragBar ? 1 : 0);
     }
 
     private class POIViewHolder extends RecyclerView.ViewHolder {
