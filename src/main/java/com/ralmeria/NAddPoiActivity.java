@@ -281,7 +281,7 @@ public class NAddPoiActivity extends NBaseNotiActivity {
 
     private void setCategoryAdapter() {
         String[] categoryRes = getResources().getStringArray(R.array.poi_category_array);
-        int resLength = categoryRes.length;
+        int resLength = categoryRes.length + 1;
         String[] categoryItems = new String[resLength];
         for (int i = 0; i < resLength; i++) {
             if (i == 0) {

@@ -42,6 +42,8 @@ public class PlacesMapTest extends AppTestCase {
         poi.setCategory(app().getResources().getStringArray(R.array.poi_category_array)[categoryTag]);
         poi.setStreet("1 Main St");
         poi.setCity("Chicago");
+        poi.setZip("60601");
+        poi.setCountry("United States");
         poi.setGeolocation(lat, lng);
         poi.setWaitingForReview(false);
         poi.setCreator(creator);
