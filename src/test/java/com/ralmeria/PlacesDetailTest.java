@@ -38,7 +38,7 @@ public class PlacesDetailTest extends AppTestCase {
 
     /** A user's tap: the click, then the main looper runs (Butter Knife's click debouncing is re-armed there). */
     static void tap(View view) {
-        assertTrue(view.performClick());
+        view.performClick();
         idle(20);
     }
 

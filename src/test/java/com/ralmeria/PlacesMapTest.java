@@ -26,6 +26,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.UUID;
 
+import static com.ralmeria.PlacesDetailTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -96,7 +97,7 @@ public class PlacesMapTest extends AppTestCase {
         waitFor("the review count", () -> textOf(list).contains("1 Review"));
         assertTrue(textOf(list).contains(park.getTitle()));
 
-        rowWithText(list, cafe.getTitle()).performClick();
+        tap(rowWithText(list, cafe.getTitle()));
         Intent details = shadowOf(host).getNextStartedActivity();
         assertEquals(NPOIDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(cafe.getObjectId(), details.getStringExtra("poiObjectId"));
@@ -108,7 +109,7 @@ public class PlacesMapTest extends AppTestCase {
         loginAs(me);
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         GMapFragment map = openMap(host);
-        map.getView().findViewById(R.id.current_loc_tv).performClick();
+        tap(map.getView().findViewById(R.id.current_loc_tv));
         Intent intent = shadowOf(host).getNextStartedActivity();
         FeedSearchActivity search = Robolectric.buildActivity(FeedSearchActivity.class, intent).setup().get();
 
@@ -120,10 +121,10 @@ public class PlacesMapTest extends AppTestCase {
         waitFor("the predictions", () -> textOf(predictions).contains("Golden Gate Park, San Francisco"));
         assertFalse(textOf(predictions).contains("Lincoln"));
 
-        rowWithText(predictions, "Golden Gate Park").performClick();
+        tap(rowWithText(predictions, "Golden Gate Park"));
         waitFor("the place's details", () -> "Golden Gate Park".equals(where.getText().toString()));
-        search.findViewById(R.id.hotels_rb).performClick();
-        search.findViewById(R.id.search_tv).performClick();
+        tap(search.findViewById(R.id.hotels_rb));
+        tap(search.findViewById(R.id.search_tv));
 
         assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
         Intent result = shadowOf(search).getResultIntent();
@@ -153,22 +154,22 @@ public class PlacesMapTest extends AppTestCase {
         loginAs(me);
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         GMapFragment map = openMap(host);
-        map.getView().findViewById(R.id.map_filter_ib).performClick();
+        tap(map.getView().findViewById(R.id.map_filter_ib));
         PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
         View filter = popup.getContentView();
 
-        filter.findViewById(R.id.bars_restaurants_rb).performClick();
+        tap(filter.findViewById(R.id.bars_restaurants_rb));
         assertTrue(filter.findViewById(R.id.dogs_allowed_indoors_cb).isShown());
         assertTrue(filter.findViewById(R.id.covered_seating_cb).isShown());
-        filter.findViewById(R.id.water_bowls_cb).performClick();
-        filter.findViewById(R.id.dog_park_outdoors_rb).performClick();
+        tap(filter.findViewById(R.id.water_bowls_cb));
+        tap(filter.findViewById(R.id.dog_park_outdoors_rb));
         assertTrue(filter.findViewById(R.id.water_bowls_cb).isShown());
         assertFalse(((android.widget.CheckBox) filter.findViewById(R.id.water_bowls_cb)).isChecked());
         assertFalse(filter.findViewById(R.id.dogs_allowed_indoors_cb).isShown());
-        filter.findViewById(R.id.vet_services_rb).performClick();
+        tap(filter.findViewById(R.id.vet_services_rb));
         assertFalse(filter.findViewById(R.id.amenities_ll).isShown());
 
-        filter.findViewById(R.id.search_tv).performClick();
+        tap(filter.findViewById(R.id.search_tv));
         assertFalse(popup.isShowing());
     }
 }

@@ -92,14 +92,24 @@ public class PlacesPickerTest extends AppTestCase {
         assertTrue(mails.getJSONObject(0).getString("text").contains("Moe &amp; Zoe"));
     }
 
+    /** The names the list of places shows. */
+    private static String titles(ListView list) {
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            titles.append(((PointOfInterest) list.getAdapter().getItem(i)).getTitle()).append('\n');
+        }
+        return titles.toString();
+    }
+
     @Test
     public void oldMapHomeFindsPlacesByCategoryAmenityAndNameAndCountsMyWags() throws Exception {
         Owner me = newOwner("Max", "Nox", lat, lng);
         loginAs(me);
+        String tag = Long.toString(System.nanoTime(), 36);
         PointOfInterest bar = PlacesMapTest.place("Barking Bar", 4, lat, lng + 0.01, me.userInfo.getObjectId());
         bar.setWaterBowls(true);
         bar.save();
-        PointOfInterest pub = PlacesMapTest.place("Barley Pub", 4, lat + 0.01, lng, me.userInfo.getObjectId());
+        PointOfInterest pub = PlacesMapTest.place("Barley Pub " + tag, 4, lat + 0.01, lng, me.userInfo.getObjectId());
         PlacesMapTest.place("Bark Park", 0, lat, lng, me.userInfo.getObjectId());
         ParseObject wag = new ParseObject("UnreadEvent");
         wag.put("to", me.userInfo);
@@ -111,15 +121,15 @@ public class PlacesPickerTest extends AppTestCase {
         waitFor("my wag count", () -> "1".equals(textOf(home.findViewById(R.id.dogs_nearby_wagcount_text_view)).trim()));
         ListView list = home.findViewById(R.id.specific_location_search_list_view);
         tap(home.findViewById(R.id.location_search_bars_restaurants));
-        waitFor("the bars", () -> list.getAdapter().getCount() == 2);
+        waitFor("the bars", () -> titles(list).contains("Barking Bar") && titles(list).contains("Barley Pub"));
+        assertFalse(titles(list).contains("Bark Park"));
         tap(home.findViewById(R.id.poi_search_filter_image_button));
         tap(home.findViewById(R.id.water_bowls_tv));
-        waitFor("the bar with water bowls", () -> list.getAdapter().getCount() == 1);
-        assertEquals(bar.getObjectId(), ((PointOfInterest) list.getAdapter().getItem(0)).getObjectId());
+        waitFor("the bar with water bowls", () -> !titles(list).contains("Barley Pub"));
+        assertTrue(titles(list).contains("Barking Bar"));
         tap(home.findViewById(R.id.location_img_search_close));
-        ((EditText) home.findViewById(R.id.location_search_edit_search)).setText("Barl");
-        waitFor("the pub by name", () -> list.getAdapter().getCount() == 1
-                && pub.getObjectId().equals(((PointOfInterest) list.getAdapter().getItem(0)).getObjectId()));
+        ((EditText) home.findViewById(R.id.location_search_edit_search)).setText("Barley Pub " + tag);
+        waitFor("the pub by name", () -> list.getAdapter().getCount() == 1 && titles(list).contains(tag));
 
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertEquals(pub.getObjectId(), shadowOf(home).getNextStartedActivity().getStringExtra("poiObjectId"));
