@@ -253,6 +253,9 @@ public class LostFoundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         @Override
         public int compare(ParseObject one, ParseObject other) {
+            if (isReportedByMe(one) != isReportedByMe(other)) {
+                return isReportedByMe(one) ? -1 : 1;
+            }
             if (one.getCreatedAt().getTime() > other.getCreatedAt().getTime()) {
                 return -1;
             } else if (one.getCreatedAt().getTime() == other.getCreatedAt().getTime()) {
