@@ -449,6 +449,7 @@ public class ReportFoundDogActivity extends NBaseNotiActivity {
         final ParseQuery query = new ParseQuery("LostFoundDog");
         query.include("ReportedBy");
         query.include("ReportedBy.myDog");
+        query.include("morePhotos");
         query.getInBackground(reportObjectId, new GetCallback<ParseObject>() {
             @Override
             public void done(ParseObject report, ParseException e) {
@@ -525,6 +526,7 @@ public class ReportFoundDogActivity extends NBaseNotiActivity {
         yourNameEt.setText(yourName);
         yourPhoneEt.setText(yourPhone);
         yourEmailEt.setText(yourEmail);
+        showExtraPhotos(report.getList("morePhotos"));
     }
 
 
@@ -578,6 +580,11 @@ public class ReportFoundDogActivity extends NBaseNotiActivity {
                 doneTv.setEnabled(false);
 
                 if (e == null) {
+                    if (resultJO instanceof ParseObject) {
+                        lostFoundDog = (ParseObject) resultJO;
+                        saveAllExtraDogPhotos();
+                        lostFoundDog.saveInBackground();
+                    }
                     int msg = createLostFound ? R.string.We_have_notified : R.string.Found_dog_udpated_successfully;
 
                     OkAlertDialog.show(ReportFoundDogActivity.this, 0, msg, new View.OnClickListener() {
@@ -799,7 +806,7 @@ public class ReportFoundDogActivity extends NBaseNotiActivity {
             } catch (ParseException e) {
                 e.printStackTrace();
                 times++;
-                savePhoto(dogPhoto, times);
+                return savePhoto(dogPhoto, times);
             }
         }
         return null;

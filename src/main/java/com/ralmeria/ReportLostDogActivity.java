@@ -435,6 +435,7 @@ public class ReportLostDogActivity extends NBaseNotiActivity {
     ParseQuery<ParseObject> query = new ParseQuery<>("LostFoundDog");
     query.include("ReportedBy");
     query.include("ReportedBy.myDog");
+    query.include("morePhotos");
 
     query.getInBackground(objectId, new GetCallback<ParseObject>() {
       @Override
@@ -518,6 +519,7 @@ public class ReportLostDogActivity extends NBaseNotiActivity {
     yourNameEt.setText(yourName);
     yourPhoneEt.setText(yourPhone);
     yourEmailEt.setText(yourEmail);
+    showExtraPhotos(obj.getList("morePhotos"));
   }
 
   public void saveDogProfile(final ProgressDialog dlg) {
@@ -579,6 +581,11 @@ public class ReportLostDogActivity extends NBaseNotiActivity {
             doneTv.setEnabled(false);
 
             if (e == null) {
+              if (object instanceof ParseObject) {
+                lostFoundDog = (ParseObject) object;
+                saveAllExtraDogPhotos();
+                lostFoundDog.saveInBackground();
+              }
 
               int msgRes = isNewReport ? R.string.We_have_notified : R.string.Lost_dog_updated_successfully;
 
