@@ -160,9 +160,20 @@ public class LostFoundJobsTest extends AppTestCase {
         tap(list.findViewById(R.id.lost_dogs_btn));
         waitFor("lost dogs", () -> row(list, 1).contains("Bella"));
         tap(((RecyclerView) list.findViewById(R.id.generic_rv)).getLayoutManager().findViewByPosition(1));
+        tap(list.findViewById(R.id.view_map_tv)); // markers wait on Google Maps, which does not render here
+        assertEquals(View.VISIBLE, list.findViewById(R.id.map_rl).getVisibility());
+        assertTrue(textOf(list.findViewById(R.id.view_map_tv)).startsWith("View List"));
         Intent profile = shadowOf(list).getNextStartedActivity();
         assertEquals(LostFoundProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(others.getObjectId(), profile.getStringExtra("reportObjectId"));
+    }
+
+    static ParseObject myReport(Owner me) {
+        try {
+            return new ParseQuery<>("LostFoundDog").whereEqualTo("ReportedBy", me.userInfo).getFirst();
+        } catch (com.parse.ParseException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
@@ -183,7 +194,8 @@ public class LostFoundJobsTest extends AppTestCase {
         okAlert("We have notified");
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
 
-        ParseObject saved = new ParseQuery<>("LostFoundDog").whereEqualTo("ReportedBy", me.userInfo).getFirst();
+        waitFor("the extra photo", () -> myReport(me).getList("morePhotos") != null);
+        ParseObject saved = myReport(me);
         assertEquals("lost", saved.getString("status"));
         assertEquals("Beagle", saved.getString("breed"));
         assertEquals("(312)555-0100", saved.getString("yourPhone"));
@@ -212,7 +224,7 @@ public class LostFoundJobsTest extends AppTestCase {
         tap(form.findViewById(R.id.done_tv));
         okAlert("We have notified");
 
-        ParseObject saved = new ParseQuery<>("LostFoundDog").whereEqualTo("ReportedBy", me.userInfo).getFirst();
+        ParseObject saved = myReport(me);
         assertEquals("found", saved.getString("type"));
         assertEquals("found", saved.getString("status"));
         assertEquals("Female", saved.getString("gender"));
