@@ -33,7 +33,8 @@ function fill(report, p) {
   if (hasPoint(p)) report.set('geoLocation', new Parse.GeoPoint(p.latitude, p.longitude));
 }
 
-// createLostFoundDog {type, photo, name, gender, breed, ..., latitude, longitude}: a new report by the caller.
+// createLostFoundDog {type, photo, name, gender, breed, ..., latitude, longitude}: a new report by the caller,
+// pushed to the users near it.
 // A retry of the same request (same reporter, type and uploaded photo) returns the report the first try made.
 Parse.Cloud.define('createLostFoundDog', async (request) => {
   const p = request.params;
@@ -51,7 +52,14 @@ Parse.Cloud.define('createLostFoundDog', async (request) => {
   const acl = new Parse.ACL(request.user); // the reporter marks it home or removed from the app
   acl.setPublicReadAccess(true);
   report.setACL(acl);
-  return report.save(null, c.MASTER);
+  await report.save(null, c.MASTER);
+
+  // "We have notified users near you": a push to everyone else within NEAR_MILES of the place
+  const near = await new Parse.Query('UserInfo').withinMiles('geoLocation', report.get('geoLocation'), NEAR_MILES, false)
+    .notEqualTo('objectId', me.id).limit(1000).find(c.MASTER);
+  const alert = `A ${p.type} dog was reported near you${p.name ? ': ' + p.name : ''}`;
+  await c.recordPush(near.map((u) => u.id), { alert, lostFoundId: report.id });
+  return report;
 });
 
 // updateLostFoundDog {id, status, ...}: the reporter edits the report (status back to its lost/found type).

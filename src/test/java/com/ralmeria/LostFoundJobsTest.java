@@ -179,6 +179,7 @@ public class LostFoundJobsTest extends AppTestCase {
     @Test
     public void reportALostDogFromTheList() throws Exception { // J55
         double lat = latitude(), lng = longitude();
+        Owner neighbour = newOwner("Bob", "Max", lat + 0.1, lng);
         Owner me = newOwner("Ann", "Rex", lat, lng);
         loginAs(me);
         LostFoundActivity list = openList();
@@ -202,6 +203,9 @@ public class LostFoundJobsTest extends AppTestCase {
         assertEquals(lat, saved.getParseGeoPoint("geoLocation").getLatitude(), 1e-6);
         assertEquals(1, saved.getList("morePhotos").size());
         assertEquals(1, new ParseQuery<>("DogPhoto").whereEqualTo("dogInfoId", saved.getObjectId()).count());
+        JSONObject push = masterFind("PushLog", new JSONObject().put("to", pointer("UserInfo", neighbour.userInfo.getObjectId())))
+                .getJSONObject(0).getJSONObject("data");
+        assertEquals(saved.getObjectId(), push.getString("lostFoundId"));
 
         shadowOf(list).receiveResult(started, Activity.RESULT_OK, null);
         waitFor("my report in the list", () -> textOf(list.findViewById(R.id.generic_rv)).contains("My Lost Dog"));
