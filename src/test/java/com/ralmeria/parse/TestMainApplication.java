@@ -17,6 +17,8 @@ public class TestMainApplication extends MainApplication {
         shadowOf(this).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        // No Play services here: the Facebook SDK's wait for the advertising-id service ends at once, as on such a device
+        shadowOf(this).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         ParseTestAccess.destroy();
         super.onCreate();
     }
