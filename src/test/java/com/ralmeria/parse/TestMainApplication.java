@@ -3,12 +3,14 @@ package com.ralmeria.parse;
 import android.Manifest;
 
 import com.parse.ParseTestAccess;
+import com.segment.analytics.SegmentTestAccess;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's own MainApplication as a device runs it: the permissions the manifest asks for are granted
- * (as the system does at install and the user does when asked), and Parse starts afresh for each test.
+ * (as the system does at install and the user does when asked), and Parse and the analytics client start afresh
+ * for each test, as in a new app process.
  */
 public class TestMainApplication extends MainApplication {
 
@@ -20,6 +22,7 @@ public class TestMainApplication extends MainApplication {
         // No Play services here: the Facebook SDK's wait for the advertising-id service ends at once, as on such a device
         shadowOf(this).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         ParseTestAccess.destroy();
+        SegmentTestAccess.reset();
         super.onCreate();
     }
 }
