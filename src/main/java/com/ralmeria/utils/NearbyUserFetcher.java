@@ -128,7 +128,7 @@ public class NearbyUserFetcher {
                             myPackUserOnlineFlag = user.getBoolean("online");
                         }
 
-                        Boolean onlineBlocked = user.getBoolean("isOnlineBlocked");
+                        Boolean onlineBlocked = ParseUtil.optBoolean(user, "isOnlineBlocked", true); // absent until the first log-in
                         if (onlineBlocked != null && !onlineBlocked) {
                             myPackUserOnlineFlag = true;
                         }
