@@ -1,0 +1,60 @@
+package com.ralmeria;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+import com.ralmeria.home.HomeActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+
+import static com.ralmeria.HomeActivityTest.later;
+import static com.ralmeria.HomeActivityTest.openHome;
+import static com.ralmeria.HomeActivityTest.ownerAt;
+import static com.ralmeria.HomeActivityTest.somewhere;
+import static com.ralmeria.HomeFeedTest.card;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J14 dog news: Feed tab -> News (RSSSource rows -> FeedParser -> Realm -> NewsAdapter) -> NBrowserActivity. */
+@Config(shadows = {HomeActivityTest.RealTabHost.class, HomeActivityTest.RealTabSpec.class}, qualifiers = "h2000dp")
+public class HomeNewsTest extends AppTestCase {
+
+    @Test
+    public void readsTheNewsOfAFeedSearchesThemAndOpensAnArticle() throws Exception {
+        // the feed the local server serves, at the server the settings name
+        String url = app().getString(R.string.parse_server_url).replaceFirst("/parse/?$", "/static/news/dog-news.xml");
+        if (ParseQuery.getQuery("RSSSource").whereEqualTo("url", url).whereEqualTo("active", true).count() == 0) {
+            ParseObject source = new ParseObject("RSSSource");
+            source.put("url", url);
+            source.put("active", true);
+            source.save();
+        }
+        HomeActivity home = openHome(ownerAt("Ann", "Rex", somewhere()));
+
+        home.findViewById(R.id.news_iv).performClick();
+        View list = (View) card(home, "Puppy training: the first week").getParent();
+        String news = textOf(list);
+        assertTrue(news.indexOf("Puppy training") < news.indexOf("Keep paws safe")); // newest first
+        assertTrue(news.contains("Five walks your dog will love"));
+
+        ((EditText) home.findViewById(R.id.search_by_et)).setText("paws");
+        later(600);
+        waitFor("the search", () -> !textOf(list).contains("Puppy training"));
+        assertTrue(textOf(list).contains("Keep paws safe in winter"));
+
+        card(home, "Keep paws safe in winter").performClick();
+        Intent article = shadowOf(home).getNextStartedActivity();
+        assertEquals(NBrowserActivity.class.getName(), article.getComponent().getClassName());
+        assertTrue(article.getStringExtra("url").endsWith("/static/news/articles.html#paws"));
+        NBrowserActivity browser = Robolectric.buildActivity(NBrowserActivity.class, article).setup().get();
+        browser.findViewById(R.id.share_iv).performClick();
+        Intent share = shadowOf(browser).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(article.getStringExtra("url"), share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+}
