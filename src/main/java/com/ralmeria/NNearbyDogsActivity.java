@@ -382,9 +382,9 @@ public class NNearbyDogsActivity extends NBaseNotiActivity {
         params.put("latitude", location.getLatitude());
         params.put("longitude", location.getLongitude());
         setListIfRequired(params);
-        ParseCloud.callFunctionInBackground("nearbyUserIds", params, new FunctionCallback<ParseObject>() {
+        ParseCloud.callFunctionInBackground("nearbyUserIds", params, new FunctionCallback<Object>() {
             @Override
-            public void done(ParseObject object, ParseException e) {
+            public void done(Object object, ParseException e) {
                 // Counts as success only when there is no error and the result is a List. In that
                 // case the flag is cleared so later calls send no limit.
                 if(e == null && (object instanceof List)){

@@ -335,9 +335,9 @@ public class NNearbyDogsLSActivity extends NBaseNotiActivity {
         params.put("longitude", curLocation.getLongitude());
         setListIfRequired(params);
 
-        ParseCloud.callFunctionInBackground("nearbyUserIds", params, new FunctionCallback<ParseObject>() {
+        ParseCloud.callFunctionInBackground("nearbyUserIds", params, new FunctionCallback<Object>() {
             @Override
-            public void done(ParseObject response, ParseException e) {
+            public void done(Object response, ParseException e) {
                 if (e == null
                         && response instanceof List) {
                     sNeedToLimit = false;

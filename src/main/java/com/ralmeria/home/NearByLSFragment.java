@@ -430,9 +430,9 @@ public class NearByLSFragment extends BaseTabFragment {
             params.put("longitude",location.getLongitude());
             setListIfRequired(params);
             ParseCloud.callFunctionInBackground("nearbyUserIds",
-                    params, new FunctionCallback<ParseObject>() {
+                    params, new FunctionCallback<Object>() {
                         @Override
-                        public void done(ParseObject object, ParseException e) {
+                        public void done(Object object, ParseException e) {
                             if (e == null && object instanceof List<?>) {
                                 sNeedToLimit = false;
                                 findCallback.done((List<ParseObject>) object, e);

@@ -140,10 +140,10 @@ public class NearbyDogFetcher {
         NNearbyDogsActivity.setListIfRequired(params);
 
         ParseCloud.callFunctionInBackground("nearbyUserIds", params,
-                new FunctionCallback<ParseObject>() {
+                new FunctionCallback<Object>() {
 
                     @Override
-                    public void done(ParseObject parseObject, ParseException e) {
+                    public void done(Object parseObject, ParseException e) {
                         if (abortRequest || loadingPb == null || pageLoaderView == null) {
                             return;
                         }
