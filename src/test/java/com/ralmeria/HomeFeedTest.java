@@ -153,6 +153,47 @@ public class HomeFeedTest extends AppTestCase {
         }
     }
 
+    /** The feed's functions act for the caller only, a post needs its photo, and a retried post is made once. */
+    @Test
+    public void theFeedFunctionsActForTheCallerOnly() throws Exception {
+        double[] place = somewhere();
+        Owner bob = ownerAt("Bob", "Fido", place);
+        Owner me = ownerAt("Ann", "Rex", place);
+        ParseObject match = new ParseObject("FriendMatch");
+        match.put("from", me.userInfo);
+        match.put("to", bob.userInfo);
+        match.put("status", "pending");
+        match.save();
+
+        Map<String, Object> othersFeed = new HashMap<>();
+        othersFeed.put("userInfoId", bob.userInfo.getObjectId());
+        Map<String, Object> othersMatch = new HashMap<>();
+        othersMatch.put("friendMatchId", match.getObjectId());
+        Map<String, Object> noPhoto = new HashMap<>();
+        noPhoto.put("userInfoId", me.userInfo.getObjectId());
+        noPhoto.put("text", "No photo");
+        for (Object[] call : new Object[][] {{"getFeed", othersFeed, ParseException.OPERATION_FORBIDDEN},
+                {"markFriendMatchViewed", othersMatch, ParseException.OPERATION_FORBIDDEN},
+                {"createFeedPhotoPost", noPhoto, ParseException.VALIDATION_ERROR}}) {
+            try {
+                ParseCloud.callFunction((String) call[0], (Map<String, Object>) call[1]);
+                fail(call[0] + " was let through");
+            } catch (ParseException e) {
+                assertEquals(call[0].toString(), call[2], e.getCode());
+            }
+        }
+        assertEquals("pending", fetch(match).getString("status"));
+
+        ParseFile photo = new ParseFile("post.png", PNG);
+        photo.save();
+        Map<String, Object> params = new HashMap<>(noPhoto);
+        params.put("photo", photo);
+        ParseObject first = ParseCloud.callFunction("createFeedPhotoPost", params);
+        ParseObject again = ParseCloud.callFunction("createFeedPhotoPost", params);
+        assertEquals(first.getObjectId(), again.getObjectId());
+        assertEquals(1, ParseQuery.getQuery("SocialPost").whereEqualTo("fromUserInfo", me.userInfo).count());
+    }
+
     private static Map<String, Object> likeParams(Owner me, ParseObject post) {
         Map<String, Object> params = new HashMap<>();
         params.put("userInfoId", me.userInfo.getObjectId());

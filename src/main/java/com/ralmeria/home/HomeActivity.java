@@ -333,6 +333,9 @@ public class HomeActivity extends NBaseActivity implements TabHost.OnTabChangeLi
         if (!LocalUser.isDefaultLocation(LocalUser.getInstance().getCurrentLocation())) {
             dismissDialog();
         }
+        if (locationPermitted) {
+            checkLocationSettings();
+        }
     }
 
     @Override
