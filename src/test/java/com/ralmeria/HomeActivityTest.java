@@ -1,14 +1,11 @@
 package com.ralmeria;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.google.android.gms.location.LocationListener;
@@ -18,22 +15,15 @@ import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.ralmeria.home.HomeActivity;
 import com.ralmeria.model.User;
-import com.ralmeria.utils.NearbyUserFetcher;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.Random;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,50 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Home (home/HomeActivity) as the launcher opens it: tabs, side menu, badges, location fix, in-app notifications. */
-@Config(shadows = {HomeActivityTest.RealTabHost.class, HomeActivityTest.RealTabSpec.class})
-public class HomeActivityTest extends AppTestCase {
-
-    /** Robolectric's own TabHost shadow keeps the tabs out of the TabWidget; with these the real TabHost runs. */
-    @Implements(TabHost.class)
-    public static class RealTabHost extends ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class RealTabSpec {
-    }
-
-    private static final Random RANDOM = new Random();
-
-    /** A place of its own for each test, so that the only dogs nearby are those the test puts there. */
-    static double[] somewhere() {
-        return new double[] {-50 + 100 * RANDOM.nextDouble(), -170 + 340 * RANDOM.nextDouble()};
-    }
-
-    /** An owner with a dog at that place, online and seen just now (as Home saves on a location fix). */
-    static Owner ownerAt(String firstName, String dogName, double[] place) throws ParseException {
-        Owner owner = newOwner(firstName, dogName, place[0], place[1]);
-        owner.userInfo.put("lastLocationUpdateTime", new Date());
-        owner.userInfo.save();
-        return owner;
-    }
-
-    /** Logs in as the owner and starts the app: the launcher's auto-login opens Home. */
-    static HomeActivity openHome(Owner owner) throws Exception {
-        Field cache = NearbyUserFetcher.class.getDeclaredField("nearbyUserFetcher"); // a singleton: fresh for each test
-        cache.setAccessible(true);
-        cache.set(null, null);
-        loginAs(owner);
-        Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-        Activity main = Robolectric.buildActivity(NMainActivity.class, launcher).setup().get();
-        waitFor("the auto-login", () -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent home = shadowOf(main).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
-        return Robolectric.buildActivity(HomeActivity.class, home).setup().get();
-    }
-
-    static void later(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
+public class HomeActivityTest extends HomeTest {
 
     private static TextView badge(HomeActivity home, int tab) {
         return home.getTabHost().getTabWidget().getChildTabViewAt(tab).findViewById(R.id.notifications_tv);

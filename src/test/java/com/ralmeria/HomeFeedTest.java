@@ -2,7 +2,6 @@ package com.ralmeria;
 
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.parse.ParseCloud;
 import com.parse.ParseException;
@@ -12,39 +11,28 @@ import com.parse.ParseQuery;
 import com.ralmeria.home.HomeActivity;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
-import static com.ralmeria.HomeActivityTest.openHome;
-import static com.ralmeria.HomeActivityTest.ownerAt;
-import static com.ralmeria.HomeActivityTest.somewhere;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J10 the activity feed (Feed tab: NewsFeedFragment -> TimelineFragment) and J11 likes and deleting my post. */
-@Config(shadows = {HomeActivityTest.RealTabHost.class, HomeActivityTest.RealTabSpec.class}, qualifiers = "h2000dp")
-public class HomeFeedTest extends AppTestCase {
+public class HomeFeedTest extends HomeTest {
 
-    /** The feed card that shows the text (the list lays out the cards that fit on the screen). */
-    static View card(HomeActivity home, String text) {
-        waitFor("a card with " + text, () -> findCard(home, text) != null);
-        return findCard(home, text);
-    }
-
-    private static View findCard(HomeActivity home, String text) {
-        ViewGroup list = home.findViewById(R.id.generic_rv);
-        for (int i = 0; list != null && i < list.getChildCount(); i++) {
-            if (textOf(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
+    /** The staff's notices go to every user: those of earlier tests are taken down first. */
+    static void takeDownNotices() throws ParseException {
+        List<ParseObject> notices = ParseQuery.getQuery("FeedNotification").whereEqualTo("active", true).find();
+        for (ParseObject notice : notices) {
+            notice.put("active", false);
         }
-        return null;
+        ParseObject.saveAll(notices);
     }
 
     static ParseObject post(Owner author, String text) throws ParseException {
@@ -66,6 +54,7 @@ public class HomeFeedTest extends AppTestCase {
         bob.userInfo.put("lastStatusChangeDate", new Date());
         bob.userInfo.save();
         post(bob, "Fido at the lake");
+        takeDownNotices();
         ParseObject notice = new ParseObject("FeedNotification");
         notice.put("title", "Wag back!");
         notice.put("description", "Your friends sent you wags");
@@ -141,7 +130,7 @@ public class HomeFeedTest extends AppTestCase {
 
         card(home, "Rex on the sofa").findViewById(R.id.option_iv).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("the post gone", () -> findCard(home, "Rex on the sofa") == null);
+        waitFor("the post gone", () -> findRow(home.findViewById(R.id.generic_rv), "Rex on the sofa") == null);
         assertEquals(0, ParseQuery.getQuery("SocialPost").whereEqualTo("objectId", myPost.getObjectId()).count());
 
         Map<String, Object> params = likeParams(me, bobsPost);
@@ -199,13 +188,5 @@ public class HomeFeedTest extends AppTestCase {
         params.put("userInfoId", me.userInfo.getObjectId());
         params.put("objectId", post.getObjectId());
         return params;
-    }
-
-    static ParseObject fetch(ParseObject object) {
-        try {
-            return ParseQuery.getQuery(object.getClassName()).get(object.getObjectId());
-        } catch (ParseException e) {
-            throw new AssertionError(e);
-        }
     }
 }

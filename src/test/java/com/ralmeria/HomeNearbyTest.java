@@ -2,7 +2,9 @@ package com.ralmeria;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -13,21 +15,15 @@ import com.ralmeria.home.HomeActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import static com.ralmeria.HomeActivityTest.later;
-import static com.ralmeria.HomeActivityTest.openHome;
-import static com.ralmeria.HomeActivityTest.ownerAt;
-import static com.ralmeria.HomeActivityTest.somewhere;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J15 dogs nearby: the Nearby tab (NearByLSFragment) with its search, and the profiles it opens (ProfilePagerActivity). */
-@Config(shadows = {HomeActivityTest.RealTabHost.class, HomeActivityTest.RealTabSpec.class}, qualifiers = "h2000dp")
-public class HomeNearbyTest extends AppTestCase {
+public class HomeNearbyTest extends HomeTest {
 
     /** The rows the list shows, or "" while it shows none. */
     static String rows(Activity screen) {
@@ -63,7 +59,9 @@ public class HomeNearbyTest extends AppTestCase {
         home.getTabHost().setCurrentTab(1);
         idle(100);
         assertTrue(textOf(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Discover Dogs Nearby"));
-        waitFor("the dogs nearby", () -> rows(home).contains("Fido") && rows(home).contains("Max"));
+        Button mostRecent = home.findViewById(R.id.most_recent_btn); // chosen once my dog is loaded
+        waitFor("the dogs nearby", () -> mostRecent.getCurrentTextColor() == Color.WHITE
+                && rows(home).contains("Fido") && rows(home).contains("Max"));
         assertTrue(rows(home).contains("Medium male Beagle"));
         assertFalse(rows(home).contains("Rex"));
 

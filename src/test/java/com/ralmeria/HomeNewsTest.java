@@ -10,20 +10,13 @@ import com.ralmeria.home.HomeActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 
-import static com.ralmeria.HomeActivityTest.later;
-import static com.ralmeria.HomeActivityTest.openHome;
-import static com.ralmeria.HomeActivityTest.ownerAt;
-import static com.ralmeria.HomeActivityTest.somewhere;
-import static com.ralmeria.HomeFeedTest.card;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J14 dog news: Feed tab -> News (RSSSource rows -> FeedParser -> Realm -> NewsAdapter) -> NBrowserActivity. */
-@Config(shadows = {HomeActivityTest.RealTabHost.class, HomeActivityTest.RealTabSpec.class}, qualifiers = "h2000dp")
-public class HomeNewsTest extends AppTestCase {
+public class HomeNewsTest extends HomeTest {
 
     @Test
     public void readsTheNewsOfAFeedSearchesThemAndOpensAnArticle() throws Exception {

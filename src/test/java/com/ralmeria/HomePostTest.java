@@ -14,7 +14,6 @@ import com.ralmeria.home.PostActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,16 +21,12 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-import static com.ralmeria.HomeActivityTest.openHome;
-import static com.ralmeria.HomeActivityTest.ownerAt;
-import static com.ralmeria.HomeActivityTest.somewhere;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J12 post a photo with a caption: Feed tab upload -> PostActivity -> the feed. */
-@Config(shadows = {HomeActivityTest.RealTabHost.class, HomeActivityTest.RealTabSpec.class}, qualifiers = "h2000dp")
-public class HomePostTest extends AppTestCase {
+public class HomePostTest extends HomeTest {
 
     private PostActivity openPost(HomeActivity home) {
         home.findViewById(R.id.upload_photo_iv).performClick();

@@ -12,22 +12,16 @@ import com.parse.ParseObject;
 import com.ralmeria.home.HomeActivity;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.ralmeria.HomeActivityTest.openHome;
-import static com.ralmeria.HomeActivityTest.ownerAt;
-import static com.ralmeria.HomeActivityTest.somewhere;
-import static com.ralmeria.HomeFeedTest.fetch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J13 set my play status from the Feed tab's header (StatusAdapter list, or a custom text). */
-@Config(shadows = {HomeActivityTest.RealTabHost.class, HomeActivityTest.RealTabSpec.class})
-public class HomeStatusTest extends AppTestCase {
+public class HomeStatusTest extends HomeTest {
 
     private static AlertDialog pick(HomeActivity home, int row) {
         home.findViewById(R.id.status_tv).performClick();

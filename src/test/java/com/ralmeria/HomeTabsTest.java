@@ -1,7 +1,6 @@
 package com.ralmeria;
 
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
@@ -13,7 +12,6 @@ import com.ralmeria.home.MenuFragment;
 import com.ralmeria.home.NearByFragment;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 import java.util.Date;
@@ -21,18 +19,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import static com.ralmeria.HomeActivityTest.openHome;
-import static com.ralmeria.HomeActivityTest.ownerAt;
-import static com.ralmeria.HomeActivityTest.somewhere;
-import static com.ralmeria.HomeFeedTest.fetch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The Menu tab (MenuFragment) and the older tabs FeedFragment and NearByFragment, joined to Home as its tabs are. */
-@Config(shadows = {HomeActivityTest.RealTabHost.class, HomeActivityTest.RealTabSpec.class}, qualifiers = "h2000dp")
-public class HomeTabsTest extends AppTestCase {
+public class HomeTabsTest extends HomeTest {
 
     /** Adds the fragment to Home's tab host as a tab of its own and shows it. */
     private static Fragment showTab(HomeActivity home, Class<? extends Fragment> type) {
@@ -42,20 +35,6 @@ public class HomeTabsTest extends AppTestCase {
         return home.getSupportFragmentManager().findFragmentByTag(type.getSimpleName());
     }
 
-    private static View row(View list, String text) {
-        waitFor("a row with " + text, () -> findRow(list, text) != null);
-        return findRow(list, text);
-    }
-
-    private static View findRow(View list, String text) {
-        for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
-            if (textOf(((ViewGroup) list).getChildAt(i)).contains(text)) {
-                return ((ViewGroup) list).getChildAt(i);
-            }
-        }
-        return null;
-    }
-
     @Test
     public void theOlderFeedTabShowsMyFeedAndDismissesANotice() throws Exception {
         double[] place = somewhere();
@@ -63,6 +42,7 @@ public class HomeTabsTest extends AppTestCase {
         bob.userInfo.put("currentStatus", "Looking to play later");
         bob.userInfo.put("lastStatusChangeDate", new Date());
         bob.userInfo.save();
+        HomeFeedTest.takeDownNotices();
         ParseObject notice = new ParseObject("FeedNotification");
         notice.put("title", "Dog show on Saturday");
         notice.put("actionText", "MORE");
