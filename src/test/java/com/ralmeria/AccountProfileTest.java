@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.ralmeria.home.HomeActivity;
@@ -106,9 +107,16 @@ public class AccountProfileTest extends AppTestCase {
         tap(dog.findViewById(R.id.on_to_your_profile_btn));
 
         waitForStart(dog, NUserProfileActivity.class);
-        ParseObject userInfo = ParseQuery.getQuery("UserInfo").include("myDog").get(new User(app()).userInfoObjectId);
-        assertFalse(userInfo.getBoolean("isLimitedUser"));
-        ParseObject saved = userInfo.getParseObject("myDog");
+        ParseObject[] userInfo = new ParseObject[1]; // the screen saves the owner's link to the dog in the background
+        waitFor("the owner's dog", () -> {
+            try {
+                userInfo[0] = ParseQuery.getQuery("UserInfo").include("myDog").get(new User(app()).userInfoObjectId);
+            } catch (ParseException e) {
+                throw new AssertionError(e);
+            }
+            return !userInfo[0].getBoolean("isLimitedUser");
+        });
+        ParseObject saved = userInfo[0].getParseObject("myDog");
         assertEquals("Rex", saved.getString("name"));
         assertEquals("Beagle", saved.getString("breed"));
         assertEquals("Medium", saved.getString("size"));

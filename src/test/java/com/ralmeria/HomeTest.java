@@ -5,9 +5,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TabHost;
-
-import butterknife.internal.DebouncingOnClickListener;
 
 import com.parse.ParseException;
 import com.parse.ParseGeoPoint;
@@ -16,11 +13,8 @@ import com.parse.ParseQuery;
 import com.ralmeria.home.HomeActivity;
 import com.ralmeria.utils.NearbyUserFetcher;
 
-import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -34,27 +28,10 @@ import static org.robolectric.Shadows.shadowOf;
  * Base of the home area's tests: Home opened from the launcher, with the helpers its jobs share. A tall screen lets
  * the lists lay out all the rows a test makes.
  */
-@Config(shadows = {HomeTest.RealTabHost.class, HomeTest.RealTabSpec.class}, qualifiers = "h2000dp")
+@Config(qualifiers = "+h2000dp")
 public abstract class HomeTest extends AppTestCase {
 
-    /** Robolectric's own TabHost shadow keeps the tabs out of the TabWidget; with these the real TabHost runs. */
-    @Implements(TabHost.class)
-    public static class RealTabHost extends ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class RealTabSpec {
-    }
-
     private static final Random RANDOM = new Random();
-
-    /** ButterKnife takes one click at a time and allows the next by a post that Robolectric drops after a test. */
-    @After
-    public void allowClicks() throws Exception {
-        Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        clicks.setAccessible(true);
-        clicks.set(null, true);
-    }
 
     /** A place of its own for each test (no one within 300 miles), so that the only dogs nearby are those the test puts there. */
     static double[] somewhere() throws ParseException {
@@ -77,12 +54,9 @@ public abstract class HomeTest extends AppTestCase {
 
     /** Logs in as the owner and starts the app: the launcher's auto-login opens Home. */
     HomeActivity openHome(Owner owner) throws Exception {
-        allowClicks();
         Field cache = NearbyUserFetcher.class.getDeclaredField("nearbyUserFetcher"); // a singleton: fresh for each test
         cache.setAccessible(true);
         cache.set(null, null);
-        // this host has no Play services: Facebook's app events (NBaseActivity) would wait for its ad-id service for ever
-        shadowOf(app()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         loginAs(owner);
         Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         Activity main = Robolectric.buildActivity(NMainActivity.class, launcher).setup().get();

@@ -23,14 +23,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Executors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -337,9 +335,6 @@ public class LostFoundJobsTest extends AppTestCase {
 
     @Test
     public void donateByCardFromTheListFooterIsNotCharged() throws Exception { // J60
-        // Stripe's token call runs as an AsyncTask: a pool of its own, since earlier tests' Facebook SDK tasks may hold
-        // the shared one (they wait for the ads-identifier service, which Robolectric never binds)
-        ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool());
         double lat = latitude(), lng = longitude();
         Owner me = newOwner("Ann", "Rex", lat, lng);
         loginAs(me);
@@ -367,9 +362,6 @@ public class LostFoundJobsTest extends AppTestCase {
 
     @Test
     public void olderStripeFormAndSuccessModeShowTheirScreens() throws Exception { // J60 (StripeActivity), J59
-        // Stripe's token call runs as an AsyncTask: a pool of its own, since earlier tests' Facebook SDK tasks may hold
-        // the shared one (they wait for the ads-identifier service, which Robolectric never binds)
-        ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool());
         double lat = latitude(), lng = longitude();
         loginAs(newOwner("Ann", "Rex", lat, lng));
         StripeActivity stripe = Robolectric.buildActivity(StripeActivity.class, StripeActivity.getIntent(app(), 25))

@@ -2,6 +2,8 @@ package com.ralmeria.parse;
 
 import android.Manifest;
 
+import butterknife.internal.ButterKnifeTestAccess;
+
 import com.parse.ParseTestAccess;
 import com.segment.analytics.SegmentTestAccess;
 
@@ -23,6 +25,7 @@ public class TestMainApplication extends MainApplication {
         shadowOf(this).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         ParseTestAccess.destroy();
         SegmentTestAccess.reset();
+        ButterKnifeTestAccess.allowClicks();
         super.onCreate();
     }
 }
