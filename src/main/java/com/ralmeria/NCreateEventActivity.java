@@ -100,7 +100,7 @@ public class NCreateEventActivity extends NBaseNotiActivity {
     private static final int START_TIME_PICKER_ID = 2;
     private static final int END_TIME_PICKER_ID = 3;
 
-    private final SimpleDateFormat dateFormat = new SimpleDateFormat("cccc, MMMM dd, yyyy");
+    private final SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE, MMMM dd, yyyy");
     private final SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mma");
     private ImageLoader imageLoader;
     private Bitmap eventBitmap = null;

@@ -424,7 +424,7 @@ public class EventFragment extends BaseTabFragment {
 							} else {
 								acceptedAttendees.put(parseObject.getObjectId(), false);
 							}
-							attendeeCount.put(parseObject.getObjectId(), result.size()+1);
+							attendeeCount.put(parseObject.getObjectId(), ParseUtil.optNumber(parseObject, "acceptedCount", 0)+1);   // host counts as attending
 							eventAdapter.setAcceptedAttendees(acceptedAttendees, attendeeCount, finishChecked);
 						} else {
 							e.printStackTrace();
