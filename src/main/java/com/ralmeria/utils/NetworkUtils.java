@@ -7,7 +7,9 @@ import android.net.NetworkInfo;
 public class NetworkUtils {
 
     public static boolean isConnectedToInternet(Context context) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        // context is null when ParseQueryExecutor retries after deleteLastExecutor() dropped its activity
+        ConnectivityManager manager = context == null ? null
+                : (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = manager == null ? null : manager.getActiveNetworkInfo();
         return networkInfo != null && networkInfo.isConnected();
     }
