@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TabHost;
@@ -24,6 +25,7 @@ import com.parse.ParseCloud;
 import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
+import com.ralmeria.adapter.EventAdapter;
 import com.ralmeria.home.HomeActivity;
 
 import org.json.JSONArray;
@@ -73,11 +75,15 @@ public class EventsTest extends AppTestCase {
         enabled.setBoolean(null, true);
     }
 
-    /** Each test's people live at their own place, so that "nearby" lists hold only the test's events. */
-    private final double lat = Math.random() * 100 - 50, lng = Math.random() * 300 - 150;
+    /** Each test's people live at their own place (south, away from other tests' people), so that "nearby" lists hold
+     *  only the test's events. */
+    private final double lat = -10 - Math.random() * 40, lng = Math.random() * 340 - 170;
 
     private Owner owner(String name, String dog) throws Exception {
-        return newOwner(name, dog, lat + Math.random() / 100, lng + Math.random() / 100);
+        Owner owner = newOwner(name, dog, lat + Math.random() / 100, lng + Math.random() / 100);
+        owner.userInfo.put("isOnlineBlocked", false); // as the app's log-in sets it (Home's nearby list reads it)
+        owner.userInfo.save();
+        return owner;
     }
 
     /** An event made by its host through the app's own createEvent call; returns its id. */
@@ -192,23 +198,27 @@ public class EventsTest extends AppTestCase {
         return list.getChildAt(list.getChildCount() - 1).getVisibility() == View.VISIBLE;
     }
 
-    /** The row of the events list that shows the name. */
+    /** The row of the events list that shows the name, once every row knows its RSVPs (rows take taps only then). */
     private static View row(Fragment tab, String name) {
         ExpandableListView list = tab.getView().findViewById(R.id.generic_elv);
+        EventAdapter events = (EventAdapter) list.getExpandableListAdapter();
+        View[] row = {null};
         waitFor(name + " in the list", () -> {
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (textOf(list.getChildAt(i)).contains(name)) {
-                    return true;
+            for (int g = 0; g < events.getGroupCount(); g++) {
+                for (int c = 0; c < events.getChildrenCount(g); c++) {
+                    if (events.getAttendeeCount(events.getChild(g, c)) == 0) {
+                        return false;
+                    }
                 }
             }
-            return false;
-        });
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (textOf(list.getChildAt(i)).contains(name)) {
-                return list.getChildAt(i);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (textOf(list.getChildAt(i)).contains(name)) {
+                    row[0] = list.getChildAt(i);
+                }
             }
-        }
-        return null;
+            return row[0] != null;
+        });
+        return row[0];
     }
 
     /** Makes the friend's dog part of the owner's pack (UserInfo.myPacks), as an accepted pack request leaves it. */
@@ -473,7 +483,8 @@ public class EventsTest extends AppTestCase {
         tap(detail.findViewById(R.id.edit_event_tv));
         NCreateEventActivity edit = next(detail, NCreateEventActivity.class);
         EditText name = edit.findViewById(R.id.name_et);
-        waitFor("the event in the form", () -> "Beach day".contentEquals(name.getText()));
+        waitFor("the event and its photo in the form", () -> "Beach day".contentEquals(name.getText())
+                && edit.findViewById(R.id.change_photo_tv).isShown());
         name.setText("Beach night");
         ((EditText) edit.findViewById(R.id.limit_et)).setText("3");
         tap(edit.findViewById(R.id.done_tv));
@@ -500,13 +511,17 @@ public class EventsTest extends AppTestCase {
         tap(detail.findViewById(R.id.invite_tv));
         NFriendSelectorActivity selector = next(detail, NFriendSelectorActivity.class);
         GridView grid = selector.findViewById(R.id.generic_gv);
-        waitFor("the pack", () -> grid.getChildCount() == 2 && !selector.findViewById(R.id.loading_pb).isShown());
+        waitFor("the pack", () -> grid.getChildCount() == 2);
+        View ivy = textOf(grid.getChildAt(0)).contains("Max & Ivy") ? grid.getChildAt(0) : grid.getChildAt(1);
+        ImageView ivyCheck = ivy.findViewById(R.id.selection_iv);
+        waitFor("Ivy checked as invited", () ->
+                shadowOf(ivyCheck.getDrawable()).getCreatedFromResId() == R.drawable.btn_check_buttonless_on);
         tap(selector.findViewById(R.id.done_btn));
         assertEquals("Please select friends", ShadowToast.getTextOfLatestToast());
-        for (int i = 0; i < 2; i++) {
-            grid.performItemClick(grid.getChildAt(i), i, i);
-        }
+        grid.performItemClick(ivy, grid.getPositionForView(ivy), 0);
         assertEquals("Already invited", ShadowToast.getTextOfLatestToast());
+        View fay = grid.getChildAt(ivy == grid.getChildAt(0) ? 1 : 0);
+        grid.performItemClick(fay, grid.getPositionForView(fay), 0);
         tap(selector.findViewById(R.id.done_btn));
         returnResult(selector, detail);
         okDialog("Friends invited successfully.");
