@@ -14,7 +14,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -30,12 +29,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,17 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Events (issue 10): browse and RSVP, detail, create/edit, invite, attendees, cancel, from the Home screen's Events tab. */
-@Config(shadows = {EventsTest.RealTabHost.class, EventsTest.RealTabSpec.class})
 public class EventsTest extends AppTestCase {
-
-    /** Robolectric's own TabHost shadow keeps the tabs out of the TabWidget that HomeActivity reads: the real one runs. */
-    @Implements(TabHost.class)
-    public static class RealTabHost extends ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class RealTabSpec {
-    }
 
     /** Each test's people live at their own place (south, away from other tests' people), so that "nearby" lists hold
      *  only the test's events. */
