@@ -231,7 +231,7 @@ public class NDogsNearMeActivity extends NBaseNotiActivity {
             Collections.sort(dogsArrayList, new LastActivityComparator());
           }
           else {
-            Collections.sort(dogsArrayList, new LastActivityComparator());
+            Collections.sort(dogsArrayList, new DistanceComparator());
           }
 
           Utils.log("fetchNearbyDogs dogsArrayList=" + dogsArrayList.size());
