@@ -17,6 +17,7 @@ import com.parse.ParseInstallation;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
+import com.ralmeria.model.LocalUser;
 import com.ralmeria.model.User;
 import com.ralmeria.utils.OkAlertDialog;
 
@@ -86,6 +87,19 @@ public class SettingsTest extends AppTestCase {
         assertTrue(info.getBoolean("proximityAlertsClosed"));
         assertTrue(info.getBoolean("matchingDisabled"));
         assertTrue(new User(app()).isSoundMuted);
+    }
+
+    @Test
+    public void withoutTheUserInfoAtHandTheScreenLoadsItAndOpensAgain() throws Exception {
+        Owner me = newOwner("Ann", "Rex", 41.88, -87.63);
+        loginAs(me);
+        LocalUser.getInstance().setUserInfo(null);
+        NSettingsActivity settings = Robolectric.buildActivity(NSettingsActivity.class, NSettingsActivity.getIntent(app())).setup().get();
+        waitFor("the user info", settings::isFinishing);
+        assertEquals(me.userInfo.getObjectId(), LocalUser.getInstance().getUserInfo().getObjectId());
+        Intent again = shadowOf(settings).getNextStartedActivity();
+        assertEquals(NSettingsActivity.class.getName(), again.getComponent().getClassName());
+        assertTrue(Robolectric.buildActivity(NSettingsActivity.class, again).setup().get().findViewById(R.id.hide_profile_ll).isShown());
     }
 
     @Test
