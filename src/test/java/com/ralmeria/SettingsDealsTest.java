@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.parse.ParseFile;
 import com.parse.ParseObject;
+import com.ralmeria.model.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,6 +47,7 @@ public class SettingsDealsTest extends AppTestCase {
         ParseObject newer = deal("New toys " + tag, true);
         deal("Expired " + tag, false);
 
+        long opened = System.currentTimeMillis();
         WeeklyDealsActivity deals = Robolectric.buildActivity(WeeklyDealsActivity.class, WeeklyDealsActivity.getIntent(app()))
                 .setup().get();
         ListView list = deals.findViewById(R.id.generic_lv);
@@ -53,12 +55,13 @@ public class SettingsDealsTest extends AppTestCase {
         List<String> shown = rows(list);
         assertTrue(shown.indexOf("New toys " + tag) < shown.indexOf("Old treats " + tag));
         assertFalse(shown.contains("Expired " + tag));
+        assertTrue(User.getLastBadgeUpdated(app(), User.LastUpdatedType.Deals) >= opened); // the Deals badge is reset
 
         int row = shown.indexOf("New toys " + tag);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        ShadowActivity.IntentForResult opened = shadowOf(deals).getNextStartedActivityForResult();
-        assertEquals(2029, opened.requestCode);
-        DealDetailActivity detail = Robolectric.buildActivity(DealDetailActivity.class, opened.intent).setup().get();
+        ShadowActivity.IntentForResult detailIntent = shadowOf(deals).getNextStartedActivityForResult();
+        assertEquals(2029, detailIntent.requestCode);
+        DealDetailActivity detail = Robolectric.buildActivity(DealDetailActivity.class, detailIntent.intent).setup().get();
         waitFor("the deal", () -> detail.findViewById(R.id.link_tv).isShown());
         String screen = textOf(detail.getWindow().getDecorView());
         assertTrue(screen, screen.contains("New toys " + tag + "\nFor New toys " + tag + "\nhttps://deals.example/New-toys-" + tag));
@@ -71,7 +74,7 @@ public class SettingsDealsTest extends AppTestCase {
         // back to the list: it reads the deals again
         detail.finish();
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
-        shadowOf(deals).receiveResult(opened.intent, Activity.RESULT_OK, null);
+        shadowOf(deals).receiveResult(detailIntent.intent, Activity.RESULT_OK, null);
         assertEquals(WeeklyDealsActivity.class.getName(), shadowOf(deals).getNextStartedActivity().getComponent().getClassName());
         assertTrue(deals.isFinishing());
     }
