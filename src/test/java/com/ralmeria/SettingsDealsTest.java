@@ -23,8 +23,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 13, J61: the weekly deals and the deal detail screen. */
-public class SettingsDealsTest extends AppTestCase {
+/** Issue 13, J61: the weekly deals (Home's side menu) and the deal detail screen. */
+public class SettingsDealsTest extends HomeTest {
 
     static ParseObject deal(String title, boolean active) throws Exception {
         return SettingsTest.save("Deal", "title", title, "active", active, "description", "For " + title,
@@ -42,14 +42,13 @@ public class SettingsDealsTest extends AppTestCase {
     @Test
     public void listsActiveDealsNewestFirstAndOpensOne() throws Exception {
         String tag = UUID.randomUUID().toString().substring(0, 8);
-        loginAs(newOwner("Ann", "Rex", 41.88, -87.63));
+        Owner me = ownerAt("Ann", "Rex", somewhere());
         deal("Old treats " + tag, true);
         ParseObject newer = deal("New toys " + tag, true);
         deal("Expired " + tag, false);
 
         long opened = System.currentTimeMillis();
-        WeeklyDealsActivity deals = Robolectric.buildActivity(WeeklyDealsActivity.class, WeeklyDealsActivity.getIntent(app()))
-                .setup().get();
+        WeeklyDealsActivity deals = SettingsTest.openFromMenu(openHome(me), R.string.Deals, WeeklyDealsActivity.class);
         ListView list = deals.findViewById(R.id.generic_lv);
         waitFor("the deals", () -> rows(list).contains("Old treats " + tag));
         List<String> shown = rows(list);

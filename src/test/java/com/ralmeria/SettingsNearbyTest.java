@@ -12,7 +12,6 @@ import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.util.Date;
-import java.util.Random;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,11 +19,9 @@ import static org.junit.Assert.assertTrue;
 /** Issue 13: the older nearby screens (nothing in the app starts them; the manifest declares them). */
 public class SettingsNearbyTest extends AppTestCase {
 
-    private static final Random RANDOM = new Random();
-
     /** Ann, logged in, with Bob's dog Fido nearby and Carl's dog Max far away; all seen just now. */
     static double[] annWithFidoNearby() throws Exception {
-        double[] place = {-50 + 100 * RANDOM.nextDouble(), -170 + 340 * RANDOM.nextDouble()}; // no other test's dogs
+        double[] place = HomeTest.somewhere(); // no other test's dogs
         seenNow(newOwner("Carl", "Max", place[0] + 1.5, place[1]));
         seenNow(newOwner("Bob", "Fido", place[0] + 0.01, place[1]));
         loginAs(seenNow(newOwner("Ann", "Rex", place[0], place[1])));

@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.parse.ParseCloud;
@@ -15,8 +16,8 @@ import com.parse.ParseException;
 import com.parse.ParseFile;
 import com.parse.ParseInstallation;
 import com.parse.ParseObject;
-import com.parse.ParseQuery;
 import com.parse.ParseUser;
+import com.ralmeria.home.HomeActivity;
 import com.ralmeria.model.LocalUser;
 import com.ralmeria.model.User;
 import com.ralmeria.utils.OkAlertDialog;
@@ -43,16 +44,26 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 13: settings and app info (J62), log out (J8), delete my account (J9). */
-public class SettingsTest extends AppTestCase {
+/** Issue 13: settings and app info (J62), log out (J8), delete my account (J9), from the app's start. */
+public class SettingsTest extends HomeTest {
 
-    static NSettingsActivity openSettings(Owner owner) throws Exception {
-        loginAs(owner);
-        return Robolectric.buildActivity(NSettingsActivity.class, NSettingsActivity.getIntent(app())).setup().get();
+    /** Home's side menu row of that name opens its screen. */
+    static <T extends Activity> T openFromMenu(HomeActivity home, int name, Class<T> type) {
+        ListView menu = home.findViewById(R.id.genric_lv);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (home.getString(name).equals(menu.getAdapter().getItem(i))) {
+                menu.performItemClick(null, i, i);
+                Intent next = shadowOf(home).getNextStartedActivity();
+                assertEquals(type.getName(), next.getComponent().getClassName());
+                return Robolectric.buildActivity(type, next).setup().get();
+            }
+        }
+        throw new AssertionError("no menu row " + home.getString(name));
     }
 
-    static ParseObject fetch(ParseObject object) throws Exception {
-        return ParseQuery.getQuery(object.getClassName()).get(object.getObjectId());
+    /** The app from its start (launcher, Home), then Settings in the side menu. */
+    NSettingsActivity openSettings(Owner owner) throws Exception {
+        return openFromMenu(openHome(owner), R.string.Settings, NSettingsActivity.class);
     }
 
     /** A condition on server data, for waitFor. */
@@ -72,7 +83,7 @@ public class SettingsTest extends AppTestCase {
 
     @Test
     public void eachSwitchIsSavedToTheUserInfo() throws Exception {
-        Owner me = newOwner("Ann", "Rex", 41.88, -87.63);
+        Owner me = ownerAt("Ann", "Rex", somewhere());
         NSettingsActivity settings = openSettings(me);
         for (int id : new int[] {R.id.hide_profile_switch_iv, R.id.messaging_switch_iv, R.id.proximity_alert_switch_iv,
                 R.id.daily_match_switch_iv, R.id.mute_sound_switch_iv}) {
@@ -91,10 +102,10 @@ public class SettingsTest extends AppTestCase {
 
     @Test
     public void withoutTheUserInfoAtHandTheScreenLoadsItAndOpensAgain() throws Exception {
-        Owner me = newOwner("Ann", "Rex", 41.88, -87.63);
-        loginAs(me);
+        Owner me = ownerAt("Ann", "Rex", somewhere());
+        HomeActivity home = openHome(me);
         LocalUser.getInstance().setUserInfo(null);
-        NSettingsActivity settings = Robolectric.buildActivity(NSettingsActivity.class, NSettingsActivity.getIntent(app())).setup().get();
+        NSettingsActivity settings = openFromMenu(home, R.string.Settings, NSettingsActivity.class);
         waitFor("the user info", settings::isFinishing);
         assertEquals(me.userInfo.getObjectId(), LocalUser.getInstance().getUserInfo().getObjectId());
         Intent again = shadowOf(settings).getNextStartedActivity();
@@ -104,7 +115,7 @@ public class SettingsTest extends AppTestCase {
 
     @Test
     public void limitedUsersSeeNoSocialSwitchesNorBlockedUsers() throws Exception {
-        Owner me = newOwner("Ann", "Rex", 41.88, -87.63);
+        Owner me = ownerAt("Ann", "Rex", somewhere());
         me.userInfo.put("isLimitedUser", true);
         me.userInfo.save();
         NSettingsActivity settings = openSettings(me);
@@ -116,7 +127,7 @@ public class SettingsTest extends AppTestCase {
 
     @Test
     public void opensTheAppPagesBlockedUsersAndSupportMail() throws Exception {
-        NSettingsActivity settings = openSettings(newOwner("Ann", "Rex", 41.88, -87.63));
+        NSettingsActivity settings = openSettings(ownerAt("Ann", "Rex", somewhere()));
         Map<Integer, String> pages = new HashMap<>();
         pages.put(R.id.tips_tv, "tips-20161025.html");
         pages.put(R.id.privacy_policy_tv, "privacy-20160531.html");
@@ -153,8 +164,9 @@ public class SettingsTest extends AppTestCase {
 
     @Test
     public void logOutEndsTheSessionAndGoesBackToTheLauncher() throws Exception {
-        Owner me = newOwner("Ann", "Rex", 41.88, -87.63);
-        NSettingsActivity settings = openSettings(me);
+        Owner me = ownerAt("Ann", "Rex", somewhere());
+        HomeActivity home = openHome(me);
+        NSettingsActivity settings = openFromMenu(home, R.string.Settings, NSettingsActivity.class);
         tap(settings, R.id.logout_btn);
         waitFor("the launcher", () -> shadowOf(settings).peekNextStartedActivity() != null);
 
@@ -162,6 +174,7 @@ public class SettingsTest extends AppTestCase {
         assertEquals(NMainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Logged out successfully", ShadowToast.getTextOfLatestToast());
         assertTrue(settings.isFinishing());
+        assertTrue(home.isFinishing());
         assertNull(ParseUser.getCurrentUser());
         assertEquals("", new User(app()).userObjectId);
         assertEquals(0, rows("_Session", "user", pointer("_User", me.user.getObjectId())).length());
@@ -175,8 +188,8 @@ public class SettingsTest extends AppTestCase {
 
     @Test
     public void deleteAccountRemovesTheUsersDataOnTheServer() throws Exception {
-        Owner other = newOwner("Bob", "Fido", 41.88, -87.63);
-        Owner me = newOwner("Ann", "Rex", 41.88, -87.63);
+        Owner other = ownerAt("Bob", "Fido", somewhere());
+        Owner me = ownerAt("Ann", "Rex", somewhere());
         ParseObject photo = save("DogPhoto", "dogInfoId", me.dog.getObjectId(), "imageFile", new ParseFile("p.png", PNG));
         save("SocialPost", "fromUserInfo", me.userInfo, "type", "photo", "text", "My walk");
         save("SocialPost", "fromUserInfo", other.userInfo, "toUserInfo", me.userInfo, "type", "comment", "text", "Hi");
@@ -232,8 +245,8 @@ public class SettingsTest extends AppTestCase {
 
     @Test
     public void noOneDeletesAnotherUsersAccount() throws Exception {
-        Owner other = newOwner("Bob", "Fido", 41.88, -87.63);
-        loginAs(newOwner("Ann", "Rex", 41.88, -87.63));
+        Owner other = ownerAt("Bob", "Fido", somewhere());
+        loginAs(ownerAt("Ann", "Rex", somewhere()));
         try {
             ParseCloud.callFunction("deleteUser", Collections.singletonMap("id", other.user.getObjectId()));
             fail("deleted another user's account");
