@@ -17,6 +17,19 @@ async function userInfoOf(request) {
   return info.fetch(MASTER);
 }
 
+// caller(request, userInfoId) -> the caller's UserInfo; a userInfoId the client names, when given, must be the caller's own.
+async function caller(request, userInfoId) {
+  const me = await userInfoOf(request);
+  if (userInfoId && userInfoId !== me.id) throw new Parse.Error(Parse.Error.OPERATION_FORBIDDEN, 'userInfoId is not the caller');
+  return me;
+}
+
+// blockedBetween(a, b) -> whether either UserInfo has the other in its blockedUsers relation.
+async function blockedBetween(a, b) {
+  const count = (x, y) => x.relation('blockedUsers').query().equalTo('objectId', y.id).count(MASTER);
+  return (await count(a, b)) > 0 || (await count(b, a)) > 0;
+}
+
 // recordPush(toUserInfoIds, data) -> saves one PushLog {to: UserInfo pointer, data} per recipient (no push service here).
 function recordPush(toUserInfoIds, data) {
   const ids = Array.isArray(toUserInfoIds) ? toUserInfoIds : [toUserInfoIds];
@@ -28,4 +41,4 @@ function recordPush(toUserInfoIds, data) {
 // sendMail({to, subject, text}) -> records the mail in EmailLog (the stand-in mail adapter; nothing is sent).
 const { sendMail } = require('../mail-adapter');
 
-module.exports = { MASTER, pointer, userInfoOf, recordPush, sendMail };
+module.exports = { MASTER, pointer, userInfoOf, caller, blockedBetween, recordPush, sendMail };

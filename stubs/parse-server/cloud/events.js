@@ -11,13 +11,6 @@ function fail(code, message) {
   return new Parse.Error(code, message);
 }
 
-// The caller's UserInfo; a userInfoId param, when given, must be the caller's own.
-async function caller(request, userInfoId) {
-  const me = await c.userInfoOf(request);
-  if (userInfoId && userInfoId !== me.id) throw fail(Parse.Error.OPERATION_FORBIDDEN, 'userInfoId is not the caller');
-  return me;
-}
-
 async function eventById(eventId) {
   if (!eventId) throw fail(Parse.Error.VALIDATION_ERROR, 'eventId is required');
   const event = await new Parse.Query('Event').include('Host').equalTo('objectId', eventId).first(c.MASTER);
@@ -62,7 +55,7 @@ async function invite(event, userInfoIds, from) {
 // -> the upcoming events of that list, with Host and PointofIntrest, by start (or by distance for location).
 Parse.Cloud.define('getEvents', async (request) => {
   const p = request.params;
-  const me = await caller(request, p.userInfoId);
+  const me = await c.caller(request, p.userInfoId);
   const upcoming = () => new Parse.Query('Event').greaterThanOrEqualTo('end', new Date());
   const given = typeof p.latitude === 'number' && typeof p.longitude === 'number';
   const point = given ? new Parse.GeoPoint(p.latitude, p.longitude) : me.get('geoLocation');
@@ -98,7 +91,7 @@ Parse.Cloud.define('getEvents', async (request) => {
 // descriptionText?, image?, address?, latitude?, longitude?, pointOfIntrestId, userInfoIds?} -> {eventId}
 async function saveEvent(request, editing) {
   const p = request.params;
-  const me = await caller(request, p.userInfoId);
+  const me = await c.caller(request, p.userInfoId);
   const bad = (message) => fail(Parse.Error.VALIDATION_ERROR, message);
   if (typeof p.name !== 'string' || !p.name.trim()) throw bad('name is required');
   if (!(p.start instanceof Date) || !(p.end instanceof Date)) throw bad('start and end are required');
@@ -159,7 +152,7 @@ Parse.Cloud.define('editEvent', (request) => saveEvent(request, true));
 // eventInvite {eventId, userInfoIds | userInfoId}: by the host, or by a guest of a private event, or anyone on a public one.
 Parse.Cloud.define('eventInvite', async (request) => {
   const p = request.params;
-  const me = await caller(request);
+  const me = await c.caller(request);
   const event = await eventById(p.eventId);
   const ids = Array.isArray(p.userInfoIds) ? p.userInfoIds : [p.userInfoId].filter(Boolean);
   if (!ids.length) throw fail(Parse.Error.VALIDATION_ERROR, 'userInfoIds is required');
@@ -174,7 +167,7 @@ Parse.Cloud.define('eventInvite', async (request) => {
 // full (the host counts as attending: full when acceptedCount + 1 >= attendeeLimit).
 Parse.Cloud.define('eventAccept', async (request) => {
   const p = request.params;
-  const me = await caller(request, p.userInfoId);
+  const me = await c.caller(request, p.userInfoId);
   const event = await eventById(p.eventId);
   if (isHost(event, me)) throw fail(Parse.Error.VALIDATION_ERROR, 'You are the host of this event');
   if (await inRelation(event, 'Accepted', me)) return;
@@ -193,7 +186,7 @@ Parse.Cloud.define('eventAccept', async (request) => {
 // eventUnaccept {userInfoId, eventId}
 Parse.Cloud.define('eventUnaccept', async (request) => {
   const p = request.params;
-  const me = await caller(request, p.userInfoId);
+  const me = await c.caller(request, p.userInfoId);
   const event = await eventById(p.eventId);
   event.relation('Accepted').remove(me);
   await event.save(null, c.MASTER);
@@ -202,7 +195,7 @@ Parse.Cloud.define('eventUnaccept', async (request) => {
 
 // eventView {eventId}: the caller has seen the event (relation Viewed, viewCount).
 Parse.Cloud.define('eventView', async (request) => {
-  const me = await caller(request);
+  const me = await c.caller(request);
   const event = await eventById(request.params.eventId);
   event.relation('Viewed').add(me);
   await event.save(null, c.MASTER);
@@ -212,7 +205,7 @@ Parse.Cloud.define('eventView', async (request) => {
 // cancelEvent {eventId}: the host deletes the event; its invited and attending users are told. A retry after the
 // delete finds no event and succeeds.
 Parse.Cloud.define('cancelEvent', async (request) => {
-  const me = await caller(request);
+  const me = await c.caller(request);
   const eventId = request.params.eventId;
   if (!eventId) throw fail(Parse.Error.VALIDATION_ERROR, 'eventId is required');
   const event = await new Parse.Query('Event').equalTo('objectId', eventId).first(c.MASTER);
@@ -229,7 +222,7 @@ Parse.Cloud.define('cancelEvent', async (request) => {
 // verifyInAppPurchase {receipt, productId, packageName, platform} -> {status}: a store-receipt check needs Google Play's
 // server, which can't be had here, so this stand-in always answers "not verified" (status 1; only 0 means verified).
 Parse.Cloud.define('verifyInAppPurchase', async (request) => {
-  await caller(request);
+  await c.caller(request);
   if (!request.params.receipt) throw fail(Parse.Error.VALIDATION_ERROR, 'receipt is required');
   return { status: 1 };
 });

@@ -16,13 +16,6 @@ function fail(code, message) {
   return new Parse.Error(code, message);
 }
 
-// The caller's UserInfo; a userInfoId param, when given, must be the caller's own.
-async function caller(request, userInfoId) {
-  const me = await c.userInfoOf(request);
-  if (userInfoId && userInfoId !== me.id) throw fail(Parse.Error.OPERATION_FORBIDDEN, 'userInfoId is not the caller');
-  return me;
-}
-
 async function postById(objectId) {
   if (!objectId) throw fail(Parse.Error.VALIDATION_ERROR, 'objectId is required');
   const post = await new Parse.Query('SocialPost').get(objectId, c.MASTER).catch(() => null);
@@ -39,7 +32,7 @@ async function packOwners(me) {
 // getFeed {userInfoId, appVersion, deviceType} -> {feed_notifications, daily_match, wags, new_messages, pack_requests,
 // play_invites, pack_status_updates, social_posts: {posts, i_like_post_ids}}, each newest first.
 Parse.Cloud.define('getFeed', async (request) => {
-  const me = await caller(request, request.params.userInfoId);
+  const me = await c.caller(request, request.params.userInfoId);
   const owners = await packOwners(me);
   const feed = {};
   feed.feed_notifications = (await new Parse.Query('FeedNotification').equalTo('active', true)
@@ -67,7 +60,7 @@ Parse.Cloud.define('getFeed', async (request) => {
 
 // dismissFeed {userInfoId, feedNotificationId}: getFeed no longer gives that notification to the caller.
 Parse.Cloud.define('dismissFeed', async (request) => {
-  const me = await caller(request, request.params.userInfoId);
+  const me = await c.caller(request, request.params.userInfoId);
   const id = request.params.feedNotificationId;
   if (!id) throw fail(Parse.Error.VALIDATION_ERROR, 'feedNotificationId is required');
   const notification = await new Parse.Query('FeedNotification').get(id, c.MASTER).catch(() => null);
@@ -78,7 +71,7 @@ Parse.Cloud.define('dismissFeed', async (request) => {
 
 // markFriendMatchViewed {friendMatchId}: the caller's daily match is seen.
 Parse.Cloud.define('markFriendMatchViewed', async (request) => {
-  const me = await caller(request);
+  const me = await c.caller(request);
   const id = request.params.friendMatchId;
   if (!id) throw fail(Parse.Error.VALIDATION_ERROR, 'friendMatchId is required');
   const match = await new Parse.Query('FriendMatch').get(id, c.MASTER).catch(() => null);
@@ -93,7 +86,7 @@ Parse.Cloud.define('markFriendMatchViewed', async (request) => {
 // createFeedPhotoPost {userInfoId, photo (a saved file), text}: a photo post of the caller. The file is the key of a
 // retried call: the same photo posted again returns the post the first try made.
 Parse.Cloud.define('createFeedPhotoPost', async (request) => {
-  const me = await caller(request, request.params.userInfoId);
+  const me = await c.caller(request, request.params.userInfoId);
   const { photo, text } = request.params;
   if (!(photo instanceof Parse.File) || !photo.name()) throw fail(Parse.Error.VALIDATION_ERROR, 'photo is required');
   const mine = await new Parse.Query('SocialPost').equalTo('fromUserInfo', me).equalTo('type', 'photo')
@@ -109,7 +102,7 @@ Parse.Cloud.define('createFeedPhotoPost', async (request) => {
 
 // likeSocialPost / unlikeSocialPost {userInfoId, objectId}: likeCount is always the number of likers.
 async function setLike(request, like) {
-  const me = await caller(request, request.params.userInfoId);
+  const me = await c.caller(request, request.params.userInfoId);
   const post = await postById(request.params.objectId);
   const likers = new Set(post.get('likedBy') || []);
   if (like) likers.add(me.id); else likers.delete(me.id);
@@ -123,7 +116,7 @@ Parse.Cloud.define('unlikeSocialPost', (request) => setLike(request, false));
 // deleteSocialPost {userInfoId, objectId, deviceType, appVersion}: the author, or the owner of the profile a comment
 // is on, deletes it.
 Parse.Cloud.define('deleteSocialPost', async (request) => {
-  const me = await caller(request, request.params.userInfoId);
+  const me = await c.caller(request, request.params.userInfoId);
   const post = await postById(request.params.objectId);
   const mayDelete = [post.get('fromUserInfo'), post.get('toUserInfo')].some((u) => u && u.id === me.id);
   if (!mayDelete) throw fail(Parse.Error.OPERATION_FORBIDDEN, 'only the author or the profile owner may delete it');
@@ -136,7 +129,7 @@ Parse.Cloud.define('deleteSocialPost', async (request) => {
 // those blocked either way, nor hidden ones (offline and online-blocked), nor those without a dog.
 Parse.Cloud.define('nearbyUserIds', async (request) => {
   const p = request.params;
-  const me = await caller(request, p.senderUserObjectId);
+  const me = await c.caller(request, p.senderUserObjectId);
   if (typeof p.latitude !== 'number' || typeof p.longitude !== 'number') {
     throw fail(Parse.Error.VALIDATION_ERROR, 'latitude and longitude are required');
   }
@@ -169,7 +162,7 @@ Parse.Cloud.define('nearbyUserIds', async (request) => {
 // getEventCount {userInfoId, lastUpdated} -> {inviteCount, publicCount}: upcoming events I am invited to (not yet
 // accepted) and public ones near me (or with no place) of other hosts, new or changed since lastUpdated.
 Parse.Cloud.define('getEventCount', async (request) => {
-  const me = await caller(request, request.params.userInfoId);
+  const me = await c.caller(request, request.params.userInfoId);
   const since = request.params.lastUpdated instanceof Date ? request.params.lastUpdated : new Date(0);
   const upcoming = () => new Parse.Query('Event').greaterThanOrEqualTo('end', new Date());
   const accepted = (await upcoming().equalTo('Accepted', me).limit(1000).find(c.MASTER)).map((e) => e.id);
@@ -185,7 +178,7 @@ Parse.Cloud.define('getEventCount', async (request) => {
 
 // getDealsCount {userInfoId, deviceType, appVersion, lastUpdated} -> {count}: active deals new or changed since.
 Parse.Cloud.define('getDealsCount', async (request) => {
-  await caller(request, request.params.userInfoId);
+  await c.caller(request, request.params.userInfoId);
   const since = request.params.lastUpdated instanceof Date ? request.params.lastUpdated : new Date(0);
   const count = await new Parse.Query('Deal').equalTo('active', true).greaterThan('updatedAt', since).count(c.MASTER);
   return { count };
@@ -193,7 +186,7 @@ Parse.Cloud.define('getDealsCount', async (request) => {
 
 // getLostFoundCount {userInfoId, lastUpdated} -> {lost, found}: reports still open, made since lastUpdated.
 Parse.Cloud.define('getLostFoundCount', async (request) => {
-  await caller(request, request.params.userInfoId);
+  await c.caller(request, request.params.userInfoId);
   const since = request.params.lastUpdated instanceof Date ? request.params.lastUpdated : new Date(0);
   const count = (status) => new Parse.Query('LostFoundDog').equalTo('status', status).greaterThan('createdAt', since)
     .count(c.MASTER);

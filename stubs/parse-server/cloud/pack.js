@@ -34,11 +34,6 @@ function dogsOf(owner) {
   return new Parse.Query('DogInfo').equalTo('owner', owner).find(MASTER);
 }
 
-async function blockedBetween(a, b) {
-  const count = (x, y) => x.relation('blockedUsers').query().equalTo('objectId', y.id).count(MASTER);
-  return (await count(a, b)) > 0 || (await count(b, a)) > 0;
-}
-
 // The latest row of className between the two UserInfos (either direction) whose status is one of statuses.
 function between(className, a, b, statuses) {
   const query = Parse.Query.or(
@@ -84,7 +79,7 @@ function packPush(to, pushType, message, me, myDog, packRequest) {
 }
 
 async function inviteForPack(me, myDog, dog, other) {
-  if (await blockedBetween(me, other)) throw forbidden('user is blocked');
+  if (await c.blockedBetween(me, other)) throw forbidden('user is blocked');
   if (await inPack(me, other)) return;
   if (await between('PackRequest', me, other, ['waiting'])) return; // sent already (or a retry)
   const request = new Parse.Object('PackRequest', { from: me, fromDog: myDog, to: other, toDog: dog, status: 'waiting' });
@@ -144,7 +139,7 @@ Parse.Cloud.define('packAction', async (request) => {
       return removeFromPack(me, myDog, other);
     case 'follow_pack':
     case 'unfollow_pack':
-      if (p.action === 'follow_pack' && (await blockedBetween(me, other))) throw forbidden('user is blocked');
+      if (p.action === 'follow_pack' && (await c.blockedBetween(me, other))) throw forbidden('user is blocked');
       other.relation('followerUsers')[p.action === 'follow_pack' ? 'add' : 'remove'](me);
       await other.save(null, MASTER);
       return;
@@ -161,7 +156,7 @@ async function playInvite(me, myDog, dog, latitude, longitude, poiId) {
       || Math.abs(longitude) > 180 || (latitude === 0 && longitude === 0)) {
     throw invalid('a meeting point is required');
   }
-  if (await blockedBetween(me, other)) throw forbidden('user is blocked');
+  if (await c.blockedBetween(me, other)) throw forbidden('user is blocked');
   if (await between('PlayInvite', me, other, OPEN_INVITE)) return; // one open invite at a time (or a retry)
   const invite = new Parse.Object('PlayInvite', { from: me, fromDog: myDog, to: other, toDog: dog, status: 'waiting',
     meetUpPoint: new Parse.GeoPoint(latitude, longitude) });

@@ -30,11 +30,6 @@ function inRelation(owner, key, member) {
   return owner.relation(key).query().equalTo('objectId', member.id).count(MASTER).then((n) => n > 0);
 }
 
-// Either user has blocked the other.
-async function blockedBetween(a, b) {
-  return (await inRelation(a, 'blockedUsers', b)) || (await inRelation(b, 'blockedUsers', a));
-}
-
 function latest(className, build) {
   const query = new Parse.Query(className);
   build(query);
@@ -89,7 +84,7 @@ Parse.Cloud.define('getUserProfile', async (request) => {
     pack_request: packRequest,
     play_invite: playInvite,
     messaging_closed: user.get('messagingClosed') === true,
-    user_is_blocked: viewer.id !== user.id && (await blockedBetween(viewer, user)),
+    user_is_blocked: viewer.id !== user.id && (await c.blockedBetween(viewer, user)),
     dog_photos: ((firstDog && firstDog.get('morePhotos')) || []).filter((photo) => photo && photo.createdAt).slice(0, 3),
     following: await inRelation(user, 'followerUsers', viewer),
     follower: await inRelation(viewer, 'followerUsers', user),
@@ -108,7 +103,7 @@ Parse.Cloud.define('sendWag', async (request) => {
   const me = await callerAs(request, p.senderUserObjectId);
   const to = await userInfoById(p.receiverUserObjectId);
   if (to.id === me.id) throw invalid('you cannot wag yourself');
-  if (await blockedBetween(me, to)) throw new Parse.Error(Parse.Error.OPERATION_FORBIDDEN, 'user is blocked');
+  if (await c.blockedBetween(me, to)) throw new Parse.Error(Parse.Error.OPERATION_FORBIDDEN, 'user is blocked');
   const pending = await latest('UnreadEvent',
     (q) => q.equalTo('event', WAG).equalTo('from', me).equalTo('to', to).equalTo('read', false));
   if (pending) return;
@@ -170,7 +165,7 @@ Parse.Cloud.define('createProfileComment', async (request) => {
   if (!text) throw invalid('the comment is empty');
   const me = await c.userInfoOf(request);
   const to = await userInfoById(request.params.toUserInfoId);
-  if (await blockedBetween(me, to)) throw new Parse.Error(Parse.Error.OPERATION_FORBIDDEN, 'user is blocked');
+  if (await c.blockedBetween(me, to)) throw new Parse.Error(Parse.Error.OPERATION_FORBIDDEN, 'user is blocked');
   const since = new Date(Date.now() - 60 * 1000); // a retry of the same comment
   const same = await latest('SocialPost', (q) => q.equalTo('type', 'comment').equalTo('fromUserInfo', me)
     .equalTo('toUserInfo', to).equalTo('text', text).greaterThan('createdAt', since));

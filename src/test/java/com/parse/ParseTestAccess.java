@@ -7,6 +7,13 @@ public final class ParseTestAccess {
     }
 
     public static void destroy() {
-        Parse.destroy();
+        try {
+            Parse.destroy();
+        } catch (NullPointerException e) {
+            // the command cache Parse.initialize starts in the background came up after its test had ended, without the
+            // network permission, so it has no connectivity notifier to leave: finish the reset Parse.destroy began
+            ParseCorePlugins.getInstance().reset();
+            ParsePlugins.reset();
+        }
     }
 }
