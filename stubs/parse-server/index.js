@@ -28,12 +28,29 @@ async function main() {
     allowClientClassCreation: true,
     filesAdapter: new FileSystemAdapter(),
     emailAdapter: require('./mail-adapter'),
+    passwordPolicy: { resetPasswordSuccessOnInvalidEmail: false }, // a reset for an unknown address is an error
     cloud: path.join(__dirname, 'cloud', 'main.js'),
   });
   await server.start();
 
   const app = express();
+  // Parse Server's "does not exist" answer to a reset (101) omits the address; the app looks for it in the message.
+  app.use('/parse/requestPasswordReset', (req, res, next) => {
+    const json = res.json.bind(res);
+    res.json = (body) => json(body && body.code === 101
+      ? { code: 205, error: `No user found with email ${req.body && req.body.email}` } : body); // EMAIL_NOT_FOUND
+    next();
+  });
   app.use('/parse', server.app);
+
+  // The news tab lists the feeds of the active RSSSource rows: this server's own dog-news feed is one of them.
+  const newsURL = serverURL.replace(/\/parse$/, '/static/news/dog-news.xml');
+  if (!(await new Parse.Query('RSSSource').equalTo('url', newsURL).first({ useMasterKey: true }))) {
+    const acl = new Parse.ACL();
+    acl.setPublicReadAccess(true);
+    await new Parse.Object('RSSSource', { url: newsURL, active: true, ACL: acl }).save(null, { useMasterKey: true });
+  }
+
   app.use('/static', express.static(path.join(__dirname, 'public')));
   const routesDir = path.join(__dirname, 'routes');
   for (const file of fs.readdirSync(routesDir).filter((f) => f.endsWith('.js')).sort()) {

@@ -1,7 +1,8 @@
 // Home (home/HomeActivity and its tabs): the activity feed (getFeed over FeedNotification, FriendMatch, UnreadEvent,
 // pack status updates and SocialPost), the photo posts of the feed (SocialPost {fromUserInfo, photo, text, likeCount,
 // likedBy, type:"photo"}; profile comments are SocialPosts too, {fromUserInfo, toUserInfo, text, type:"comment"}),
-// dogs nearby (nearbyUserIds) and the badge counts of the tabs and the side menu.
+// dogs nearby (nearbyUserIds), the daily match (FriendMatch, made when first read on a day) and the badge counts of
+// the tabs and the side menu.
 // FeedNotification {title, titleColor, description, descriptionColor, icon, photo, action, actionText, actionUrl,
 // active, dismissedBy: [UserInfo id]} is written by the staff (no function creates it).
 'use strict';
@@ -83,6 +84,47 @@ Parse.Cloud.define('markFriendMatchViewed', async (request) => {
   }
 });
 
+// The daily match: FriendMatch {from, fromDog, to, toDog, status: pending|viewed}. The first time on a day that a
+// user's matches are read (a FriendMatch query for `to` = that user, by the user or by getFeed), the server matches
+// the user's dog with the nearest dog of another owner nearby (nearbyOwners) that was never matched to the user.
+// None for or with an owner who disabled matching (UserInfo.matchingDisabled), none without my dog or place.
+async function makeDailyMatch(userInfoId) {
+  const me = await new Parse.Query('UserInfo').include('myDog').get(userInfoId, c.MASTER).catch(() => null);
+  if (!me || me.get('matchingDisabled') === true || !me.get('myDog') || !me.get('geoLocation')) return;
+  const today = new Date();
+  today.setHours(0, 0, 0, 0);
+  // containedIn, not equalTo: the beforeFind below leaves this query alone
+  const earlier = await new Parse.Query('FriendMatch').containedIn('to', [me]).limit(1000).find(c.MASTER);
+  if (earlier.some((match) => match.createdAt >= today)) return;
+  const matchedDogs = earlier.map((match) => match.get('fromDog')).filter(Boolean).map((dog) => dog.id);
+  const from = (await nearbyOwners(me, me.get('geoLocation'), 30)).find((u) => u.get('matchingDisabled') !== true
+    && !matchedDogs.includes(u.get('myDog').id));
+  if (!from) return;
+  const acl = new Parse.ACL();
+  const user = await new Parse.Query(Parse.User).equalTo('userInfoPointer', me).first(c.MASTER);
+  if (user) {
+    acl.setReadAccess(user, true);
+    acl.setWriteAccess(user, true); // the app marks it viewed
+  }
+  await new Parse.Object('FriendMatch', { from, fromDog: from.get('myDog'), to: me, toDog: me.get('myDog'),
+    status: 'pending', ACL: acl }).save(null, c.MASTER);
+}
+
+const matching = new Map(); // UserInfo id -> its running makeDailyMatch: reads at the same time make one match
+Parse.Cloud.beforeFind('FriendMatch', async (request) => {
+  const to = request.query.toJSON().where.to;
+  if (!to || to.__type !== 'Pointer' || to.className !== 'UserInfo') return;
+  if (!request.master) {
+    const me = request.user ? await c.userInfoOf(request).catch(() => null) : null;
+    if (!me || me.id !== to.objectId) return; // only my own matches are made when I read
+  }
+  if (!matching.has(to.objectId)) {
+    matching.set(to.objectId, makeDailyMatch(to.objectId).catch((e) => console.error('daily match', e))
+      .finally(() => matching.delete(to.objectId)));
+  }
+  await matching.get(to.objectId);
+});
+
 // createFeedPhotoPost {userInfoId, photo (a saved file), text}: a photo post of the caller. The file is the key of a
 // retried call: the same photo posted again returns the post the first try made.
 Parse.Cloud.define('createFeedPhotoPost', async (request) => {
@@ -123,6 +165,18 @@ Parse.Cloud.define('deleteSocialPost', async (request) => {
   await post.destroy(c.MASTER);
 });
 
+// The owners with a dog within 30 miles of the point (nearest first, with myDog and secondDog), seen in the last
+// activeDays days: not me, nor those blocked either way, nor hidden ones (offline and online-blocked).
+async function nearbyOwners(me, point, activeDays) {
+  const blocked = [...await me.relation('blockedUsers').query().limit(1000).find(c.MASTER),
+    ...await me.relation('blockedByUsers').query().limit(1000).find(c.MASTER)].map((u) => u.id);
+  const query = new Parse.Query('UserInfo').withinMiles('geoLocation', point, NEARBY_MILES)
+    .notContainedIn('objectId', [me.id, ...blocked]).exists('myDog')
+    .greaterThan('lastLocationUpdateTime', new Date(Date.now() - activeDays * DAY))
+    .include('myDog').include('secondDog').limit(1000);
+  return (await query.find(c.MASTER)).filter((u) => !(u.get('online') === false && u.get('isOnlineBlocked') === true));
+}
+
 // nearbyUserIds {senderUserObjectId, filterType: all_dogs_nearby|most_recent|name_search, orderType: last_activity|
 // by_dog_name|by_dog_breed, searchText, latitude, longitude, pageSize, limit?} -> a list: the first pageSize
 // UserInfos (with myDog and secondDog) and then the ids of the other matches, within 30 miles, not the sender, nor
@@ -133,17 +187,8 @@ Parse.Cloud.define('nearbyUserIds', async (request) => {
   if (typeof p.latitude !== 'number' || typeof p.longitude !== 'number') {
     throw fail(Parse.Error.VALIDATION_ERROR, 'latitude and longitude are required');
   }
-  const point = new Parse.GeoPoint(p.latitude, p.longitude);
-  const blocked = [...await me.relation('blockedUsers').query().limit(1000).find(c.MASTER),
-    ...await me.relation('blockedByUsers').query().limit(1000).find(c.MASTER)].map((u) => u.id);
   const search = p.filterType === 'name_search';
-  const activeDays = search ? 365 : 30;
-  const query = new Parse.Query('UserInfo').withinMiles('geoLocation', point, NEARBY_MILES)
-    .notContainedIn('objectId', [me.id, ...blocked]).exists('myDog')
-    .greaterThan('lastLocationUpdateTime', new Date(Date.now() - activeDays * DAY))
-    .include('myDog').include('secondDog').limit(1000);
-  let users = (await query.find(c.MASTER))
-    .filter((u) => !(u.get('online') === false && u.get('isOnlineBlocked') === true));
+  let users = await nearbyOwners(me, new Parse.GeoPoint(p.latitude, p.longitude), search ? 365 : 30);
   if (search) {
     const key = p.orderType === 'by_dog_breed' ? 'breed' : 'name';
     const text = String(p.searchText || '').trim().toLowerCase();

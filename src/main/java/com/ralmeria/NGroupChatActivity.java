@@ -179,7 +179,26 @@ public class NGroupChatActivity extends NBaseActivity {
         });
     }
 
-    private void createNewChatGroup(String[] userInfoIds) {
+    private void createNewChatGroup(final String[] userInfoIds) {
+        final ParseObject chatGroup = new ParseObject("ChatGroup");
+        chatGroup.put("admin", userInfo);
+        List<ParseObject> members = new ArrayList<>();
+        for (String userInfoId : userInfoIds) {
+            members.add(ParseObject.createWithoutData("UserInfo", userInfoId));
+        }
+        chatGroup.put("members", members);
+        chatGroup.saveInBackground(new SaveCallback() {
+            @Override
+            public void done(ParseException e) {
+                loadingPb.setVisibility(View.GONE);
+                if (e == null) {
+                    chatGroupParseObject = chatGroup;
+                    initRecipient(userInfoIds[0]);
+                } else {
+                    e.printStackTrace();
+                }
+            }
+        });
     }
 
 

@@ -274,6 +274,19 @@ public class AccountTest extends AppTestCase {
     }
 
     @Test
+    public void forgotPasswordForAnAddressWithNoAccountSaysItDoesNotExist() throws Exception {
+        String email = newEmail();
+        logOut();
+        NLoginActivity login = openLogIn();
+        tap(login.findViewById(R.id.forgot_password_tv));
+        NForgotPasswordActivity forgot = next(login, NForgotPasswordActivity.class);
+        type(forgot, R.id.email_et, email);
+        tap(forgot.findViewById(R.id.ok_btn));
+        waitFor("the answer", () -> dialogText().contains(app().getString(R.string.Email_does_not_exists)));
+        assertEquals(0, masterFind("EmailLog", new JSONObject().put("to", email)).length());
+    }
+
+    @Test
     public void welcomeSliderProceedsWithoutAProfileToHomeAndMailsTheWelcome() throws Exception {
         String email = newEmail();
         NWelcomeSliderActivity slider = signUp(email);

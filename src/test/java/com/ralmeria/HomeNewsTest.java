@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.parse.ParseObject;
-import com.parse.ParseQuery;
 import com.ralmeria.home.HomeActivity;
 
 import org.junit.Test;
@@ -20,14 +18,7 @@ public class HomeNewsTest extends HomeTest {
 
     @Test
     public void readsTheNewsOfAFeedSearchesThemAndOpensAnArticle() throws Exception {
-        // the feed the local server serves, at the server the settings name
-        String url = app().getString(R.string.parse_server_url).replaceFirst("/parse/?$", "/static/news/dog-news.xml");
-        if (ParseQuery.getQuery("RSSSource").whereEqualTo("url", url).whereEqualTo("active", true).count() == 0) {
-            ParseObject source = new ParseObject("RSSSource");
-            source.put("url", url);
-            source.put("active", true);
-            source.save();
-        }
+        // the local server holds the RSSSource of its own feed
         HomeActivity home = openHome(ownerAt("Ann", "Rex", somewhere()));
 
         home.findViewById(R.id.news_iv).performClick();

@@ -53,7 +53,7 @@ public abstract class HomeTest extends AppTestCase {
     }
 
     /** Logs in as the owner and starts the app: the launcher's auto-login opens Home. */
-    HomeActivity openHome(Owner owner) throws Exception {
+    static HomeActivity openHome(Owner owner) throws Exception {
         Field cache = NearbyUserFetcher.class.getDeclaredField("nearbyUserFetcher"); // a singleton: fresh for each test
         cache.setAccessible(true);
         cache.set(null, null);

@@ -190,6 +190,29 @@ public class MessagingTest extends AppTestCase {
         assertEquals("Bella has sent you a message.", pushesTo(bob).getJSONObject(0).getJSONObject("data").getString("alert"));
     }
 
+    @Test
+    public void groupChatOpenedWithMembersMakesTheGroupAndSendsToTheFirstMember() throws Exception {
+        Owner bob = newOwner("Bob", "Rex", 41.88, -87.63);
+        Owner carl = newOwner("Carl", "Max", 41.88, -87.63);
+        Owner ann = newOwner("Ann", "Bella", 41.88, -87.63);
+        loginAs(ann);
+
+        NGroupChatActivity chat = open(NGroupChatActivity.class, NGroupChatActivity.getIntent(app(),
+                new String[] {bob.userInfo.getObjectId(), carl.userInfo.getObjectId()}));
+        waitFor("the group", () -> chat.findViewById(R.id.send_btn).isEnabled()
+                && "Rex".equals(((TextView) chat.findViewById(R.id.title_tv)).getText().toString()));
+        ParseObject group = ParseQuery.getQuery("ChatGroup").whereEqualTo("admin", ann.userInfo).getFirst();
+        assertEquals(2, group.getList("members").size());
+        for (String text : new String[] {"Hi all", "Walk at six?"}) {
+            ((EditText) chat.findViewById(R.id.message_et)).setText(text);
+            chat.findViewById(R.id.send_btn).performClick();
+            waitFor("the send", () -> chat.findViewById(R.id.send_btn).isEnabled());
+        }
+        waitFor("the pushes", server(() -> pushesTo(bob).length() == 2));
+        assertEquals(2, ParseQuery.getQuery("UnreadEvent").whereEqualTo("to", bob.userInfo).count());
+        assertTrue(textOf(chat.findViewById(R.id.message_lv)).contains("Walk at six?"));
+    }
+
     static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
     }

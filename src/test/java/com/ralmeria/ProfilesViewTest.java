@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.parse.ParseCloud;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
+import com.ralmeria.home.HomeActivity;
 import com.ralmeria.model.User;
 
 import org.json.JSONArray;
@@ -210,17 +211,29 @@ public class ProfilesViewTest extends AppTestCase {
         match.save();
     }
 
-    @Test
-    public void dailyMatchOpensTheMatchedProfileAndMarksItViewed() throws Exception {
-        Owner match = newOwner("Bob", "Max", 41.88, -87.63);
-        Owner me = newOwner("Ann", "Rex", 41.88, -87.63);
-        matchToday(match, me);
-        loginAs(me);
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        NDailyMatchesActivity.showDailyMatch(home);
+    /** Daily Match in Home's side menu, as a user taps it. */
+    static Intent tapDailyMatch(HomeActivity home) {
+        ListView menu = home.findViewById(R.id.genric_lv);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if ("Daily Match".equals(menu.getAdapter().getItem(i))) {
+                menu.performItemClick(null, i, i);
+            }
+        }
         waitFor("the match", () -> shadowOf(home).peekNextStartedActivity() != null);
+        return shadowOf(home).getNextStartedActivity();
+    }
 
-        Activity screen = open(FullProfileActivity.class, shadowOf(home).getNextStartedActivity(), "Max");
+    @Test
+    public void dailyMatchOfTheSideMenuOpensADogNearbyOnceADay() throws Exception {
+        double[] place = HomeTest.somewhere();
+        Owner bob = HomeTest.ownerAt("Bob", "Max", place);
+        Owner cid = HomeTest.ownerAt("Cid", "Odie", place);
+        Owner me = HomeTest.ownerAt("Ann", "Rex", place);
+        HomeActivity home = HomeTest.openHome(me);
+
+        Intent first = tapDailyMatch(home);
+        Owner match = bob.userInfo.getObjectId().equals(first.getStringExtra("userObjectId")) ? bob : cid;
+        Activity screen = open(FullProfileActivity.class, first, match.dog.getString("name"));
         assertTrue(textOf(screen.getWindow().getDecorView()).contains("Daily Match"));
         waitFor("the viewed match", () -> {
             try {
@@ -229,15 +242,46 @@ public class ProfilesViewTest extends AppTestCase {
                 throw new AssertionError(e);
             }
         });
+        assertEquals(first.getStringExtra("userObjectId"), tapDailyMatch(home).getStringExtra("userObjectId"));
+        ParseObject made = ParseQuery.getQuery("FriendMatch").whereEqualTo("to", me.userInfo).getFirst();
+        assertEquals(match.dog.getObjectId(), made.getParseObject("fromDog").getObjectId());
+        assertEquals(me.dog.getObjectId(), made.getParseObject("toDog").getObjectId());
+        assertEquals(1, ParseQuery.getQuery("FriendMatch").whereEqualTo("to", me.userInfo).count());
+    }
+
+    /** Daily Match as the side menu runs it, when there is none to make: it says so and the server makes none. */
+    static void assertNoDailyMatch(Owner me) throws Exception {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        NDailyMatchesActivity.showDailyMatch(home);
+        waitFor("the dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && textOf(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("No new Match found"));
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
+        assertEquals(0, ParseQuery.getQuery("FriendMatch").whereEqualTo("to", me.userInfo).count());
     }
 
     @Test
-    public void noDailyMatchSaysSo() throws Exception {
-        loginAs(newOwner("Ann", "Rex", 41.88, -87.63));
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        NDailyMatchesActivity.showDailyMatch(home);
-        waitFor("the dialog", () -> ShadowDialog.getLatestDialog() != null
-                && textOf(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("No new Match found"));
-        assertEquals(null, shadowOf(home).getNextStartedActivity());
+    public void noDailyMatchWhenMatchingIsOffWithABlockedOwnerOrWithNobodyNear() throws Exception {
+        double[] place = HomeTest.somewhere();
+        Owner bob = HomeTest.ownerAt("Bob", "Max", place);
+        Owner me = HomeTest.ownerAt("Ann", "Rex", place);
+        loginAs(me);
+        me.userInfo.put("matchingDisabled", true);
+        me.userInfo.save();
+        assertNoDailyMatch(me);
+
+        me.userInfo.put("matchingDisabled", false);
+        me.userInfo.save();
+        Map<String, Object> block = new HashMap<>();
+        block.put("currentUserInfoId", me.userInfo.getObjectId());
+        block.put("blockUserInfoId", bob.userInfo.getObjectId());
+        ParseCloud.callFunction("blockUser", block);
+        assertNoDailyMatch(me);
+        ParseCloud.callFunction("unblockUser", block);
+        assertEquals(1, ParseQuery.getQuery("FriendMatch").whereEqualTo("to", me.userInfo).count());
+
+        Owner alone = HomeTest.ownerAt("Cid", "Odie", HomeTest.somewhere());
+        loginAs(alone);
+        assertNoDailyMatch(alone);
     }
 }
