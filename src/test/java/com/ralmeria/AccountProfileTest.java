@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.ralmeria.home.HomeActivity;
@@ -108,14 +107,10 @@ public class AccountProfileTest extends AppTestCase {
 
         waitForStart(dog, NUserProfileActivity.class);
         ParseObject[] userInfo = new ParseObject[1]; // the screen saves the owner's link to the dog in the background
-        waitFor("the owner's dog", () -> {
-            try {
-                userInfo[0] = ParseQuery.getQuery("UserInfo").include("myDog").get(new User(app()).userInfoObjectId);
-            } catch (ParseException e) {
-                throw new AssertionError(e);
-            }
+        waitFor("the owner's dog", server(() -> {
+            userInfo[0] = ParseQuery.getQuery("UserInfo").include("myDog").get(new User(app()).userInfoObjectId);
             return !userInfo[0].getBoolean("isLimitedUser");
-        });
+        }));
         ParseObject saved = userInfo[0].getParseObject("myDog");
         assertEquals("Rex", saved.getString("name"));
         assertEquals("Beagle", saved.getString("breed"));

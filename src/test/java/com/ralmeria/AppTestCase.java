@@ -29,6 +29,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Date;
 import java.util.UUID;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -162,6 +163,29 @@ public abstract class AppTestCase {
         waitFor("the user info", () -> loaded[0]);
         LocalUser.getInstance().setCurrentLocation(user.getLocation());
         return user;
+    }
+
+    /** A condition on server data, for waitFor. */
+    protected static BooleanSupplier server(Callable<Boolean> condition) {
+        return () -> {
+            try {
+                return condition.call();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        };
+    }
+
+    /** A pending daily match of today, as the server makes it (FriendMatch). */
+    protected static ParseObject matchToday(Owner from, Owner to) throws ParseException {
+        ParseObject match = new ParseObject("FriendMatch");
+        match.put("from", from.userInfo);
+        match.put("fromDog", from.dog);
+        match.put("to", to.userInfo);
+        match.put("toDog", to.dog);
+        match.put("status", "pending");
+        match.save();
+        return match;
     }
 
     /** Rows of a class read with the master key (for what only the server sees, e.g. EmailLog, PushLog). */

@@ -289,13 +289,7 @@ public class EventsTest extends AppTestCase {
         waitFor("the attending list", () -> textOf(tab.getView()).contains("You are not attending any events."));
         ((Spinner) tab.getView().findViewById(R.id.option_spinner)).setSelection(2);
         tap(row(tab, "Secret picnic").findViewById(R.id.status_iv));
-        waitFor("the RSVP", () -> {
-            try {
-                return ParseQuery.getQuery("Event").whereEqualTo("Accepted", guest.userInfo).count() == 1;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        waitFor("the RSVP", server(() -> ParseQuery.getQuery("Event").whereEqualTo("Accepted", guest.userInfo).count() == 1));
     }
 
     @Test
@@ -357,14 +351,10 @@ public class EventsTest extends AppTestCase {
         waitFor("the event", () -> screen(detail).contains("Beach day"));
 
         detail.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(picture())); // the gallery's pick
-        waitFor("the new photo", () -> {
-            try {
-                ParseObject event = stored(eventId);
-                return event.has("image") && !event.getParseFile("image").getName().equals(before);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        waitFor("the new photo", server(() -> {
+            ParseObject event = stored(eventId);
+            return event.has("image") && !event.getParseFile("image").getName().equals(before);
+        }));
     }
 
     @Test

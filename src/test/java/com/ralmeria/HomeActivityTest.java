@@ -9,7 +9,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.location.LocationListener;
-import com.parse.ParseException;
 import com.parse.ParseGeoPoint;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
@@ -103,13 +102,7 @@ public class HomeActivityTest extends HomeTest {
         double[] place = somewhere();
         Owner match = ownerAt("Bob", "Fido", place);
         Owner me = ownerAt("Ann", "Rex", place);
-        ParseObject friendMatch = new ParseObject("FriendMatch");
-        friendMatch.put("from", match.userInfo);
-        friendMatch.put("fromDog", match.dog);
-        friendMatch.put("to", me.userInfo);
-        friendMatch.put("toDog", me.dog);
-        friendMatch.put("status", "pending");
-        friendMatch.save();
+        ParseObject friendMatch = matchToday(match, me);
         HomeActivity home = openHome(me);
 
         tapMenuTab(home);
@@ -163,14 +156,10 @@ public class HomeActivityTest extends HomeTest {
         listener.setAccessible(true);
         ((LocationListener) listener.get(home)).onLocationChanged(fix);
 
-        waitFor("the saved location", () -> {
-            try {
-                ParseGeoPoint saved = ParseQuery.getQuery("UserInfo").get(me.userInfo.getObjectId()).getParseGeoPoint("geoLocation");
-                return saved.getLatitude() == 12.5 && saved.getLongitude() == -45.25;
-            } catch (ParseException e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor("the saved location", server(() -> {
+            ParseGeoPoint saved = ParseQuery.getQuery("UserInfo").get(me.userInfo.getObjectId()).getParseGeoPoint("geoLocation");
+            return saved.getLatitude() == 12.5 && saved.getLongitude() == -45.25;
+        }));
         assertEquals(12.5, new User(home).latitude, 0);
     }
 

@@ -74,12 +74,7 @@ public class HomeFeedTest extends HomeTest {
         Owner me = ownerAt("Ann", "Rex", place);
         me.userInfo.getRelation("myPacks").add(bob.dog);
         me.userInfo.save();
-        ParseObject match = new ParseObject("FriendMatch");
-        match.put("from", bob.userInfo);
-        match.put("fromDog", bob.dog);
-        match.put("to", me.userInfo);
-        match.put("status", "pending");
-        match.save();
+        ParseObject match = matchToday(bob, me);
 
         HomeActivity home = openHome(me);
         card(home, "Fido: Out and about").performClick();
@@ -148,11 +143,7 @@ public class HomeFeedTest extends HomeTest {
         double[] place = somewhere();
         Owner bob = ownerAt("Bob", "Fido", place);
         Owner me = ownerAt("Ann", "Rex", place);
-        ParseObject match = new ParseObject("FriendMatch");
-        match.put("from", me.userInfo);
-        match.put("to", bob.userInfo);
-        match.put("status", "pending");
-        match.save();
+        ParseObject match = matchToday(me, bob);
 
         Map<String, Object> othersFeed = new HashMap<>();
         othersFeed.put("userInfoId", bob.userInfo.getObjectId());

@@ -36,8 +36,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -74,17 +72,6 @@ public class MessagingTest extends AppTestCase {
         waitFor("the chat", () -> title.equals(((TextView) chat.findViewById(R.id.title_tv)).getText().toString())
                 && chat.findViewById(R.id.send_btn).isEnabled());
         return chat;
-    }
-
-    /** A condition on server data, for waitFor. */
-    static BooleanSupplier server(Callable<Boolean> condition) {
-        return () -> {
-            try {
-                return condition.call();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        };
     }
 
     static JSONArray pushesTo(Owner owner) throws Exception {

@@ -54,13 +54,7 @@ public class PackPlayInviteTest extends AppTestCase {
     }
 
     static void waitForPush(Owner owner, String text) {
-        waitFor("the push " + text, () -> {
-            try {
-                return pushesTo(owner).toString().contains(text);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor("the push " + text, server(() -> pushesTo(owner).toString().contains(text)));
     }
 
     @Test
@@ -201,13 +195,7 @@ public class PackPlayInviteTest extends AppTestCase {
         assertTrue(navigation.findViewById(R.id.navigation_ll).isShown());
         assertFalse(navigation.findViewById(R.id.go_cancel_ll).isShown());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
-        waitFor("the outdated invite", () -> {
-            try {
-                return "outdated".equals(status(invite));
-            } catch (ParseException e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor("the outdated invite", server(() -> "outdated".equals(status(invite))));
     }
 
     /** The host a NavigationFragment needs: it hands the fragment the location fixes and hears the end. */

@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static com.ralmeria.ProfilesMyProfileTest.open;
-import static com.ralmeria.ProfilesViewTest.matchToday;
 import static com.ralmeria.ProfilesViewTest.wagFrom;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;

@@ -201,16 +201,6 @@ public class ProfilesViewTest extends AppTestCase {
         assertEquals(follower.userInfo.getObjectId(), shadowOf(followers).getNextStartedActivity().getStringExtra("userObjectId"));
     }
 
-    static void matchToday(Owner from, Owner to) throws Exception {
-        ParseObject match = new ParseObject("FriendMatch");
-        match.put("from", from.userInfo);
-        match.put("fromDog", from.dog);
-        match.put("to", to.userInfo);
-        match.put("toDog", to.dog);
-        match.put("status", "pending");
-        match.save();
-    }
-
     /** Daily Match in Home's side menu, as a user taps it. */
     static Intent tapDailyMatch(HomeActivity home) {
         ListView menu = home.findViewById(R.id.genric_lv);
@@ -235,13 +225,8 @@ public class ProfilesViewTest extends AppTestCase {
         Owner match = bob.userInfo.getObjectId().equals(first.getStringExtra("userObjectId")) ? bob : cid;
         Activity screen = open(FullProfileActivity.class, first, match.dog.getString("name"));
         assertTrue(textOf(screen.getWindow().getDecorView()).contains("Daily Match"));
-        waitFor("the viewed match", () -> {
-            try {
-                return ParseQuery.getQuery("FriendMatch").whereEqualTo("to", me.userInfo).whereEqualTo("status", "viewed").count() == 1;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor("the viewed match", server(() ->
+                ParseQuery.getQuery("FriendMatch").whereEqualTo("to", me.userInfo).whereEqualTo("status", "viewed").count() == 1));
         assertEquals(first.getStringExtra("userObjectId"), tapDailyMatch(home).getStringExtra("userObjectId"));
         ParseObject made = ParseQuery.getQuery("FriendMatch").whereEqualTo("to", me.userInfo).getFirst();
         assertEquals(match.dog.getObjectId(), made.getParseObject("fromDog").getObjectId());

@@ -34,8 +34,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,17 +62,6 @@ public class SettingsTest extends HomeTest {
     /** The app from its start (launcher, Home), then Settings in the side menu. */
     NSettingsActivity openSettings(Owner owner) throws Exception {
         return openFromMenu(openHome(owner), R.string.Settings, NSettingsActivity.class);
-    }
-
-    /** A condition on server data, for waitFor. */
-    static BooleanSupplier server(Callable<Boolean> condition) {
-        return () -> {
-            try {
-                return condition.call();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        };
     }
 
     static JSONArray rows(String className, String key, Object value) throws Exception {
