@@ -190,6 +190,7 @@ public class AttendeesActivity extends NBaseNotiActivity {
                     });
                 } else {
                     e.printStackTrace();
+                    loadingPb.setVisibility(View.GONE);
                     emptyTv.setVisibility(View.VISIBLE);
                 }
             }
