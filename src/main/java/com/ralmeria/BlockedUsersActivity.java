@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -149,9 +150,19 @@ public class BlockedUsersActivity extends NBaseNotiActivity {
             LocalUser.getInstance().loadUserInfo(user, new LocalUser.UserInfoListener() {
                 @Override
                 public void onUserInfoLoaded(ParseObject userInfo, ParseException e) {
-                    // The load result and error are not checked here; the call simply runs this
-                    // method again, which repeats the check above.
-                    fetchUserList();
+                    // Only a successful load runs this method again; otherwise the user is told
+                    // the list could not be loaded.
+                    if (e == null && userInfo != null) {
+                        fetchUserList();
+                    } else {
+                        if (e != null) {
+                            e.printStackTrace();
+                        }
+                        if (loadingPb != null && !isActivityFinished()) {
+                            loadingPb.setVisibility(View.INVISIBLE);
+                            Toast.makeText(BlockedUsersActivity.this, "Could not load blocked users. Please try again.", Toast.LENGTH_LONG).show();
+                        }
+                    }
                 }
             });
             return;
@@ -212,7 +223,7 @@ public class BlockedUsersActivity extends NBaseNotiActivity {
             @Override
             public void done(Object object, ParseException e) {
                 // The dialog is dismissed before the result is checked, so it closes on both
-                // success and failure; on failure nothing else on screen changes.
+                // success and failure; on failure a message tells the user.
                 dismissProgressDialog();
 
                 if (e == null) {
@@ -231,6 +242,9 @@ public class BlockedUsersActivity extends NBaseNotiActivity {
                     }
                 } else {
                     e.printStackTrace();
+                    if (!isActivityFinished()) {
+                        Toast.makeText(BlockedUsersActivity.this, "Could not unblock user. Please try again.", Toast.LENGTH_LONG).show();
+                    }
                 }
 
             }
