@@ -207,6 +207,8 @@ public class ChatActivity extends NBaseActivity {
                 } else {
                     e.printStackTrace();
                     loadingPb.setVisibility(View.INVISIBLE);
+                    if (!isActivityFinished())
+                        Toast.makeText(ChatActivity.this, "Unable to load profile!", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -433,10 +435,12 @@ public class ChatActivity extends NBaseActivity {
                         for (ParseObject object : list) {
                             if (object.getCreatedAt().after(latestMessageDate))
                                 latestMessageDate = object.getCreatedAt();
+                            // Messages sent from this screen are already in the list
+                            if (!isMessageShown(object))
+                                messagesAdapter.add(object);
                         }
                     }
 
-                    messagesAdapter.addAll(list);
                     messagesAdapter.sort(new LastSentComparator());
 
                     // Scroll to last item
@@ -455,6 +459,14 @@ public class ChatActivity extends NBaseActivity {
                 }
             }
         });
+    }
+
+    private boolean isMessageShown(ParseObject message) {
+        for (int i = 0; i < messagesAdapter.getCount(); i++) {
+            if (message.getObjectId().equals(messagesAdapter.getItem(i).getObjectId()))
+                return true;
+        }
+        return false;
     }
 
     @OnClick(R.id.back_button)
@@ -479,11 +491,11 @@ public class ChatActivity extends NBaseActivity {
             return;
         }
 
-        sendBtn.setEnabled(false);
-        messagePb.setVisibility(View.VISIBLE);
         final String messageText = sendMessageEditText.getText().toString().trim();
 
         if (!TextUtils.isEmpty(messageText) && firstDog != null) {
+            sendBtn.setEnabled(false);
+            messagePb.setVisibility(View.VISIBLE);
 
             ParseObject currentUserInfo = LocalUser.getInstance().getUserInfo();
             if (currentUserInfo == null)
@@ -518,10 +530,12 @@ public class ChatActivity extends NBaseActivity {
 
                     if (e == null) {
                         ParseClientPush.sendChatPush(messageRecipientObjectId, pushMsgTxt, unreadMessage.getObjectId(), user);
+                        MainApplication.sendForAnalysis("MessageSent", "Message Sent", Long.toString(System.currentTimeMillis()), "type", "text");
                     } else {
                         e.printStackTrace();
+                        if (!isActivityFinished())
+                            Toast.makeText(ChatActivity.this, "Unable to send message!", Toast.LENGTH_SHORT).show();
                     }
-                    MainApplication.sendForAnalysis("MessageSent", "Message Sent", Long.toString(System.currentTimeMillis()), "type", "text");
                 }
             });
 
@@ -724,6 +738,7 @@ public class ChatActivity extends NBaseActivity {
                             } else {
                                 e.printStackTrace();
                                 if (!isActivityFinished()) {
+                                    sendBtn.setEnabled(true);
                                     Toast.makeText(ChatActivity.this, "Unable to send picture!", Toast.LENGTH_SHORT).show();
                                     messagePb.setVisibility(View.GONE);
                                 }
@@ -733,6 +748,8 @@ public class ChatActivity extends NBaseActivity {
                 } else {
                     dismissProgressDialog();
                     if (!isActivityFinished()) {
+                        sendPhotoButton.setEnabled(true);
+                        sendBtn.setEnabled(true);
                         Toast.makeText(ChatActivity.this, "Unable to send picture!", Toast.LENGTH_SHORT).show();
                         messagePb.setVisibility(View.GONE);
                     }
@@ -808,9 +825,12 @@ public class ChatActivity extends NBaseActivity {
         try {
 
             FileOutputStream fos = new FileOutputStream(f);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             return f;
         } catch (Exception e) {
             e.printStackTrace();
