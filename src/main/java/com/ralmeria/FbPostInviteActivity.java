@@ -159,6 +159,9 @@ public class FbPostInviteActivity extends NBaseActivity {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
+                            } else {
+                                loadingPb.setVisibility(View.GONE);
+                                Toast.makeText(FbPostInviteActivity.this, "Could not load facebook friends.", Toast.LENGTH_LONG).show();
                             }
                         }
                     });
@@ -184,6 +187,11 @@ public class FbPostInviteActivity extends NBaseActivity {
         postToWall(fbFriend, new PostListener() {
             @Override
             public void onPost(GraphResponse response) {
+                if (response.getError() != null) {
+                    dismissProgressDialog();
+                    Toast.makeText(FbPostInviteActivity.this, "Could not invite facebook friends.", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 postToWall(postIndex + 1);
             }
         });
