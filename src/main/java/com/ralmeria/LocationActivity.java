@@ -69,6 +69,7 @@ public class LocationActivity extends NBaseActivity {
     private User user;
     private POIFilterAdapter poiAdapter;
     private PopupWindowUtil.SearchParam searchParam = new PopupWindowUtil.SearchParam(-1);
+    private ParseQuery<PointOfInterest> poiQuery;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,7 +113,8 @@ public class LocationActivity extends NBaseActivity {
 
     /** Places around my location that match the name, category and amenity chosen, as a list. */
     private void fetchPOI() {
-        ParseQuery<PointOfInterest> query = ParseQuery.getQuery("PointofIntrest");
+        final ParseQuery<PointOfInterest> query = ParseQuery.getQuery("PointofIntrest");
+        poiQuery = query;
         query.whereWithinMiles("GeoLocation", LocalUser.getInstance().getCurrentLocationGeoPoint(), 300);
         if (!TextUtils.isEmpty(searchParam.searchText)) {
             query.whereStartsWith("Name", searchParam.searchText);
@@ -135,7 +137,7 @@ public class LocationActivity extends NBaseActivity {
         query.findInBackground(new FindCallback<PointOfInterest>() {
             @Override
             public void done(List<PointOfInterest> list, ParseException e) {
-                if (e != null || isActivityFinished()) return;
+                if (e != null || isActivityFinished() || query != poiQuery) return;
                 poiAdapter.clear();
                 poiAdapter.addAll(list);
                 categorySearchLayout.setVisibility(View.GONE);
