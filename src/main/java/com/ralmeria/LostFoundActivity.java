@@ -332,6 +332,11 @@ public class LostFoundActivity extends NBaseNotiActivity {
                     if (canceled) return;
                     Log.d("LostFoundActivity", "getFeed took " + (System.currentTimeMillis() - ts) + "ms");
                     if (loadingPb == null || isActivityFinished()) return;
+                    if (e != null) {
+                        loadingPb.setVisibility(View.GONE);
+                        pullRefreshSrl.setRefreshing(false);
+                        return;
+                    }
                     List<ParseObject> parseObjects;
                     if (feedResult != null && feedResult instanceof List) {
                         parseObjects = (List<ParseObject>) feedResult;
@@ -407,6 +412,10 @@ public class LostFoundActivity extends NBaseNotiActivity {
         }
 
         googleMap.clear();
+        lostFoundMarkers.clear();
+        lostFoundParseObjects.clear();
+        lostFoundBitmaps.clear();
+        final LostFoundFetcher fetcher = lostFoundFetcher;
 
 
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
@@ -419,6 +428,7 @@ public class LostFoundActivity extends NBaseNotiActivity {
                 imageLoader.loadImage(photo.getUrl(), new BHImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                        if (fetcher != null && fetcher.canceled) return;
                         ParseGeoPoint geoPoint = parseObject.getParseGeoPoint("geoLocation");
                         if(loadedImage != null && geoPoint != null && googleMap != null) {
                             final Bitmap bm = getProfilePictureMarker(loadedImage);
