@@ -201,14 +201,14 @@ public class LostFoundPickerActivity extends NBaseNotiActivity {
                             1);
                     if (addressList != null && addressList.size() > 0 && titleTv != null) {
                         final Address address = addressList.get(0);
-                        zip = address.getPostalCode();
-                        locality = address.getLocality();
-                        countryName = address.getCountryName();
 
                         titleTv.post(new Runnable() {
 
                             @Override
                             public void run() {
+                                zip = address.getPostalCode();
+                                locality = address.getLocality();
+                                countryName = address.getCountryName();
                                 street = "";
                                 for (int i = 0; null != address.getAddressLine(i); i++) {
                                     if (1 <= i) {
@@ -231,12 +231,26 @@ public class LostFoundPickerActivity extends NBaseNotiActivity {
                                 useLocationBtn.setEnabled(true);
                             }
                         });
+                    } else {
+                        resetLoadingState();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    resetLoadingState();
                 }
             }
         }).start();
+    }
+
+    private void resetLoadingState() {
+        titleTv.post(new Runnable() {
+
+            @Override
+            public void run() {
+                loadingPb.setVisibility(View.INVISIBLE);
+                useLocationBtn.setEnabled(true);
+            }
+        });
     }
 
     @OnClick(R.id.back_ib)
