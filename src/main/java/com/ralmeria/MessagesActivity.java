@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -161,7 +162,7 @@ public class MessagesActivity extends NBaseNotiActivity {
                                     + ", to=" + to.getObjectId()
                                     + ", message=" + unreadEvent.getString("message"));
                         }
-                        if (!unreadEvent.getBoolean("read")) {
+                        if (!unreadEvent.getBoolean("read") && to.getObjectId().equalsIgnoreCase(MessagesActivity.this.userInfoObjectId)) {
                             unreadMsgIds.add(unreadEvent.getObjectId());
                             unreadEvent.put("read", true);
                             unreadEvent.saveInBackground();
@@ -208,6 +209,9 @@ public class MessagesActivity extends NBaseNotiActivity {
     private void deleteMessages(ParseObject parseObject, final ProgressDialog progressDialog) {
         if (parseObject instanceof Broadcast) {
             Broadcast.deleteFromToPendingBroadcasts(this, (Broadcast)parseObject);
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
             startActivity(getIntent());
             finish();
         } else {
@@ -226,6 +230,8 @@ public class MessagesActivity extends NBaseNotiActivity {
                     }
                     if (parseException != null) {
                         parseException.printStackTrace();
+                        Toast.makeText(MessagesActivity.this, "Could not delete message", Toast.LENGTH_SHORT).show();
+                        return;
                     } else {
                         MainApplication.sendForAnalysis("MessageDeleted", "Message Deleted", Long.toString(System.currentTimeMillis()));
                     }
@@ -268,10 +274,14 @@ public class MessagesActivity extends NBaseNotiActivity {
                 profileIv.setImageResource(R.drawable.ic_launcher);
                 nameTv.setText(broadcast.getTitle());
                 msgTv.setText(broadcast.getDesc());
+                msgCountTv.setVisibility(View.GONE);
             } else {
                 ParseObject from = parseObject.getParseObject("from");
                 Dog myDog = ((Dog)from.getParseObject("myDog"));
                 Dog secondDog = ((Dog)from.getParseObject("secondDog"));
+                nameTv.setText("");
+                imageLoader.cancelDisplayTask(profileIv);
+                profileIv.setImageDrawable(null);
                 if (myDog != null) {
                     if (secondDog != null) {
                         nameTv.setText(myDog.getName() + " and " + secondDog.getName());
