@@ -348,6 +348,8 @@ public class NAddPoiActivity extends NBaseNotiActivity {
                         initWithData();
                     } else {
                         e.printStackTrace();
+                        Toast.makeText(NAddPoiActivity.this, "Could not load point of interest.",
+                                Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -441,6 +443,11 @@ public class NAddPoiActivity extends NBaseNotiActivity {
             String description = descriptionEt.getText().toString().trim();
 
             final boolean isNew = TextUtils.isEmpty(poiObjectId);
+            if (!isNew && pointOfInterest == null) {
+                Toast.makeText(NAddPoiActivity.this, "Point of interest is not loaded yet.",
+                        Toast.LENGTH_SHORT).show();
+                return;
+            }
             final ProgressDialog dlg = new ProgressDialog(this);
             dlg.setMessage(isNew ? "Sharing on map..." : "Saving...");
             dlg.show();
@@ -487,6 +494,9 @@ public class NAddPoiActivity extends NBaseNotiActivity {
                         finish();
                     } else {
                         e.printStackTrace();
+                        if (isActivityFinished()) return;
+                        Toast.makeText(NAddPoiActivity.this, "Could not save point of interest.",
+                                Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -553,7 +563,9 @@ public class NAddPoiActivity extends NBaseNotiActivity {
                 try {
                     String imagePath = FileUri.getAppFile(ATTACHMENT_PIC_DIR).getAbsolutePath();
                     Bitmap bitmap = UIUtils.getRotatedCameraBitmap(imagePath, 720, -1);
-                    if (imagePickPosition >= 0) {
+                    if (bitmap == null) {
+                        Toast.makeText(NAddPoiActivity.this, "Could not add photo.", Toast.LENGTH_SHORT).show();
+                    } else if (imagePickPosition >= 0) {
                         linearImageHandler.replaceImage(imagePickPosition, bitmap, imagePickParseFile);
                         imagePickPosition = -1;
                         if (imagePickParseFile != null) {
@@ -565,6 +577,7 @@ public class NAddPoiActivity extends NBaseNotiActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(NAddPoiActivity.this, "Could not add photo.", Toast.LENGTH_SHORT).show();
                 }
             } else if (requestCode == SELECT_FILE) {
                 String filePath = Utils.getPath(data.getData(), this);
