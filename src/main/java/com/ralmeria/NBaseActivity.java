@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -101,7 +102,7 @@ public class NBaseActivity extends PermissionsActivity {
 
     @Override
     protected void onStop() {
-        mHandler.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacksAndMessages(this);
         super.onStop();
     }
 
@@ -115,12 +116,12 @@ public class NBaseActivity extends PermissionsActivity {
                 userInfoObject.put("lastLocationUpdateTime", new Date());
                 userInfoObject.saveInBackground();
                 Utils.log("updateLastActivityTime=" + System.currentTimeMillis());
-                mHandler.postDelayed(new Runnable() {
+                mHandler.postAtTime(new Runnable() {
                     @Override
                     public void run() {
                         updateLastActivityTime();
                     }
-                }, 9 * 60 * 1000L);
+                }, NBaseActivity.this, SystemClock.uptimeMillis() + 9 * 60 * 1000L);
             }
         }
     }
