@@ -90,9 +90,11 @@ public class NBaseLocActivity extends NBaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        if (googleApiClient != null && googleApiClient.isConnected()) {
-            LocationServices.FusedLocationApi.removeLocationUpdates(
-                    googleApiClient, locationListener);
+        if (googleApiClient != null) {
+            if (googleApiClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(
+                        googleApiClient, locationListener);
+            }
             googleApiClient.disconnect();
         }
     }
@@ -135,6 +137,7 @@ public class NBaseLocActivity extends NBaseActivity {
         locationRequest.setInterval(10000L);
         locationRequest.setFastestInterval(5000L);
         locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+        slowedDownRate = false;
 
         googleApiClient.connect();
     }
