@@ -6,6 +6,7 @@
  */
 package com.ralmeria;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -89,7 +90,11 @@ public class NBrowserActivity extends NBaseNotiActivity {
 
         // Otherwise allow the OS to handle it.
         final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        startActivity(intent);
+        try {
+          startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+          // No installed app handles this link; stay on the page.
+        }
         return true;
       }
     });
