@@ -125,10 +125,10 @@ public class NConfirmInviteActivity extends NBaseNotiActivity {
         poiPq.getFirstInBackground(new GetCallback<PointOfInterest>() {
             @Override
             public void done(PointOfInterest result, ParseException e) {
-                if (null == e) {
+                if (null == e || e.getCode() == ParseException.OBJECT_NOT_FOUND) {
                     if (isActivityFinished()) return;
 
-                    pointOfInterest = result;
+                    pointOfInterest = null == e ? result : null;
 
                     loadingPb.setVisibility(View.GONE);
                     inviteTv.setVisibility(View.VISIBLE);
@@ -255,6 +255,9 @@ public class NConfirmInviteActivity extends NBaseNotiActivity {
                 } else {
                     e.printStackTrace();
                     dismissProgressDialog();
+                    if (!isActivityFinished()) {
+                        Toast.makeText(NConfirmInviteActivity.this, "Could not send play invitation", Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         });
