@@ -281,7 +281,7 @@ public class NCreateEventActivity extends NBaseNotiActivity {
                     publicHintTv.setText(publicEvent ? R.string.Visible_to_all_users : R.string.Visible_to_invited_friends);
                 else
                     publicHintTv.setText(publicEvent ? R.string.Visible_to_nearby_users : R.string.empty);
-                if (ParseUtil.optBoolean(eventInfo, "isPublic", true) != isChecked)
+                if (ParseUtil.optBoolean(eventInfo, "isPublic", true) != publicEvent)
                     setDoneEnabled(true);
             }
         });
@@ -537,6 +537,7 @@ public class NCreateEventActivity extends NBaseNotiActivity {
             PointOfInterest pointOfInterest = (PointOfInterest) eventInfo.getParseObject("PointofIntrest");
             if (pointOfInterest != null)
                 title = pointOfInterest.getTitle();
+            locationTv.setText(title);
         }
 
         ParseRelation<ParseObject> relation = eventInfo.getRelation("Invited");
@@ -785,6 +786,8 @@ public class NCreateEventActivity extends NBaseNotiActivity {
                 } else {
                     e.printStackTrace();
                     dlg.cancel();
+                    doneTv.setEnabled(true);
+                    OkAlertDialog.show(NCreateEventActivity.this, null, e.getMessage(), null);
                 }
             }
         });
@@ -858,12 +861,17 @@ public class NCreateEventActivity extends NBaseNotiActivity {
                 if (resultCode == RESULT_OK) {
                     try {
                         File file = FileUri.getAppFile(USER_PROFILE_PIC_DIR);
-                        this.eventBitmap = UIUtils.getRotatedCameraBitmap(file.getAbsolutePath(), 720, 720);
-                        setRectangularImage(this.eventBitmap);
+                        Bitmap bitmap = UIUtils.getRotatedCameraBitmap(file.getAbsolutePath(), 720, 720);
+                        if (bitmap == null) {
+                            Toast.makeText(NCreateEventActivity.this, R.string.Invalid_photo, Toast.LENGTH_SHORT).show();
+                            break;
+                        }
+                        setRectangularImage(bitmap);
                         doneTv.setEnabled(true);
                         Utils.log("onActivityResult requestCode=REQUEST_CAMERA, file=" + file.getPath());
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(NCreateEventActivity.this, R.string.Invalid_photo, Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;
