@@ -159,13 +159,17 @@ public class NDogsNearMeActivity extends NBaseNotiActivity {
     parseQuery.getFirstInBackground(new GetCallback<ParseObject>() {
       @Override
       public void done(ParseObject dogInfo, ParseException e) {
-        myDogQueryCallback.onOperationCompleted(dogInfo, null);
+        myDogQueryCallback.onOperationCompleted(dogInfo, e);
       }
     });
   }
 
   public void fetchNearbyDogs() {
     if (myDog == null || genericLv == null) {
+      if (genericLv != null) {
+        pullRefreshSrl.setRefreshing(false);
+        emptyTv.setVisibility(View.VISIBLE);
+      }
       return;
     }
 
@@ -344,7 +348,7 @@ public class NDogsNearMeActivity extends NBaseNotiActivity {
 
       nameTv.setText(dogName);
       subTitle1Tv.setText(dogSize + " " + dogSex + " " + dogBreed);
-      subTitle2Tv.setText("Gets along with " + dogGetsAlong + ".");
+      subTitle2Tv.setText(dogGetsAlong != null ? "Gets along with " + dogGetsAlong + "." : "");
 
       final ImageView profileIv = (ImageView) view.getView(R.id.profile_iv);
 
