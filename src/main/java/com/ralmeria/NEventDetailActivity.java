@@ -392,6 +392,7 @@ public class NEventDetailActivity extends NBaseNotiActivity {
                     populateUI();
                 } else {
                     e.printStackTrace();
+                    Toast.makeText(NEventDetailActivity.this, "Unable to load event. Please try again.", Toast.LENGTH_SHORT).show();
                 }
             }
         });
