@@ -241,7 +241,7 @@ public class NFriendSelectorActivity extends NBaseNotiActivity {
             // selection code, with no fetch per card.
             query.include("owner");
             query.orderByDescending("ownerName");
-            query.orderByAscending("createdAt");
+            query.addAscendingOrder("createdAt");
             ParseQueryExecutor.getExecutor(this).executeDog("fetchPackInfo", query, new FindCallback<Dog>() {
                 @Override
                 public void done(List<Dog> dogs, ParseException e) {
@@ -434,9 +434,8 @@ public class NFriendSelectorActivity extends NBaseNotiActivity {
 
         /**
          * Adds the id if absent and removes it if present, then tells the listener whether
-         * everything counts as selected. It reports true when the card count equals the selected
-         * ids plus the invited ids minus one. For example, 4 cards, 2 invited and 3 selected gives
-         * 4 == 4, so true.
+         * everything counts as selected. It reports true when every card's owner is selected or
+         * already invited (the invited ids may also hold the host, who has no card).
          */
         public void toggleSelection(String selectedId, ArrayList<String> invitedIds) {
             if (selectedIds == null) {
@@ -449,14 +448,19 @@ public class NFriendSelectorActivity extends NBaseNotiActivity {
             }
 
             if (selectionListener != null) {
-                selectionListener.onSelectChange((getCount() == selectedIds.size() + invitedIds.size() - 1), selectedIds);
+                boolean allSelected = true;
+                for (int i = 0; i < getCount(); i++) {
+                    String ownerObjectId = getItem(i).getParseObject("owner").getObjectId();
+                    allSelected &= selectedIds.contains(ownerObjectId) || invitedIds.contains(ownerObjectId);
+                }
+                selectionListener.onSelectChange(allSelected, selectedIds);
             }
 
             notifyDataSetChanged();
         }
 
         /**
-         * With select true, adds the owner id of every card whose owner is not already invited.
+         * With select true, adds the owner id of every card whose owner is not already invited or selected.
          * With select false, empties the list. It then redraws and reports the requested state to
          * the listener as given.
          */
@@ -470,7 +474,7 @@ public class NFriendSelectorActivity extends NBaseNotiActivity {
                 ParseObject owner = item.getParseObject("owner");
                 String ownerObjectId = owner.getObjectId();
                 if (select) {
-                    if (!invitedIds.contains(ownerObjectId)) {
+                    if (!invitedIds.contains(ownerObjectId) && !selectedIds.contains(ownerObjectId)) {
                         selectedIds.add(ownerObjectId);
                     }
                 } else {
@@ -537,6 +541,9 @@ public class NFriendSelectorActivity extends NBaseNotiActivity {
                             return profile_pic_3_iv;
                         }
                     });
+                } else {
+                    imageLoader.cancelDisplayTask(profile_pic_3_iv);
+                    profile_pic_3_iv.setImageDrawable(null);
                 }
 
                 if (nameTitleTv != null) {
@@ -551,6 +558,9 @@ public class NFriendSelectorActivity extends NBaseNotiActivity {
                             return profile_pic_1_iv;
                         }
                     });
+                } else {
+                    imageLoader.cancelDisplayTask(profile_pic_1_iv);
+                    profile_pic_1_iv.setImageDrawable(null);
                 }
 
                 Dog dog = getSecondaryDog(parseUser, packItem.getObjectId());
@@ -570,6 +580,9 @@ public class NFriendSelectorActivity extends NBaseNotiActivity {
                                 return profile_pic_2_iv;
                             }
                         });
+                    } else {
+                        imageLoader.cancelDisplayTask(profile_pic_2_iv);
+                        profile_pic_2_iv.setImageDrawable(null);
                     }
 
                 } else {
