@@ -174,6 +174,8 @@ public class NGroupChatActivity extends NBaseActivity {
                     initRecipient(object.getParseObject("admin").getObjectId());
                 } else {
                     e.printStackTrace();
+                    Toast.makeText(NGroupChatActivity.this, "Invalid group chat", Toast.LENGTH_SHORT).show();
+                    finish();
                 }
             }
         });
@@ -293,7 +295,7 @@ public class NGroupChatActivity extends NBaseActivity {
 
                 if (e == null) {
 
-                    if (titleTv != null) {
+                    if (titleTv != null && objects != null && !objects.isEmpty()) {
 
                         firstDog = objects.get(0);
                         if (objects.size() > 1)
@@ -330,6 +332,7 @@ public class NGroupChatActivity extends NBaseActivity {
     }
 
     public void refreshMessages() {
+        if (messagesAdapter == null) return;
         Utils.log("refreshMessages to=" + messageRecipient
                 + ", from=" + LocalUser.getInstance().getUserInfo());
 
@@ -397,11 +400,10 @@ public class NGroupChatActivity extends NBaseActivity {
             return;
         }
 
-        sendBtn.setEnabled(false);
-
         final String body = messageEt.getText().toString().trim();
 
         if (!TextUtils.isEmpty(body) && firstDog != null) {
+            sendBtn.setEnabled(false);
 
             final ParseObject pushObject = new ParseObject("UnreadEvent");
             pushObject.put("event", "BHALERT_TYPE_MESSAGE");
@@ -520,7 +522,7 @@ public class NGroupChatActivity extends NBaseActivity {
                 @Override
                 public void onClick(View v) {
                     Context context = v.getContext();
-                    if (layout == R.layout.remote_message_row_layout) {
+                    if (layout == R.layout.n_group_chat_received_row) {
                         Intent intent = FullProfileActivity.getIntent(
                                 context, 0, message.getParseObject("from").getObjectId());
                         context.startActivity(intent);
@@ -641,9 +643,9 @@ public class NGroupChatActivity extends NBaseActivity {
             Toast.makeText(this, R.string.no_internet, Toast.LENGTH_SHORT).show();
             return;
         }
+        if (bitmap == null) return;
         sendBtn.setEnabled(false);
         sendPhotoBtn.setEnabled(false);
-        if (bitmap == null) return;
 
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
@@ -696,6 +698,8 @@ public class NGroupChatActivity extends NBaseActivity {
                     messagesAdapter.add(pushObject);
                 } else {
                     e.printStackTrace();
+                    if (sendBtn != null)
+                        sendBtn.setEnabled(true);
                 }
             }
         });
@@ -758,13 +762,20 @@ public class NGroupChatActivity extends NBaseActivity {
             saveFile.delete();
         }
 
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(saveFile);
+            out = new FileOutputStream(saveFile);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.flush();
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception ignored) {
+                }
+            }
             return false;
         }
         return true;
