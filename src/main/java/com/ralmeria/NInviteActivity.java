@@ -241,7 +241,7 @@ public class NInviteActivity extends NBaseNotiActivity {
 
 		public void addInList(ContactPeople model) {
 			mPeoples.add(model);
-			setFilter(null);
+			setFilter(searchEt.getText().toString().trim());
 		}
 
 		public int getCount() {
@@ -431,10 +431,9 @@ public class NInviteActivity extends NBaseNotiActivity {
 								do {
 									String emailAddress = emails
 											.getString(IndexEmail);
-									if (!Utility.checkEmail(emailAddress)) {
-										emailAddress = null;
+									if (Utility.checkEmail(emailAddress)) {
+										emailList.add(emailAddress);
 									}
-									emailList.add(emailAddress);
 								} while (emails.moveToNext());
 							}
 							emails.close();
@@ -561,10 +560,10 @@ public class NInviteActivity extends NBaseNotiActivity {
 		ParseCloud.callFunctionInBackground("sendEmail", params,
 				new FunctionCallback<Object>() {
 					public void done(Object resultObject, ParseException e) {
-						MainApplication.sendForAnalysis("InviteEmailSent",
-								"Invite Email Sent",
-								Long.toString(System.currentTimeMillis()));
 						if (e == null) {
+							MainApplication.sendForAnalysis("InviteEmailSent",
+									"Invite Email Sent",
+									Long.toString(System.currentTimeMillis()));
 							if (sendInviteBtn != null
 									&& !isActivityFinished()) {
 								Toast.makeText(
