@@ -554,10 +554,10 @@ public class NLoginActivity extends NBaseLocActivity {
                 } else {
                     Log.w(TAG, "User canceled facebook login");
                     err.printStackTrace();
-                    // A message containing "cancel", matched case-sensitively, shows the
-                    // declined-login text; any other failure shows the exception's localized
-                    // message.
-                    if(err == null || err.getMessage().contains("cancel"))
+                    // A missing message, or one containing "cancel" matched case-sensitively,
+                    // shows the declined-login text; any other failure shows the exception's
+                    // localized message.
+                    if(err == null || err.getMessage() == null || err.getMessage().contains("cancel"))
                         Toast.makeText(NLoginActivity.this, R.string.You_have_declined_Facebook_login, Toast.LENGTH_SHORT).show();
                     else
                         Toast.makeText(NLoginActivity.this, err.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
