@@ -2,9 +2,10 @@
  * Shows the current user's message inbox: one entry per person who has messaged them, mixed with
  * locally pending broadcasts, newest first and grouped under day headers. fetchMessageList queries
  * UnreadEvent rows where the user is sender or receiver, keeps the newest row per other sender,
- * marks rows read, then fills MessagesAdapter. Tapping a row opens a chat or broadcast screen;
- * long-pressing offers deletion, which ends by relaunching this screen to reload the list. The
- * adapter loads each sender's dog names and photo with its own background query per row.
+ * marks rows sent to the user read, then fills MessagesAdapter. Tapping a row opens a chat or
+ * broadcast screen; long-pressing offers deletion, which on success ends by relaunching this
+ * screen to reload the list. The adapter loads each sender's dog names and photo with its own
+ * background query per row.
  */
 package com.ralmeria;
 
@@ -22,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -289,6 +291,9 @@ public class NMessagesActivity extends NBaseNotiActivity {
             // Broadcasts are removed from local storage only, with no server call, then the screen
             // relaunches right away.
             Broadcast.deleteFromToPendingBroadcasts(NMessagesActivity.this, (Broadcast) message);
+            if (dlg != null && dlg.isShowing()) {
+                dlg.dismiss();
+            }
             startActivity(getIntent());
             finish();
         } else {
@@ -310,13 +315,15 @@ public class NMessagesActivity extends NBaseNotiActivity {
 
                     if (e != null) {
                         e.printStackTrace();
+                        Toast.makeText(NMessagesActivity.this, "Could not delete messages", Toast.LENGTH_SHORT).show();
+                        return;
                     } else {
                         MainApplication.sendForAnalysis("MessageDeleted", "Message Deleted", Long.toString(System.currentTimeMillis()));
                     }
 
                     //Reload the screen to refresh the list
                     startActivity(getIntent());
-                    // The screen is relaunched even after a failed delete.
+                    // The screen is relaunched only after a successful delete.
                     finish();
                 }
             });
@@ -414,18 +421,28 @@ public class NMessagesActivity extends NBaseNotiActivity {
             if (message instanceof Broadcast) {
                 Broadcast broadcast = (Broadcast) message;
 
+                nameTv.setTag(R.id.name_tv, null);
+                imageLoader.cancelDisplayTask(profileRiv);
                 profileRiv.setImageResource(R.drawable.ic_launcher);
                 nameTv.setText(broadcast.getTitle());
                 descriptionTv.setText(broadcast.getDesc());
             } else {
                 // Looks up dogs owned by the sender, oldest first, so the same dogs are chosen for
                 // the name on every load.
+                final String fromId = message.getParseObject("from").getObjectId();
+                nameTv.setTag(R.id.name_tv, fromId);
+                nameTv.setText("");
+                imageLoader.cancelDisplayTask(profileRiv);
+                profileRiv.setImageDrawable(null);
                 ParseQuery<Dog> dogInfoParseQuery = new ParseQuery<Dog>("DogInfo");
                 dogInfoParseQuery.whereEqualTo("owner", message.getParseObject("from"));
                 dogInfoParseQuery.orderByAscending("createdAt");
                 dogInfoParseQuery.findInBackground(new FindCallback<Dog>() {
                     @Override
                     public void done(List<Dog> list, ParseException e) {
+                        if (!fromId.equals(nameTv.getTag(R.id.name_tv))) {
+                            return;
+                        }
                         if (e == null) {
                             if (list != null && list.size() > 0 && nameTv != null) {
                                 Dog firstDog = list.get(0);
@@ -440,8 +457,7 @@ public class NMessagesActivity extends NBaseNotiActivity {
                                 }
 
                                 ParseFile profileThumbnailParseFile = firstDog.getParseFile("profileThumbnailFile");
-                                // With no thumbnail file the image view keeps whatever it already
-                                // showed.
+                                // With no thumbnail file the image view stays empty.
                                 if (profileThumbnailParseFile != null) {
                                     imageLoader.displayImage(profileThumbnailParseFile.getUrl(), profileRiv,
                                             UnivImgCfg.fullImgFadeDIO(), new BHImageLoadingListener() {
@@ -476,9 +492,9 @@ public class NMessagesActivity extends NBaseNotiActivity {
             layoutParams.setMargins(0, i == 0 ? 0 : margin, 0, margin);
             titleTv.setLayoutParams(layoutParams);
 
-            // Headers are labelled from updatedAt, truncated to midnight, so the label matches the
+            // Headers are labelled from createdAt, truncated to midnight, so the label matches the
             // grouping from getHeaderId.
-            calendar.setTime(getItem(i).getUpdatedAt());
+            calendar.setTime(getItem(i).getCreatedAt());
             zeroFields(calendar);
             titleTv.setText(isToday(calendar) ? "Today" : dateFormat.format(calendar.getTime()));
 
@@ -487,7 +503,7 @@ public class NMessagesActivity extends NBaseNotiActivity {
 
         @Override
         public long getHeaderId(int i) {
-            calendar.setTime(getItem(i).getUpdatedAt());
+            calendar.setTime(getItem(i).getCreatedAt());
             zeroFields(calendar);
             Utils.log("getHeaderId =" + calendar.getTimeInMillis());
             return calendar.getTimeInMillis();
