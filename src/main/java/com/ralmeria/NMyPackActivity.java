@@ -74,6 +74,7 @@ public class NMyPackActivity extends NBaseNotiActivity {
     private MyPackGridAdapter myPackGridAdapter;
 
     private List<Dog> dogs = null;
+    private int packFetchSeq;
 
     private static boolean listReloadRequiredOnResume;
     private ProgressDialog progressDialog;
@@ -83,6 +84,7 @@ public class NMyPackActivity extends NBaseNotiActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.n_my_pack_activity);
         ButterKnife.bind(this);
+        sortTextView = sort1Tv;
 
         // loading the fonts!
         NFontLoader.setSofiaSemiBoldTypeface(titleTv);
@@ -132,6 +134,7 @@ public class NMyPackActivity extends NBaseNotiActivity {
         if (listReloadRequiredOnResume) {
             setListReloadRequiredOnResume(false);
             startActivity(NMyPackActivity.getIntent(this));
+            finish();
             Utils.log("NMyPackActivity.onResume reloading list...");
         }
 
@@ -206,6 +209,7 @@ public class NMyPackActivity extends NBaseNotiActivity {
             ParseRelation<Dog> myPacks = userInfoObject.getRelation("myPacks");
             if (myPacks != null) {
                 controlLl.setVisibility(View.GONE);
+                final int fetchSeq = ++packFetchSeq;
                 myPackGridAdapter.clear();
                 loadingPb.setVisibility(View.VISIBLE);
 
@@ -236,7 +240,7 @@ public class NMyPackActivity extends NBaseNotiActivity {
                     @Override
                     public void done(List<Dog> list, ParseException e) {
                         // the activity may have been finished while the query was running.
-                        if (loadingPb == null || isActivityFinished()) {
+                        if (loadingPb == null || isActivityFinished() || fetchSeq != packFetchSeq) {
                             return;
                         }
 
@@ -268,6 +272,12 @@ public class NMyPackActivity extends NBaseNotiActivity {
                         if (e == null) {
                             LocalUser.getInstance().setUserInfo(object);
                             fetchPackInfo(sortId);
+                        } else {
+                            e.printStackTrace();
+                            if (loadingPb != null && !isActivityFinished()) {
+                                loadingPb.setVisibility(View.GONE);
+                                emptyTv.setVisibility(View.VISIBLE);
+                            }
                         }
                     }
                 }
@@ -339,6 +349,8 @@ public class NMyPackActivity extends NBaseNotiActivity {
                             return profilePic3Iv;
                         }
                     });
+                } else {
+                    imageLoader.displayImage(null, profilePic3Iv, UnivImgCfg.fullImgFadeDIO());
                 }
 
                 if (nameTv != null) {
@@ -354,6 +366,8 @@ public class NMyPackActivity extends NBaseNotiActivity {
                             return profilePic1Iv;
                         }
                     });
+                } else {
+                    imageLoader.displayImage(null, profilePic1Iv, UnivImgCfg.fullImgFadeDIO());
                 }
 
                 Dog secondaryDog = (Dog) owner.getParseObject("secondDog");
@@ -372,6 +386,8 @@ public class NMyPackActivity extends NBaseNotiActivity {
                                 return profilePic2Iv;
                             }
                         });
+                    } else {
+                        imageLoader.displayImage(null, profilePic2Iv, UnivImgCfg.fullImgFadeDIO());
                     }
                 } else {
                     profilePic2Iv.setVisibility(View.GONE);
