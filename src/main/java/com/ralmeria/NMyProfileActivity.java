@@ -40,6 +40,7 @@ import com.parse.GetCallback;
 import com.parse.ParseException;
 import com.parse.ParseFile;
 import com.parse.ParseObject;
+import com.parse.SaveCallback;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -218,6 +219,26 @@ public class NMyProfileActivity extends NBaseNotiActivity {
             @Override
             public void onDogInfoLoaded(Dog dog1, Dog dog2, ParseException e) {
 
+                if (null != e) {
+                    e.printStackTrace();
+                    loadingPb.setVisibility(View.INVISIBLE);
+                    if (isActivityFinished()) {
+                        return;
+                    }
+
+                    new AlertDialog.Builder(NMyProfileActivity.this)
+                            .setMessage("Unable to load profile, please try again.")
+                            .setPositiveButton("Retry", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    loadData();
+                                }
+                            })
+                            .setNegativeButton("Cancel", null)
+                            .show();
+                    return;
+                }
+
                 userInfo = LocalUser.getInstance().getUserInfo();
 
                 firstDog = dog1;
@@ -305,7 +326,22 @@ public class NMyProfileActivity extends NBaseNotiActivity {
                     userInfo.getRelation("myDogs").remove(secondDog);
 
                     userInfo.remove("secondDog");
-                    userInfo.saveInBackground();
+                    userInfo.saveInBackground(new SaveCallback() {
+                        @Override
+                        public void done(ParseException saveError) {
+
+                            if (null != saveError) {
+                                saveError.printStackTrace();
+
+                                if (dlg.isShowing()) {
+                                    dlg.dismiss();
+                                }
+
+                                Toast.makeText(NMyProfileActivity.this,
+                                        "Unable to remove dog, please try again.",
+                                        Toast.LENGTH_SHORT).show();
+                                return;
+                            }
 
                     secondDog.deleteInBackground(new DeleteCallback() {
                         @Override
@@ -335,6 +371,8 @@ public class NMyProfileActivity extends NBaseNotiActivity {
                                         "Unable to remove dog, please try again.",
                                         Toast.LENGTH_SHORT).show();
                             }
+                        }
+                    });
                         }
                     });
                 } else {
@@ -425,6 +463,11 @@ public class NMyProfileActivity extends NBaseNotiActivity {
 
                 Calendar cal = Calendar.getInstance();
                 int ageInYears = cal.get(Calendar.YEAR) - c.get(Calendar.YEAR);
+                if (cal.get(Calendar.MONTH) < c.get(Calendar.MONTH)
+                        || (cal.get(Calendar.MONTH) == c.get(Calendar.MONTH)
+                        && cal.get(Calendar.DAY_OF_MONTH) < c.get(Calendar.DAY_OF_MONTH))) {
+                    ageInYears--;
+                }
                 if (0 == ageInYears) {
                     age = "<1";
                 } else {
