@@ -232,6 +232,12 @@ public class NNavigationActivity extends NBaseNotiActivity {
         ParseQuery.getQuery("PlayInvite").getInBackground(playInviteObjectId, new GetCallback<ParseObject>() {
             @Override
             public void done(ParseObject object, ParseException e) {
+                if (e != null) {
+                    Utils.log("loadPlayInvite failed: " + e.getMessage());
+                    // Still lets Go mark the invite outdated, by id.
+                    playInvite = ParseObject.createWithoutData("PlayInvite", playInviteObjectId);
+                    return;
+                }
                 playInvite = object;
             }
         });
