@@ -275,7 +275,7 @@ public class NNearbyDogsActivity extends NBaseNotiActivity {
         NFontLoader.setSofiaRegularTypeface(pageLoaderView.findViewById(R.id.no_more_data_tv));
 
         nearbyDogsAdapter = new NearbyDogsAdapter(this, R.layout.n_dogs_near_me_row);
-        genericLv.addFooterView(pageLoaderView);
+        genericLv.addFooterView(pageLoaderView, null, false);
         genericLv.setAdapter(nearbyDogsAdapter);
         genericLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -375,7 +375,7 @@ public class NNearbyDogsActivity extends NBaseNotiActivity {
         // Returns without ever calling back when there is no current location or no callback.
         if(location == null || findCallback == null) return;
 
-        Map<String, Object> params = new HashMap<>();
+        final Map<String, Object> params = new HashMap<>();
         params.put("senderUserObjectId", new User(ctx).userInfoObjectId);
         params.put("filterType", "all_dogs_nearby");
         params.put("orderType", "last_activity");
@@ -394,11 +394,13 @@ public class NNearbyDogsActivity extends NBaseNotiActivity {
                 } else {
                     // On failure, report an empty list and retry with a result limit
                     sNeedToLimit = true;
-                    // The caller gets an empty list right away and again on each retry, so
-                    // findCallback may run several times for one request.
+                    // The caller gets an empty list right away and again if the retry fails, so
+                    // findCallback may run twice for one request.
                     findCallback.done(new ArrayList(), e);
 
-                    countNearbyDogs(ctx, findCallback);
+                    if (!params.containsKey("limit")) {
+                        countNearbyDogs(ctx, findCallback);
+                    }
                 }
             }
         });
