@@ -185,6 +185,9 @@ public class NNearbyDogsLSActivity extends NBaseNotiActivity {
 
     @OnClick(R.id.by_name_btn)
     public void onByNameClicked() {
+        if (selOrderType != R.id.by_name_btn) {
+            searchText = "";
+        }
         orderTypeButtonClicked(R.id.by_name_btn, searchText);
         MainApplication.sendForAnalysis("NearbyDogListByName", "Nearby Dog List By Name", Long.toString(System.currentTimeMillis()));
     }
@@ -251,6 +254,9 @@ public class NNearbyDogsLSActivity extends NBaseNotiActivity {
         genericLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position >= nearbyDogsAdapter.getCount()) {
+                    return;
+                }
                 ParseObject dog = nearbyDogsAdapter.getItem(position);
                 startActivity(FullProfileActivity.getIntent(view.getContext()
                         , 0
@@ -343,10 +349,11 @@ public class NNearbyDogsLSActivity extends NBaseNotiActivity {
                     sNeedToLimit = false;
                     List<ParseObject> pats = (List<ParseObject>) response;
                     findCallback.done(pats, e);
-                } else {
+                } else if (!sNeedToLimit) {
                     sNeedToLimit = true;
-                    findCallback.done(new ArrayList<ParseObject>(), e);
                     countNearbyDogs(context, findCallback);
+                } else {
+                    findCallback.done(new ArrayList<ParseObject>(), e);
                 }
             }
         });
