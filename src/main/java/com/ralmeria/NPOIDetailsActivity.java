@@ -250,6 +250,7 @@ public class NPOIDetailsActivity extends NBaseNotiActivity {
                     initUI(findViewById(R.id.poi_container_sv));
                 } else {
                     e.printStackTrace();
+                    Toast.makeText(NPOIDetailsActivity.this, "Unable to load point of interest.", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -649,6 +650,12 @@ public class NPOIDetailsActivity extends NBaseNotiActivity {
             @Override
             public void done(ParseObject parseObject, ParseException e) {
                 ParseObject clone;
+                if (e != null && e.getCode() != ParseException.OBJECT_NOT_FOUND) {
+                    if (updateRatingPd == null || isActivityFinished()) return;
+                    updateRatingPd.cancel();
+                    Toast.makeText(NPOIDetailsActivity.this, "Unable to save rating.", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (e == null) {  // rating exists
                     clone = parseObject;
                     clone.put("Rating", currentRating);
@@ -665,6 +672,9 @@ public class NPOIDetailsActivity extends NBaseNotiActivity {
                         if (updateRatingPd == null || isActivityFinished()) return;
 
                         updateRatingPd.cancel();
+                        if (e != null) {
+                            Toast.makeText(NPOIDetailsActivity.this, "Unable to save rating.", Toast.LENGTH_SHORT).show();
+                        }
                         updateCumulativeRatingTextView();
                     }
                 });
@@ -786,6 +796,12 @@ public class NPOIDetailsActivity extends NBaseNotiActivity {
                 new SaveCallback() {
                     @Override
                     public void done(ParseException e) {
+                        if (e != null) {
+                            if (addCommentTv != null) {
+                                Toast.makeText(addCommentTv.getContext(), "Unable to post comment.", Toast.LENGTH_SHORT).show();
+                            }
+                            return;
+                        }
 
                         // send analytics data
                         MainApplication.sendForAnalysis("CommentSent"
