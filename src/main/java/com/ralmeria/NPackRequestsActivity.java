@@ -115,6 +115,9 @@ public class NPackRequestsActivity extends NBaseNotiActivity {
                   return profileRiv;
                 }
           });
+        } else {
+          imageLoader.cancelDisplayTask(profileRiv);
+          profileRiv.setImageDrawable(null);
         }
 
         nameTv.setText(dog.getString("name"));
@@ -218,10 +221,15 @@ public class NPackRequestsActivity extends NBaseNotiActivity {
 
 
     // The fetch waits until the user info is loaded because the query filters on that stored
-    // object; the callback ignores ex and fetches anyway.
+    // object; on an error the callback shows a message instead of fetching.
     LocalUser.getInstance().loadUserInfo(new User(this), new LocalUser.UserInfoListener() {
       @Override
       public void onUserInfoLoaded(ParseObject parseObject, ParseException ex) {
+        if(ex != null) {
+          ex.printStackTrace();
+          Toast.makeText(NPackRequestsActivity.this, "Unable to load data. Please try again.", Toast.LENGTH_SHORT).show();
+          return;
+        }
         fetchPackRequestsList();
       }
     });
