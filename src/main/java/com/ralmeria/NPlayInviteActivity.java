@@ -88,8 +88,12 @@ public class NPlayInviteActivity extends NBaseNotiActivity {
         LocalUser.getInstance().loadUserInfo(new User(this), new LocalUser.UserInfoListener() {
             @Override
             public void onUserInfoLoaded(ParseObject result, ParseException e) {
+                if (e != null) {
+                    e.printStackTrace();
+                    Toast.makeText(NPlayInviteActivity.this, "Unable to load data. Please try again.", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 cleanPlayInvites();
-                fetchPlayInviteList();
             }
         });
 
@@ -142,6 +146,10 @@ public class NPlayInviteActivity extends NBaseNotiActivity {
                             return profileRiv;
                         }
                     });
+                else {
+                    imageLoader.cancelDisplayTask(profileRiv);
+                    profileRiv.setImageDrawable(null);
+                }
 
                 nameTv.setText(petParseObject.getString("name"));
                 String descriptionStr = petParseObject.getString("breed");
@@ -221,9 +229,11 @@ public class NPlayInviteActivity extends NBaseNotiActivity {
                 public void done(Object result, ParseException e) {
                     if (e != null) {
                         e.printStackTrace();
+                        fetchPlayInviteList();
                         return;
                     }
                     Utils.log("cleanPlayInvites done");
+                    fetchPlayInviteList();
             }
         });
     }
