@@ -575,6 +575,9 @@ public class NProfileActivity extends NBaseNotiActivity {
                     for (ParseObject parseObject : list) {
                         ParseObject fromDog = parseObject.getParseObject("fromDog");
                         ParseObject toDog   = parseObject.getParseObject("toDog");
+                        if (fromDog == null || toDog == null || firstDog == null) {
+                            continue;
+                        }
 
                         Utils.log("initMeetNowBtn fromDog=" + ((Dog) fromDog).getName() + ", toDog=" + ((Dog) toDog).getName());
 
@@ -651,12 +654,12 @@ public class NProfileActivity extends NBaseNotiActivity {
         // Disabled at once so repeated taps cannot send several wags while the request is pending.
         sendWagTv.setEnabled(false);
 
-        // When userInfo is missing, fetches the UserInfo for user.userInfoObjectId and calls this
+        // When userInfo is missing, fetches the UserInfo for userObjectId and calls this
         // method again; the second pass goes on because userInfo is now set. A failed fetch ends
         // the attempt silently.
         if (userInfo == null) {
             ParseQueryExecutor.getExecutor(this).execute("onSendWagClicked.userInfo", "UserInfo",
-                user.userInfoObjectId, new GetCallback<ParseObject>() {
+                userObjectId, new GetCallback<ParseObject>() {
                 @Override
                 public void done(ParseObject parseObject, ParseException e) {
                     if (e == null) {
@@ -689,6 +692,10 @@ public class NProfileActivity extends NBaseNotiActivity {
                         }
                     } else {
                         e.printStackTrace();
+                        if (sendWagTv != null) {
+                            sendWagTv.setEnabled(true);
+                            Toast.makeText(sendWagTv.getContext(), "Unable to send wag. Please try again.", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }
             });
@@ -700,12 +707,12 @@ public class NProfileActivity extends NBaseNotiActivity {
             return;
         }
 
-        // The chat is keyed by the object id of firstDog's owner, so firstDog must already be
-        // loaded. The tap is also reported for analytics with the current time in milliseconds.
+        // The chat is keyed by the profile owner's UserInfo id. The tap is also reported for
+        // analytics with the current time in milliseconds.
         if (sendMessageEnabled) {
             // start chat activity
             Intent intent = new Intent(this, ChatActivity.class);
-            intent.putExtra("user_info_key", firstDog.getParseObject("owner").getObjectId());
+            intent.putExtra("user_info_key", userObjectId);
             startActivity(intent);
 
             MainApplication.sendForAnalysis("MessageTapped",
@@ -1051,7 +1058,7 @@ public class NProfileActivity extends NBaseNotiActivity {
         // again on the retry.
         if (userInfo == null) {
             ParseQueryExecutor.getExecutor(this).execute("reportProblem.userInfo", "UserInfo",
-                user.userInfoObjectId, new GetCallback<ParseObject>() {
+                userObjectId, new GetCallback<ParseObject>() {
                     @Override
                     public void done(ParseObject parseObject, ParseException e) {
                         if (e == null) {
@@ -1086,6 +1093,9 @@ public class NProfileActivity extends NBaseNotiActivity {
                         }
                     } else {
                         e.printStackTrace();
+                        if (reportBlockTv != null) {
+                            Toast.makeText(reportBlockTv.getContext(), "Unable to report problem. Please try again.", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }
             });
@@ -1095,7 +1105,7 @@ public class NProfileActivity extends NBaseNotiActivity {
         // Same fetch-then-retry pattern as the wag handler before the block request is built.
         if (userInfo == null) {
             ParseQueryExecutor.getExecutor(this).execute("blockUser.userInfo", "UserInfo",
-                user.userInfoObjectId, new GetCallback<ParseObject>() {
+                userObjectId, new GetCallback<ParseObject>() {
                     @Override
                     public void done(ParseObject parseObject, ParseException e) {
                         if (e == null) {
@@ -1135,6 +1145,9 @@ public class NProfileActivity extends NBaseNotiActivity {
                         // screens.
                         setUserBlocked(false);
                         e.printStackTrace();
+                        if (reportBlockTv != null) {
+                            Toast.makeText(reportBlockTv.getContext(), "Unable to block user. Please try again.", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }
             });
