@@ -70,7 +70,7 @@ public class NPushActivity extends NBaseActivity {
         zip_et.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || actionId == EditorInfo.IME_ACTION_DONE) {
+                if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) || actionId == EditorInfo.IME_ACTION_DONE) {
                     onSendPushClicked();
                 }
                 return false;
@@ -139,8 +139,11 @@ public class NPushActivity extends NBaseActivity {
             if (split != null && split.length == 2) {
                 minAge = getInt(split[0]);
                 maxAge = getInt(split[1]);
-            } else {
+            }
+            if (split == null || split.length != 2 || minAge < 0 || maxAge < 0) {
                 Toast.makeText(this, "Invalid age range", Toast.LENGTH_SHORT).show();
+                progressDialog.dismiss();
+                return;
             }
         }
 
@@ -155,6 +158,8 @@ public class NPushActivity extends NBaseActivity {
                 radius = getDouble(split[2]);
             } else {
                 Toast.makeText(this, "Invalid geo location", Toast.LENGTH_SHORT).show();
+                progressDialog.dismiss();
+                return;
             }
         }
 
@@ -187,6 +192,7 @@ public class NPushActivity extends NBaseActivity {
                 if (null == e) {
                     Toast.makeText(NPushActivity.this, "Push notifications sent successfully.", Toast.LENGTH_SHORT).show();
                 } else {
+                    Toast.makeText(NPushActivity.this, "Failed to send push notifications.", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
             }
@@ -236,7 +242,7 @@ public class NPushActivity extends NBaseActivity {
     }
 
     private int getInt(String val) {
-        int result = 0;
+        int result = -1;
         try {
             if (null != val) {
                 result = Integer.parseInt(val.trim());
