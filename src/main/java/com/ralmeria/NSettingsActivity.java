@@ -160,6 +160,10 @@ public class NSettingsActivity extends NBaseNotiActivity {
                     // finish() comes before startActivity so the restarted instance replaces this
                     // one instead of stacking on top of it.
                     NSettingsActivity.this.finish();
+                    if (e != null || data == null) {
+                        Toast.makeText(NSettingsActivity.this, "Could not load settings", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     NSettingsActivity.this.startActivity(NSettingsActivity.this.getIntent());
                 }
             });
@@ -358,17 +362,20 @@ public class NSettingsActivity extends NBaseNotiActivity {
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("id", user.userObjectId);
-        // Sends the current user's object id as id. The callback runs whether or not the call
-        // succeeded: it records analytics, logs o and e, closes the progress dialog and always
-        // shows the deleted message.
+        // Sends the current user's object id as id. The callback logs o and e and closes the
+        // progress dialog; only on success does it record analytics and show the deleted message.
         ParseCloud.callFunctionInBackground("deleteUser", params, new FunctionCallback<Object>() {
             @Override
             public void done(Object o, ParseException e) {
-                MainApplication.sendForAnalysis("AccountDeleted", "Account Deleted", Long.toString(System.currentTimeMillis()));
                 Utils.log("deleteUser response=" + o + ", e=" + e);
                 if (dlg != null && dlg.isShowing()) {
                     dlg.dismiss();
                 }
+                if (e != null) {
+                    Toast.makeText(deleteAccountTv.getContext(), "Could not delete account", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                MainApplication.sendForAnalysis("AccountDeleted", "Account Deleted", Long.toString(System.currentTimeMillis()));
 
                 OkAlertDialog.show(deleteAccountTv.getContext(), 0,
                         R.string.RalmeRia_account_deleted,
