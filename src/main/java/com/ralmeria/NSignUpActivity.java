@@ -83,7 +83,8 @@ public class NSignUpActivity extends NBaseLocActivity {
             @Override public boolean onEditorAction(TextView v, int actionId,
                                                     KeyEvent event) {
                 if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
-                        || actionId == EditorInfo.IME_ACTION_DONE) {
+                        ? event.getAction() == KeyEvent.ACTION_DOWN
+                        : actionId == EditorInfo.IME_ACTION_DONE) {
                     onSignUpClicked();
                 }
                 return false;
