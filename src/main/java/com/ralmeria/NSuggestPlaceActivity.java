@@ -112,9 +112,11 @@ public class NSuggestPlaceActivity extends NBaseNotiActivity
 			@Override
 			public void onMapReady(GoogleMap googleMap)
 			{
-				// Only stores the map. The loadData callback draws on it if the invite arrives
-				// after this point.
+				// Stores the map and draws on it if the invite has already arrived. Otherwise the
+				// loadData callback draws on it once the invite arrives.
 				suggestGm = googleMap;
+				if(playInvite != null)
+					initNavigation(true);
 			}
 		});
 
@@ -236,6 +238,11 @@ public class NSuggestPlaceActivity extends NBaseNotiActivity
 						if(titleTv != null)
 							onGoClicked();
 					}
+					else
+					{
+						e.printStackTrace();
+						Toast.makeText(NSuggestPlaceActivity.this, "Could not load play invite", Toast.LENGTH_SHORT).show();
+					}
 				}
 			});
 			return;
@@ -320,7 +327,10 @@ public class NSuggestPlaceActivity extends NBaseNotiActivity
 												});
 										 	}
 											else
+											{
 												e.printStackTrace();
+												Toast.makeText(NSuggestPlaceActivity.this, "Could not notify about the suggested place", Toast.LENGTH_SHORT).show();
+											}
 										}
 									});
 								}
