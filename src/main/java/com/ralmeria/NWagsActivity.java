@@ -205,18 +205,33 @@ public class NWagsActivity extends NBaseNotiActivity
 			{
 				// On success the activity restarts itself with its own launch intent. This is the
 				// instance getIntent(), not the static builder that takes a Context.
-				wag.deleteInBackground(new DeleteCallback()
+				ParseQuery<ParseObject> query = ParseQuery.getQuery("UnreadEvent");
+				query.whereEqualTo("to", LocalUser.getInstance().getUserInfo());
+				query.whereEqualTo("from", wag.getParseObject("from"));
+				query.whereEqualTo("event", "BHALERT_TYPE_WAG");
+				query.findInBackground(new FindCallback<ParseObject>()
 				{
-					@Override
-					public void done(ParseException e)
+					public void done(List<ParseObject> resultList, ParseException findException)
 					{
-						if(e == null)
+						if(findException != null)
 						{
-							finish();
-							startActivity(getIntent());
+							findException.printStackTrace();
+							return;
 						}
-						else
-							e.printStackTrace();
+						ParseObject.deleteAllInBackground(resultList, new DeleteCallback()
+						{
+							@Override
+							public void done(ParseException e)
+							{
+								if(e == null)
+								{
+									finish();
+									startActivity(getIntent());
+								}
+								else
+									e.printStackTrace();
+							}
+						});
 					}
 				});
 				// Logged as soon as the user confirms, before the delete completes.
@@ -266,7 +281,8 @@ public class NWagsActivity extends NBaseNotiActivity
 			NFontLoader.setSofiaMediumTypeface(nameTv);
 			NFontLoader.setSofiaRegularTypeface(descriptionTv);
 
-			ParseObject unreadEvent = getItem(position);
+			final ParseObject unreadEvent = getItem(position);
+			nameTv.setTag(R.id.name_tv, unreadEvent);
 			// Runs an asynchronous query per bound row for the sender's dogs, oldest first. With
 			// dogs Rex and Bella, the name becomes "Rex and Bella"; a third dog is not shown.
 			ParseQuery<Dog> query = new ParseQuery<>("DogInfo");
@@ -277,6 +293,8 @@ public class NWagsActivity extends NBaseNotiActivity
 				@Override
 				public void done(List<Dog> objects, ParseException e)
 				{
+					if(nameTv.getTag(R.id.name_tv) != unreadEvent)
+						return;
 					if(e == null)
 					{
 						if(objects != null && objects.size() > 0 && nameTv != null)
@@ -301,6 +319,12 @@ public class NWagsActivity extends NBaseNotiActivity
 									}
 								});
 							}
+						}
+						else
+						{
+							nameTv.setText("");
+							imageLoader.cancelDisplayTask(profileRiv);
+							profileRiv.setImageDrawable(null);
 						}
 					}
 					else
