@@ -244,19 +244,23 @@ public class NWelcomeSliderActivity extends FragmentActivity {
 
     public static class WelcomeSliderFragment extends Fragment {
         /**
-         * Index into onboardings, set only by newInstance.
+         * Index into onboardings, passed in the arguments set by newInstance.
          */
         private int mCurrentPage = 0;
 
         public static WelcomeSliderFragment newInstance(int currentPage) {
             WelcomeSliderFragment fragment = new WelcomeSliderFragment();
             fragment.mCurrentPage = currentPage;
+            Bundle args = new Bundle();
+            args.putInt("current_page", currentPage);
+            fragment.setArguments(args);
             return fragment;
         }
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.n_welcome_slide_page, container, false);
+            mCurrentPage = getArguments() != null ? getArguments().getInt("current_page", mCurrentPage) : mCurrentPage;
             Onboarding onboarding = onboardings.get(mCurrentPage);
 
             ImageView slideTiv = rootView.findViewById(R.id.slide_iv);
@@ -288,12 +292,16 @@ public class NWelcomeSliderActivity extends FragmentActivity {
             // Stores the page index the same way as the full-layout fragment.
             WelcomeSliderMidFragment fragment = new WelcomeSliderMidFragment();
             fragment.mCurrentPage = currentPage;
+            Bundle args = new Bundle();
+            args.putInt("current_page", currentPage);
+            fragment.setArguments(args);
             return fragment;
         }
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.n_welcome_slide_page_mid, container, false);
+            mCurrentPage = getArguments() != null ? getArguments().getInt("current_page", mCurrentPage) : mCurrentPage;
             Onboarding onboarding = onboardings.get(mCurrentPage);
 
             ImageView slideTiv = rootView.findViewById(R.id.slide_iv);
