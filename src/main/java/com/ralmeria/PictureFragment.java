@@ -23,19 +23,27 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 
 public class PictureFragment extends Fragment {
 
+    private static final String ARG_IMAGE_PATH = "imagePath";
+
     /**
-     * Held in a plain field set by newInstance and read when the view is created.
+     * Set by newInstance, kept in the fragment arguments, and read when the view is created.
      */
     private String imagePath;
 
     public static PictureFragment newInstance(String imagePath) {
         PictureFragment frag = new PictureFragment();
         (frag).imagePath = imagePath;
+        Bundle args = new Bundle();
+        args.putString(ARG_IMAGE_PATH, imagePath);
+        frag.setArguments(args);
         return frag;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            imagePath = getArguments().getString(ARG_IMAGE_PATH);
+        }
         View rootView = inflater.inflate(R.layout.picture_page, container, false);
 
         final ProgressBar loadingPb = rootView.findViewById(R.id.loading_pb);
