@@ -381,7 +381,11 @@ public class ProfileFragment extends Fragment {
                 Calendar now = Calendar.getInstance();
 
                 int age1 = now.get(Calendar.YEAR) - year.get(Calendar.YEAR);
-                if (age1 == 0) {
+                if (now.get(Calendar.MONTH) < year.get(Calendar.MONTH)
+                        || (now.get(Calendar.MONTH) == year.get(Calendar.MONTH) && now.get(Calendar.DAY_OF_MONTH) < year.get(Calendar.DAY_OF_MONTH))) {
+                    age1--;
+                }
+                if (age1 <= 0) {
                     age = "<1";
                 } else {
                     age = Integer.toString(age1);
@@ -502,7 +506,7 @@ public class ProfileFragment extends Fragment {
         }
         sendWagTv.setEnabled(false);
         if (userInfo == null) {
-            ParseQueryExecutor.getExecutor(getActivity()).execute("onSendWagClicked.userInfo", "UserInfo", user.userInfoObjectId, new GetCallback<ParseObject>() {
+            ParseQueryExecutor.getExecutor(getActivity()).execute("onSendWagClicked.userInfo", "UserInfo", userObjectId, new GetCallback<ParseObject>() {
                 @Override
                 public void done(ParseObject object, ParseException e) {
                     if (e == null) {
@@ -531,6 +535,10 @@ public class ProfileFragment extends Fragment {
                     }
                 } else {
                     e.printStackTrace();
+                    if (sendWagTv != null) {
+                        sendWagTv.setEnabled(true);
+                        Toast.makeText(sendWagTv.getContext(), "Unable to send wag. Please try again.", Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         });
@@ -544,7 +552,7 @@ public class ProfileFragment extends Fragment {
         }
         if (sendMessageEnabled) {
             Intent intent = new Intent(getActivity(), ChatActivity.class);
-            intent.putExtra("user_info_key", firstDog.getParseObject("owner").getObjectId());
+            intent.putExtra("user_info_key", userObjectId);
             startActivity(intent);
 
             MainApplication.sendForAnalysis("MessageTapped", "Message Button Tapped", Long.toString(System.currentTimeMillis()));
@@ -804,7 +812,7 @@ public class ProfileFragment extends Fragment {
 
     public void reportProblem(final String problem) {
         if (userInfo == null) {
-            ParseQueryExecutor.getExecutor(getActivity()).execute("reportProblem.userInfo", "UserInfo", user.userInfoObjectId, new GetCallback<ParseObject>() {
+            ParseQueryExecutor.getExecutor(getActivity()).execute("reportProblem.userInfo", "UserInfo", userObjectId, new GetCallback<ParseObject>() {
                 @Override
                 public void done(ParseObject object, ParseException e) {
                     if (e == null) {
@@ -833,6 +841,9 @@ public class ProfileFragment extends Fragment {
                     }
                 } else {
                     e.printStackTrace();
+                    if (reportBlockTv != null) {
+                        Toast.makeText(reportBlockTv.getContext(), "Unable to report problem. Please try again.", Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         });
@@ -840,7 +851,7 @@ public class ProfileFragment extends Fragment {
 
     public void blockUser() {
         if (userInfo == null) {
-            ParseQueryExecutor.getExecutor(getActivity()).execute("blockUser.userInfo", "UserInfo", user.userInfoObjectId, new GetCallback<ParseObject>() {
+            ParseQueryExecutor.getExecutor(getActivity()).execute("blockUser.userInfo", "UserInfo", userObjectId, new GetCallback<ParseObject>() {
                 @Override
                 public void done(ParseObject object, ParseException e) {
                     if (e == null) {
@@ -966,8 +977,10 @@ public class ProfileFragment extends Fragment {
         meetNowTv.setEnabled(true);
         if (playPlayObject != null && playPlayObject instanceof ParseObject) {
             ParseObject playInvite = (ParseObject) playPlayObject;
-            playInviteObjectId = playInvite.getObjectId();
             String status = ParseUtil.optString(playInvite, "status", "");
+            if ("waiting".equalsIgnoreCase(status) || "accepted".equalsIgnoreCase(status) || "suggested".equalsIgnoreCase(status)) {
+                playInviteObjectId = playInvite.getObjectId();
+            }
             if ("waiting".equalsIgnoreCase(status) || "accepted".equalsIgnoreCase(status)) {
                 meetNowTv.setText("View Invitation");
             }
