@@ -229,6 +229,7 @@ public class StripeActivity extends NBaseNotiActivity {
                     });
                 } else {
                     parseException.printStackTrace();
+                    Toast.makeText(StripeActivity.this, parseException.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         });
