@@ -129,7 +129,6 @@ public class WagsActivity extends NBaseNotiActivity {
 			@Override
 			public void onUserInfoLoaded(ParseObject userInfo, ParseException e) {
 				fetchWagList();
-				markRead();
 			}
 		});
 
@@ -193,6 +192,7 @@ public class WagsActivity extends NBaseNotiActivity {
 		wagQuery.findInBackground(new FindCallback<ParseObject>() {
 			@Override
 			public void done(List<ParseObject> objects, ParseException e) {
+				markRead();
 				if (e == null) {
 					// Bound views are null after unbinding, and the activity may have finished
 					// while the query ran; in either case the results are dropped.
@@ -276,15 +276,28 @@ public class WagsActivity extends NBaseNotiActivity {
 						// from the no-argument getIntent(), so the list is rebuilt without the
 						// deleted wag. The analytics event below is sent as soon as Yes is tapped,
 						// whether or not the delete succeeds.
-						po.deleteInBackground(new DeleteCallback() {
+						ParseQuery<ParseObject> query = ParseQuery.getQuery("UnreadEvent");
+						query.whereEqualTo("to", LocalUser.getInstance().getUserInfo());
+						query.whereEqualTo("from", po.getParseObject("from"));
+						query.whereEqualTo("event", "BHALERT_TYPE_WAG");
+						query.findInBackground(new FindCallback<ParseObject>() {
 							@Override
-							public void done(ParseException e) {
-								if (e == null) {
-									finish();
-									startActivity(getIntent());
-								} else {
-									e.printStackTrace();
+							public void done(List<ParseObject> objects, ParseException findException) {
+								if (findException != null) {
+									findException.printStackTrace();
+									return;
 								}
+								ParseObject.deleteAllInBackground(objects, new DeleteCallback() {
+									@Override
+									public void done(ParseException e) {
+										if (e == null) {
+											finish();
+											startActivity(getIntent());
+										} else {
+											e.printStackTrace();
+										}
+									}
+								});
 							}
 						});
 						MainApplication.sendForAnalysis("WagDeleted", "Wag Deleted", Long.toString(System.currentTimeMillis()));
@@ -359,8 +372,8 @@ public class WagsActivity extends NBaseNotiActivity {
 			Dog myDog = (Dog) wagsFrom.getParseObject("myDog");
 			Dog secondDog = (Dog) wagsFrom.getParseObject("secondDog");
 
-			// With both dogs set the name reads like "A and B". When myDog is null, no name is
-			// written and no image is loaded, even if secondDog exists.
+			// With both dogs set the name reads like "A and B". When myDog is null, the name and
+			// image are cleared and no image is loaded, even if secondDog exists.
 			if(myDog != null) {
 				if(secondDog != null) {
 					nameTv.setText(myDog.getName()+ " and "+ secondDog.getName());
@@ -377,6 +390,11 @@ public class WagsActivity extends NBaseNotiActivity {
 						}
 					});
 				}
+			}
+			else {
+				nameTv.setText("");
+				imageLoader.cancelDisplayTask(profileDogIv);
+				profileDogIv.setImageDrawable(null);
 			}
 
 
