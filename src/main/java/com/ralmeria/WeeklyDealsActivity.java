@@ -163,7 +163,7 @@ public class WeeklyDealsActivity extends NBaseNotiActivity {
 							if(po1.getUpdatedAt().getTime() > po2.getUpdatedAt().getTime()) {
 								return -1;
 							}
-							return 1;
+							return po1.getUpdatedAt().getTime() < po2.getUpdatedAt().getTime() ? 1 : 0;
 						}
 					});
 				}
@@ -222,6 +222,9 @@ public class WeeklyDealsActivity extends NBaseNotiActivity {
 								((ImageView) view).setImageBitmap(roundBm);
 							}
 						});
+			} else {
+				imageLoader.cancelDisplayTask(profileIv);
+				profileIv.setImageDrawable(null);
 			}
 
 		}
