@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -140,6 +141,10 @@ public class CheckinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             public void onCompleted(GraphResponse graphResponse) {
             	graphResponse.getRawResponse();
                 dlg.cancel();
+                if (graphResponse.getError() != null) {
+                    Toast.makeText(activity, "Check-in failed", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 OkAlertDialog.show(activity, 0, R.string.Checkin_successfully, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
