@@ -217,6 +217,10 @@ public class EventAdapter extends BaseExpandableListAdapter {
 				return profileRiv;
 			}
 		});
+		if (image == null) {
+			imageLoader.cancelDisplayTask(profileRiv);
+			profileRiv.setImageDrawable(null);
+		}
 		nameTv.setText(event.getString("name"));
 		dateTimeTv.setText(getDate(event.getDate("start")));
 		String description = event.getString("eventName");
@@ -316,7 +320,8 @@ public class EventAdapter extends BaseExpandableListAdapter {
 		if (beforeOneMonth) {
 			//Check this week
 			calendar.setTimeInMillis(today);
-			calendar.set(Calendar.DAY_OF_WEEK, 7);
+			calendar.set(Calendar.DAY_OF_WEEK, calendar.getFirstDayOfWeek());
+			calendar.add(Calendar.DAY_OF_WEEK, 6);
 			boolean beforeCurrentWeek = eventDate != null ? eventDate.before(calendar.getTime()) : false;
 			if (beforeCurrentWeek) {
 				//Check current date
@@ -361,6 +366,7 @@ public class EventAdapter extends BaseExpandableListAdapter {
 						OkAlertDialog.show(activity, null, (String) result, null);
 					} else {
 						parseException.printStackTrace();
+						Toast.makeText(activity, "Could not accept invitation", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -380,6 +386,7 @@ public class EventAdapter extends BaseExpandableListAdapter {
 					MainApplication.sendForAnalysis("EventInviteUnaccepted", "Event Invite unaccepted", Long.toString(System.currentTimeMillis()));
 				} else {
 					parseException.printStackTrace();
+					Toast.makeText(activity, "Could not unaccept invitation", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
