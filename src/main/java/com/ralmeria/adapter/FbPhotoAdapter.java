@@ -44,7 +44,7 @@ public class FbPhotoAdapter extends BaseAdapter {
     // Each row shows two photos
     @Override
     public int getCount() {
-        return mPictureUrls == null ? 0 : mPictureUrls.size() / 2;
+        return mPictureUrls == null ? 0 : (mPictureUrls.size() + 1) / 2;
     }
 
     @Override
@@ -59,7 +59,7 @@ public class FbPhotoAdapter extends BaseAdapter {
 
     public String getPictureUrl(int position, int row) {
         int index = position * 2 + row;
-        if (index < 0 && index >= mPictureUrls.size()) {
+        if (index < 0 || index >= mPictureUrls.size()) {
             return null;
         }
 
