@@ -125,6 +125,9 @@ public class LostFoundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                     return reportedByMeHolder.profileIv;
                                 }
                             });
+                } else {
+                    imageLoader.cancelDisplayTask(reportedByMeHolder.profileIv);
+                    reportedByMeHolder.profileIv.setImageDrawable(null);
                 }
                 reportedByMeHolder.titleTv.setText(!TextUtils.isEmpty(name) ? name : "Unknown Name");
                 reportedByMeHolder.titleTv.setAlpha(!TextUtils.isEmpty(name) ? 1.0f : 0.7f);
@@ -180,6 +183,9 @@ public class LostFoundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                     }
                                 });
                     }
+                } else {
+                    imageLoader.cancelDisplayTask(reportedByOthersHolder.profileIv);
+                    reportedByOthersHolder.profileIv.setImageDrawable(null);
                 }
                 reportedByOthersHolder.nameTv.setText(!TextUtils.isEmpty(name) ? name : "Unknown Name");
                 reportedByOthersHolder.nameTv.setAlpha(!TextUtils.isEmpty(name) ? 1.0f : 0.7f);
