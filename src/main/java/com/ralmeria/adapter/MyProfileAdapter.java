@@ -47,6 +47,7 @@ import com.parse.ParseException;
 import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.ParseRelation;
+import com.parse.SaveCallback;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -141,12 +142,8 @@ public class MyProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 Utils.log("getUserProfile userInfo=" + holder.userInfo +
                         ", firstDog=" + holder.firstDog +
                         ", secondDog=" + holder.secondDog);
-                if (holder.secondDog == null) {
-                    holder.profilePic2Iv.setVisibility(View.GONE);
-                }
-                if (holder.thirdDog == null) {
-                    holder.profilePic3Iv.setVisibility(View.GONE);
-                }
+                holder.profilePic2Iv.setVisibility(holder.secondDog == null ? View.GONE : View.VISIBLE);
+                holder.profilePic3Iv.setVisibility(holder.thirdDog == null ? View.GONE : View.VISIBLE);
                 holder.showAboutMe(dogPhotos);
                 holder.showImages();
                 holder.showData(holder.selectedType);
@@ -227,6 +224,7 @@ public class MyProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     notifyItemRangeChanged(position, getItemCount());
                 } else {
                     e.printStackTrace();
+                    Toast.makeText(activity, "Unable to delete comment, please try again.", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -663,29 +661,46 @@ public class MyProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         } else {
                             userInfo.remove("secondDog");
                         }
-                        userInfo.saveInBackground();
-                        secondDog.deleteInBackground(new DeleteCallback() {
+                        final Dog movedDog = thirdDog;
+                        userInfo.saveInBackground(new SaveCallback() {
                             @Override
-                            public void done(ParseException deleteError) {
-                                if (null != dlg && dlg.isShowing()) {
-                                    dlg.dismiss();
-                                }
-                                if (null != deleteError) {
-                                    deleteError.printStackTrace();
+                            public void done(ParseException saveError) {
+                                if (null != saveError) {
+                                    if (dlg.isShowing()) {
+                                        dlg.dismiss();
+                                    }
+                                    saveError.printStackTrace();
                                     Toast.makeText(activity, "Unable to remove dog, please try again.", Toast.LENGTH_SHORT).show();
                                     return;
                                 }
-                                user.dog2InfoObjectId = "";
-                                user.dog2Name = "";
-                                user.persist(activity);
-                                Toast.makeText(activity, R.string.Dog_removed_successfully, Toast.LENGTH_SHORT).show();
-                                secondDog = null;
-                                selectedType = TYPE_DOG_1;
-                                activity.getUserProfile();
+                                secondDog.deleteInBackground(new DeleteCallback() {
+                                    @Override
+                                    public void done(ParseException deleteError) {
+                                        if (null != dlg && dlg.isShowing()) {
+                                            dlg.dismiss();
+                                        }
+                                        if (null != deleteError) {
+                                            deleteError.printStackTrace();
+                                            Toast.makeText(activity, "Unable to remove dog, please try again.", Toast.LENGTH_SHORT).show();
+                                            return;
+                                        }
+                                        user.dog2InfoObjectId = null != movedDog ? movedDog.getObjectId() : "";
+                                        user.dog2Name = null != movedDog ? movedDog.getName() : "";
+                                        user.persist(activity);
+                                        Toast.makeText(activity, R.string.Dog_removed_successfully, Toast.LENGTH_SHORT).show();
+                                        secondDog = null;
+                                        selectedType = TYPE_DOG_1;
+                                        activity.getUserProfile();
+                                    }
+                                });
                             }
                         });
                     } else {
                         e.printStackTrace();
+                        if (dlg.isShowing()) {
+                            dlg.dismiss();
+                        }
+                        Toast.makeText(activity, "Unable to remove dog, please try again.", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -704,26 +719,42 @@ public class MyProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         ParseRelation relation = userInfo.getRelation("myDogs");
                         relation.remove(thirdDog);
                         userInfo.remove("thirdDog");
-                        userInfo.saveInBackground();
-                        thirdDog.deleteInBackground(new DeleteCallback() {
+                        userInfo.saveInBackground(new SaveCallback() {
                             @Override
-                            public void done(ParseException deleteError) {
-                                if (null != dlg && dlg.isShowing()) {
-                                    dlg.dismiss();
-                                }
-                                if (null != deleteError) {
-                                    deleteError.printStackTrace();
+                            public void done(ParseException saveError) {
+                                if (null != saveError) {
+                                    if (dlg.isShowing()) {
+                                        dlg.dismiss();
+                                    }
+                                    saveError.printStackTrace();
                                     Toast.makeText(activity, "Unable to remove dog, please try again.", Toast.LENGTH_SHORT).show();
                                     return;
                                 }
-                                Toast.makeText(activity, R.string.Dog_removed_successfully, Toast.LENGTH_SHORT).show();
-                                thirdDog = null;
-                                selectedType = TYPE_DOG_1;
-                                activity.getUserProfile();
+                                thirdDog.deleteInBackground(new DeleteCallback() {
+                                    @Override
+                                    public void done(ParseException deleteError) {
+                                        if (null != dlg && dlg.isShowing()) {
+                                            dlg.dismiss();
+                                        }
+                                        if (null != deleteError) {
+                                            deleteError.printStackTrace();
+                                            Toast.makeText(activity, "Unable to remove dog, please try again.", Toast.LENGTH_SHORT).show();
+                                            return;
+                                        }
+                                        Toast.makeText(activity, R.string.Dog_removed_successfully, Toast.LENGTH_SHORT).show();
+                                        thirdDog = null;
+                                        selectedType = TYPE_DOG_1;
+                                        activity.getUserProfile();
+                                    }
+                                });
                             }
                         });
                     } else {
                         e.printStackTrace();
+                        if (dlg.isShowing()) {
+                            dlg.dismiss();
+                        }
+                        Toast.makeText(activity, "Unable to remove dog, please try again.", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -799,7 +830,14 @@ public class MyProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if (null != birthdate) {
                     Calendar cal = Calendar.getInstance();
                     cal.setTime(birthdate);
-                    String yearO = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - cal.get(Calendar.YEAR));
+                    Calendar now = Calendar.getInstance();
+                    int years = now.get(Calendar.YEAR) - cal.get(Calendar.YEAR);
+                    if (now.get(Calendar.MONTH) < cal.get(Calendar.MONTH)
+                            || (now.get(Calendar.MONTH) == cal.get(Calendar.MONTH)
+                            && now.get(Calendar.DAY_OF_MONTH) < cal.get(Calendar.DAY_OF_MONTH))) {
+                        years--;
+                    }
+                    String yearO = String.valueOf(years);
                     if ("0".equalsIgnoreCase(yearO.trim())) {
                         yearO = "<1";
                     }
