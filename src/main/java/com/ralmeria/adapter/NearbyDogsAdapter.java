@@ -57,8 +57,15 @@ public class NearbyDogsAdapter extends BaseArrayAdapter<ParseObject> {
         final ParseObject user = getItem(position);
 
         final Dog dog1 = (Dog) user.getParseObject("myDog");
-        if (dog1 == null || !dog1.has("name"))
+        if (dog1 == null || !dog1.has("name")) {
+            for (int id : new int[]{R.id.name_tv, R.id.last_available_tv, R.id.sub_title_1_tv,
+                    R.id.sub_title_2_tv, R.id.sub_title_3_tv, R.id.sub_title_4_tv})
+                ((TextView) vh.getView(id)).setText("");
+            ImageView emptyPicIv = (ImageView) vh.getView(R.id.profile_iv);
+            imageLoader.cancelDisplayTask(emptyPicIv);
+            emptyPicIv.setImageResource(R.drawable.placeholder_imge);
             return;
+        }
 
         // Dog 2 may cause exceptions so we handle it here ourselves
         Dog dog2 = null;
@@ -155,6 +162,7 @@ public class NearbyDogsAdapter extends BaseArrayAdapter<ParseObject> {
     }
 
     private int getDiffInMinutes(Date dateToCompare) {
+        now = new Date();
         if (now.getTime() > dateToCompare.getTime()) {
             long diff = now.getTime() - dateToCompare.getTime();
             return (int) (diff / 1000 / 60);
