@@ -104,6 +104,7 @@ public class POIAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
 
             POIViewHolder holder = (POIViewHolder) viewHolder;
             if (TextUtils.isEmpty(pointOfInterest.getPhotoURL())) {
+                imageLoader.cancelDisplayTask(holder.categoryIv);
                 holder.typeRiv.setVisibility(View.VISIBLE);
                 if (pointOfInterest.getCategoryTag() < Constants.POI_AVATAR_INDEX.length
                         && pointOfInterest.getCategoryTag() < Constants.POI_BACKGROUND_INDEX.length) {
