@@ -679,6 +679,11 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     cal.setTime(birthdate);
                     Calendar today = Calendar.getInstance();
                     int yr = today.get(Calendar.YEAR) - cal.get(Calendar.YEAR);
+                    if (today.get(Calendar.MONTH) < cal.get(Calendar.MONTH)
+                            || (today.get(Calendar.MONTH) == cal.get(Calendar.MONTH)
+                            && today.get(Calendar.DAY_OF_MONTH) < cal.get(Calendar.DAY_OF_MONTH))) {
+                        yr--;
+                    }
                     age = yr == 0 ? "<1" : Integer.toString(yr);
                 }
 
@@ -756,6 +761,8 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         }
                     }
                     else{
+                        sendWagTv.setEnabled(true);
+                        Toast.makeText(activity, "Unable to send wag. Please try again.", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
                 }
@@ -832,6 +839,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }
                     else {
                         followTv.setText(R.string.Follow);
+                        Toast.makeText(activity, "Unable to follow user. Please try again.", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
                 }
@@ -865,6 +873,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }
                     else {
                         followTv.setText(R.string.Unfollow);
+                        Toast.makeText(activity, "Unable to unfollow user. Please try again.", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
                 }
@@ -961,12 +970,19 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                         }
                                     });
                                 }
+                                else {
+                                    ProfileAdapter.this.dismissProgressDialog();
+                                }
                             }
                             else {
+                                ProfileAdapter.this.dismissProgressDialog();
                                 e.printStackTrace();
                             }
                         }
                     });
+                }
+                else {
+                    ProfileAdapter.this.dismissProgressDialog();
                 }
             }
         }
@@ -1121,6 +1137,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         }
                     }
                     else {
+                        Toast.makeText(activity, "Unable to report problem. Please try again.", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
                 }
@@ -1151,6 +1168,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }
                     else {
                         setUserBlocked(false);
+                        Toast.makeText(activity, "Unable to block user. Please try again.", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
                 }
