@@ -355,7 +355,12 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 sfHolder.buttonTv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        activity.startActivity(getFeedHandlerIntent(getActivity(), feed.action, feed.actionUrl));
+                        try {
+                            activity.startActivity(getFeedHandlerIntent(getActivity(), feed.action, feed.actionUrl));
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                            Toast.makeText(activity, "Unable to open view. Please report to us.", Toast.LENGTH_SHORT).show();
+                        }
                         MainApplication.sendForAnalysis("SmallFeedLinkClicked", "Small Feed Link Clicked", Long.toString(System.currentTimeMillis()));
                     }
                 });
@@ -543,7 +548,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             descriptionTv = (TextView) view.findViewById(R.id.description_tv);
             ViewGroup.LayoutParams profileParams = profileIv.getLayoutParams();
             profileParams.width = getActivity().getWindowManager().getDefaultDisplay().getWidth() - (int) (5f * getActivity().getResources().getDimension(R.dimen.padding_mid));
-            profileParams.height = params.width;
+            profileParams.height = profileParams.width;
             profileIv.setLayoutParams(profileParams);
 
             NFontLoader.setSofiaRegularTypeface(titleTv, dateTimeTv, descriptionTv);
@@ -816,6 +821,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     likeIv.setEnabled(true);
                     if (e != null) {
                         e.printStackTrace();
+                        feed.likeCount = count;
                         setLikes(!isLiked, likeTv, count);
                         setLiked(objectId, !isLiked);
                         updateLikeStatus(likeIv, likeTv, !isLiked);
