@@ -35,6 +35,7 @@ public abstract class QueryManager<T> {
             public void onResponse(Response response) {
                 try {
                     if (!response.isSuccessful()) {
+                        response.body().close();
                         throw new IOException("HTTP " + response.code() + " " + response.message());
                     }
                     deliver(callback, parseResponse(response.body().string()), null);
