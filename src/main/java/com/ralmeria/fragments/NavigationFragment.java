@@ -14,6 +14,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Unbinder;
 
 import com.ralmeria.R;
 import com.ralmeria.route.navigation.InAppNavigationListener;
@@ -27,6 +28,7 @@ public class NavigationFragment extends Fragment implements LocationListener {
     private GoogleMap map;
     private RouteHelper routeHelper = new RouteHelper();
     private InAppNavigationListener navigationListener;
+    private Unbinder unbinder;
 
     @BindView(R.id.navigation_direction_arrow_image_view)
     ImageView navigationDirectionImageView;
@@ -55,10 +57,16 @@ public class NavigationFragment extends Fragment implements LocationListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.navigation_layout, container, false);
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
         FontUtils.getInstance().overrideFonts(view, Fonts.LIGHT);
         initNavigation();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        unbinder.unbind();
     }
 
     public void initNavigation() {
