@@ -285,9 +285,12 @@ public class EventFragment extends BaseTabFragment {
 		eventAdapter.setList(eventType, null, genericElv);
 		acceptedAttendees.clear();
 		eventAdapter.notifyDataSetChanged();
+		for(Marker marker : eventMarkers.values()) {
+			marker.remove();
+		}
 		eventMarkers.clear();
 		eventParseObjects.clear();
-		eventParseObjects.clear();
+		eventBitmaps.clear();
 	}
 
 
@@ -352,8 +355,10 @@ public class EventFragment extends BaseTabFragment {
 
 			if(sortBy == SortBy.location) {
 				Location location = LocalUser.getInstance().getCurrentLocation();
-				params.put("latitude", location.getLatitude());
-				params.put("longitude", location.getLongitude());
+				if(location != null) {
+					params.put("latitude", location.getLatitude());
+					params.put("longitude", location.getLongitude());
+				}
 			}
 			Log.d("EventFragment", "getEvents parameters="+params);
 			ParseQueryExecutor.getExecutor(getActivity())
@@ -428,6 +433,7 @@ public class EventFragment extends BaseTabFragment {
 							eventAdapter.setAcceptedAttendees(acceptedAttendees, attendeeCount, finishChecked);
 						} else {
 							e.printStackTrace();
+							eventAdapter.setAcceptedAttendees(acceptedAttendees, attendeeCount, finishChecked);
 						}
 					}
 				});
