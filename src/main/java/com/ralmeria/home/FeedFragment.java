@@ -191,6 +191,9 @@ public class FeedFragment extends Fragment {
 		statusSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 				if(position < statuses.size() - 1) {
+					if(!statuses.get(position).text.equals(ParseUtil.optString(userInfo, "currentStatus", ""))) {
+						userInfo.put("lastStatusChangeDate", new Date());
+					}
 					userInfo.put("currentStatus", statuses.get(position).text);
 					userInfo.saveInBackground();
 				}
@@ -697,7 +700,9 @@ public class FeedFragment extends Fragment {
 		row_view.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(FullProfileActivity.getIntent(v.getContext(), 0, fromDog.getParseObject("owner").getObjectId()));
+				if(fromDog != null) {
+					startActivity(FullProfileActivity.getIntent(v.getContext(), 0, fromDog.getParseObject("owner").getObjectId()));
+				}
 				markFriendMatchViewed(dailyMatch.getObjectId());
 			}
 		});
