@@ -433,6 +433,7 @@ public class GMapFragment extends BaseTabFragment implements OnMapReadyCallback,
 
                 if (poiAdapter != null) {
                     if ((pointOfInterests != null) && (pointOfInterests.size() > 0)) {
+                        pointOfInterests.addAll(parseObjects);
                         poiAdapter.setList(pointOfInterests);
                     } else {
                         poiAdapter.setList(parseObjects);
@@ -503,6 +504,9 @@ public class GMapFragment extends BaseTabFragment implements OnMapReadyCallback,
         }
         List<String> currentPOIs = getExistingPOIIds();
         if (currentPOIs.size() > 0) {
+            for (ParseQuery<PointOfInterest> query : queryList) {
+                query.whereNotContainedIn("objectId", currentPOIs);
+            }
             mainQuery.whereNotContainedIn("objectId", currentPOIs);
         }
         queryList.add(mainQuery);
