@@ -308,6 +308,15 @@ public class HomeActivity extends NBaseActivity implements TabHost.OnTabChangeLi
         registerReceiver(pushNotificationReceiver, iFilter);
 
         mHandler.removeCallbacksAndMessages(null);
+        if (lastDogPoll > 0) {
+            long elapsed = System.currentTimeMillis() - lastDogPoll;
+            mHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    initNearbyDogPoll();
+                }
+            }, Math.max(0, 9 * 60 * 1000 - elapsed));
+        }
         mHandler.postDelayed(new Runnable() {
 
             @Override
@@ -380,6 +389,7 @@ public class HomeActivity extends NBaseActivity implements TabHost.OnTabChangeLi
                 .build();
 
         locationRequest = new LocationRequest();
+        slowedDownRate = false;
         locationRequest.setInterval(10000);
         locationRequest.setFastestInterval(5000);
         locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
