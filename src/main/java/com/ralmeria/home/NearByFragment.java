@@ -65,6 +65,7 @@ public class NearByFragment extends Fragment {
     int pageNo=0;
     boolean fetchAllPages=true;
     View pageLoaderView;
+    private ParseQuery<ParseObject> latestQuery;
     private int currentlySelectedSearchType=R.id.all_dogs_nearby_btn;
     private ArrayList<Button> radioButtons=new ArrayList<>();
 
@@ -335,7 +336,7 @@ public class NearByFragment extends Fragment {
 
         nameTv.setText(name);
         subTitleTv1.setText(size+" "+gender+" "+breed);
-        subTitleTv2.setText("Gets along with "+along+".");
+        subTitleTv2.setText(along!=null?"Gets along with "+along+".":"");
 
 
         ImageView profileIv=(ImageView)viewHolder.getView(R.id.profile_iv);
@@ -363,6 +364,8 @@ public class NearByFragment extends Fragment {
 
     private int getDiffInMinutes(Date createdDate) {
 
+        now=new Date();
+
 
         if(now.getTime()>createdDate.getTime())
         {
@@ -385,7 +388,7 @@ public class NearByFragment extends Fragment {
         myDogQuery.getFirstInBackground(new GetCallback<ParseObject>() {
             @Override
             public void done(final ParseObject myDog, ParseException e) {
-                myDogQueryCallback.onOperationCompleted(myDog, null);
+                myDogQueryCallback.onOperationCompleted(myDog, e);
             }
         });
     }
@@ -395,7 +398,11 @@ public class NearByFragment extends Fragment {
     public void fetchNearbyDogs()
     {
         if(myDog==null)
+        {
+            pullRefreshSrl.setRefreshing(false);
+            emptyTv.setVisibility(View.VISIBLE);
             return;
+        }
 
         if(genericLv==null)
             return;
@@ -476,10 +483,14 @@ public class NearByFragment extends Fragment {
 
 
 
+        latestQuery=nearByUsersQuery;
         nearByUsersQuery.findInBackground(new FindCallback<ParseObject>() {
 
             @Override
             public void done(List<ParseObject> dogs, ParseException e) {
+
+                if(nearByUsersQuery!=latestQuery)
+                    return;
 
                 if(e!=null)
                     e.printStackTrace();
