@@ -406,7 +406,7 @@ public class NearByLSFragment extends BaseTabFragment {
 
             @Override
             public void done(ParseObject myDog, ParseException e) {
-                myDogQueryCallback.onOperationCompleted(myDog, null);
+                myDogQueryCallback.onOperationCompleted(myDog, e);
             }
         });
     }
@@ -437,9 +437,12 @@ public class NearByLSFragment extends BaseTabFragment {
                                 sNeedToLimit = false;
                                 findCallback.done((List<ParseObject>) object, e);
                             }else{
+                                boolean retry = !sNeedToLimit;
                                 sNeedToLimit = true;
                                findCallback.done(new ArrayList<ParseObject>(),e);
-                                countNearbyDogs(context,findCallback);
+                                if (retry) {
+                                    countNearbyDogs(context,findCallback);
+                                }
                             }
 
                         }
