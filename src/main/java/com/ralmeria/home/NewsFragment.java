@@ -134,8 +134,10 @@ public class NewsFragment extends BaseTabFragment {
                             }
                             realm.copyToRealmOrUpdate(list);
                             realm.commitTransaction();
-                            if (isRealmClosed)
+                            if (isRealmClosed) {
                                 realm.close();
+                                return;
+                            }
                             pullRefreshSrl.setRefreshing(responseCount < activeRSSSourceCount);
                             newsAdapter.setList(realm.where(Item.class).findAll().
                                     sort("pubDate", Sort.DESCENDING));
@@ -154,6 +156,8 @@ public class NewsFragment extends BaseTabFragment {
                             feedParsers.add(feedParser);
                         }
                     }
+                    if (activeRSSSourceCount == 0)
+                        pullRefreshSrl.setRefreshing(false);
                 } else {
                     e.printStackTrace();
                     pullRefreshSrl.setRefreshing(false);
