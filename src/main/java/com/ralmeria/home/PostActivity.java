@@ -128,7 +128,7 @@ public class PostActivity extends NBaseNotiActivity {
 
     private boolean isValid(){
         comment = commentEt.getText().toString().trim();
-        if(bitmap==null){
+        if(bitmap==null && parseFile==null){
             Toast.makeText(this, "Please select photo.", Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -150,6 +150,7 @@ public class PostActivity extends NBaseNotiActivity {
                         savePost();
                     } else {
                         dismissProgressDialog();
+                        Toast.makeText(PostActivity.this, "Failed to upload photo. Please try again.", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -162,7 +163,8 @@ public class PostActivity extends NBaseNotiActivity {
             ParseQueryExecutor.getExecutor(this).execute("createFeedPhotoPost", "createFeedPhotoPost", params, new FunctionCallback<Object>() {
                 @Override
                 public void done(Object o, com.parse.ParseException e) {
-                    MainApplication.sendForAnalysis("CommentPosted","Comment Posted",Long.toString(System.currentTimeMillis()));
+                    if(e==null)
+                        MainApplication.sendForAnalysis("CommentPosted","Comment Posted",Long.toString(System.currentTimeMillis()));
                     if(titleTv==null || isActivityFinished()) return;
                     if(e==null){
                         dismissProgressDialog();
@@ -170,6 +172,7 @@ public class PostActivity extends NBaseNotiActivity {
                     } else {
                         e.printStackTrace();
                         dismissProgressDialog();
+                        Toast.makeText(PostActivity.this, "Failed to post. Please try again.", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -241,6 +244,7 @@ public class PostActivity extends NBaseNotiActivity {
                         commentIv.setImageBitmap(bitmap);
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        Toast.makeText(this, R.string.Invalid_photo, Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;
