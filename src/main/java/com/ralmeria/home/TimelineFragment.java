@@ -187,16 +187,17 @@ public class TimelineFragment extends BaseTabFragment {
                 if (loadingPb == null || isFragmentFinished()) return;
                 loadingPb.setVisibility(View.INVISIBLE);
                 pullRefreshSrl.setRefreshing(false);
-                timelineAdapter.setList(null, null);
                 if (getActivity() == null) {
                     // Activity is dead, return
                     return;
                 }
                 nearbyDogsCount = ((HomeActivity) getActivity()).getNearbyCount();
                 if (e == null) {
+                    timelineAdapter.setList(null, null);
                     setFeedData(hashMap);
                 } else {
                     e.printStackTrace();
+                    emptyTv.setVisibility(timelineAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
                 }
             }
         });
