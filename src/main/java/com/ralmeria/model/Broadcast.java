@@ -179,9 +179,8 @@ public class Broadcast extends ParseObject {
         List<Broadcast> broadcastList = getPendingBroadcasts(context);
         for(Broadcast b : broadcastList) {
             if(b.equals(broadcast)) {
-                b.setRead(broadcast.isRead());
+                b.setRead(true);
             }
-            b.setRead(true);
         }
         setReadCount(context, broadcastList);
         save(context, Broadcast.getJSONArray(broadcastList));
