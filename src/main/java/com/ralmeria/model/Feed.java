@@ -170,6 +170,8 @@ public class Feed implements Comparable<Feed>{
 
     @Override
     public boolean equals(Object o) {
+        if(this == o)
+            return true;
         if(o instanceof Feed) {
             Feed feed = (Feed) o;
             return (id != null && id.equalsIgnoreCase(feed.id)) && type == feed.type;
