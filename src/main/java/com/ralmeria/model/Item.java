@@ -61,7 +61,7 @@ public class Item extends RealmObject {
 				String imgStartTag = "<img src=\"";
 				String imgEndTag = "\" />"; // image URL ends before this string.
 				int startIndex = description.indexOf(imgStartTag);
-				int endIndex = description.indexOf(imgEndTag);
+				int endIndex = description.indexOf(imgEndTag, startIndex + imgStartTag.length());
 				if (startIndex != -1 && endIndex != -1) {
 					url = "http://www.whistle.com" + description.substring(startIndex + imgStartTag.length(), endIndex);
 				}
