@@ -183,7 +183,6 @@ public class LocalUser {
 	protected void finalize() throws Throwable {
 		super.finalize();
 		Utils.log("LocalUser.finalize dogInfo=" + dogInfo + ", secondDog" + secondDog);
-		singleton = this;
 	}
 
 	public interface InfoLoadListener {
