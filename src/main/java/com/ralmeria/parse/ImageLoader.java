@@ -91,7 +91,7 @@ public class ImageLoader {
             return bitmap;
         }
         File file = getCacheFile(url);
-        File part = new File(file.getPath() + ".part");
+        File part = new File(file.getPath() + "." + Thread.currentThread().getId() + ".part");
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(30000);
