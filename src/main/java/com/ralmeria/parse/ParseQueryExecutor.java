@@ -51,6 +51,12 @@ public class ParseQueryExecutor {
         }
     }
 
+    private void deleteIfLast() {
+        if (parseQueryExecutor == this) {
+            deleteLastExecutor();
+        }
+    }
+
     public void setActivity(Activity activity) {
         this.activity = activity;
     }
@@ -67,13 +73,13 @@ public class ParseQueryExecutor {
             public void done(List<ParseObject> list, ParseException e) {
                 if (e == null) {
                     findCallback.done(list, e);
-                    deleteLastExecutor();
+                    deleteIfLast();
                 } else if (retryAttempt < MAX_RETRY_ATTEMPTS) {
                     retryAttempt++;
                     execute(debugMessage, parseQuery, findCallback);
                 } else {
                     findCallback.done(null, e == null ? new ParseException(ParseException.OTHER_CAUSE, "Failed to execute") : e);
-                    deleteLastExecutor();
+                    deleteIfLast();
                 }
             }
         });
@@ -87,13 +93,13 @@ public class ParseQueryExecutor {
             public void done(List<Dog> list, ParseException e) {
                 if (e == null) {
                     findCallback.done(list, e);
-                    deleteLastExecutor();
+                    deleteIfLast();
                 } else if (retryAttempt < MAX_RETRY_ATTEMPTS) {
                     retryAttempt++;
                     executeDog(debugMessage, parseQuery, findCallback);
                 } else {
                     findCallback.done(null, e == null ? new ParseException(ParseException.OTHER_CAUSE, "Failed to execute") : e);
-                    deleteLastExecutor();
+                    deleteIfLast();
                 }
             }
         });
@@ -108,13 +114,13 @@ public class ParseQueryExecutor {
             public void done(ParseObject parseObject, ParseException e) {
                 if (e == null) {
                     getCallback.done(parseObject, e);
-                    deleteLastExecutor();
+                    deleteIfLast();
                 } else if (retryAttempt < MAX_RETRY_ATTEMPTS) {
                     retryAttempt++;
                     execute(debugMessage, parseQueryTable, objectId, getCallback);
                 } else {
                     getCallback.done(null, e == null ? new ParseException(ParseException.OTHER_CAUSE, "Failed to execute") : e);
-                    deleteLastExecutor();
+                    deleteIfLast();
                 }
             }
         });
@@ -128,13 +134,13 @@ public class ParseQueryExecutor {
             public void done(ParseObject parseObject, ParseException e) {
                 if (e == null) {
                     getCallback.done(parseObject, e);
-                    deleteLastExecutor();
+                    deleteIfLast();
                 } else if (retryAttempt < MAX_RETRY_ATTEMPTS) {
                     retryAttempt++;
                     execute(debugMessage, parseQuery, objectId, getCallback);
                 } else {
                     getCallback.done(null, e == null ? new ParseException(ParseException.OTHER_CAUSE, "Failed to execute") : e);
-                    deleteLastExecutor();
+                    deleteIfLast();
                 }
             }
         });
@@ -148,13 +154,13 @@ public class ParseQueryExecutor {
             public void done(ParseException e) {
                 if (e == null) {
                     saveCallback.done(e);
-                    deleteLastExecutor();
+                    deleteIfLast();
                 } else if (retryAttempt < MAX_RETRY_ATTEMPTS) {
                     retryAttempt++;
                     execute(debugMessage, object, saveCallback);
                 } else {
                     saveCallback.done(e == null ? new ParseException(ParseException.OTHER_CAUSE, "Failed to execute") : e);
-                    deleteLastExecutor();
+                    deleteIfLast();
                 }
             }
         });
@@ -168,13 +174,13 @@ public class ParseQueryExecutor {
             public void done(Object o, ParseException e) {
                 if (e == null) {
                     functionCallback.done(o, e);
-                    deleteLastExecutor();
+                    deleteIfLast();
                 } else if (retryAttempt < MAX_RETRY_ATTEMPTS) {
                     retryAttempt++;
                     execute(debugMessage, functionName, params, functionCallback);
                 } else {
                     functionCallback.done(null, e == null ? new ParseException(ParseException.OTHER_CAUSE, "Failed to execute") : e);
-                    deleteLastExecutor();
+                    deleteIfLast();
                 }
             }
         });
