@@ -118,10 +118,10 @@ public class FbAlbumPickerActivity extends NBaseActivity {
             ParseFacebookUtils.logInWithReadPermissionsInBackground(FbAlbumPickerActivity.this, permissions, new LogInCallback() {
                 @Override
                 public void done(ParseUser user, ParseException err) {
-                    if (err == null) {
+                    if (err == null && user != null) {
                         fetchAlbumList();
                     } else {
-                        err.printStackTrace();
+                        if (err != null) err.printStackTrace();
                         empty_text_view.setVisibility(View.VISIBLE);
                         empty_text_view.setText("Unable to Login with Facebook");
                         loading_progress_bar.setVisibility(View.INVISIBLE);
