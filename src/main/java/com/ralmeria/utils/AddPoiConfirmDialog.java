@@ -64,11 +64,12 @@ public class AddPoiConfirmDialog extends Dialog implements View.OnClickListener 
 				try {
 					List<Address> addresses = gcd.getFromLocation(latLng.latitude, latLng.longitude, 1);
 					if (addresses != null && addresses.size() > 0 && sub_title_text_view != null) {
-						address = addresses.get(0);
+						final Address result = addresses.get(0);
 
 						sub_title_text_view.post(new Runnable() {
 							@Override
 							public void run() {
+								address = result;
 								sub_title_text_view.setVisibility(View.VISIBLE);
 								String addressStr = "";
 								for (int i = 0; address.getAddressLine(i) != null && i < 1; ++i) {
