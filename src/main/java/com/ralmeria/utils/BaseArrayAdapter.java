@@ -15,7 +15,7 @@ public class BaseArrayAdapter<T> extends ArrayAdapter<T> {
 	private int rowLayoutResource;
 
 	public BaseArrayAdapter(Context context, int rowLayoutResource, ArrayList<T> data) {
-		super(context, rowLayoutResource);
+		super(context, rowLayoutResource, data);
 		this.rowLayoutResource = rowLayoutResource;
 	}
 
