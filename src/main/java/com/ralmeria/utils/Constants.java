@@ -26,7 +26,7 @@ public class Constants {
 	public static final String PFIELD_STATUS = "status";
 
 	// Pack Status
-	public static final String PACK_STATUS_WAITING = "\t";
+	public static final String PACK_STATUS_WAITING = "waiting";
 	public static final String PACK_STATUS_ACCEPTED = "accepted";
 	public static final String PACK_STATUS_REJECTED = "rejected";
 	public static final String PACK_STATUS_REMOVED = "removed";
