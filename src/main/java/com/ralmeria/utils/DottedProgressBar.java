@@ -65,7 +65,7 @@ public class DottedProgressBar extends View {
             for (int i = 0; i < totalCount; i++) {
                 paint.setColor(selectedIndex == i ? RING_SELECTED_COLOR : RING_UNSELECTED_COLOR);
                 canvas.drawCircle(px, py, radius, paint);
-                px += maxInnerDia + distBWRings;
+                px += maxRingDia + distBWRings;
             }
         }
     }
