@@ -92,6 +92,21 @@ public class NAddPoiConfirmDialog extends Dialog implements OnClickListener {
                     geoCoding = false;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    final Address fallback = new Address(Locale.getDefault());
+                    fallback.setLatitude(latLng.latitude);
+                    fallback.setLongitude(latLng.longitude);
+                    fallback.setAddressLine(0, latLng.latitude + ", " + latLng.longitude);
+                    fallback.setCountryName(""); // the place form saves the country, which may not be null
+                    titleTv.post(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            address = fallback;
+                            titleTv.setVisibility(View.VISIBLE);
+                            titleTv.setText(fallback.getAddressLine(0));
+                        }
+                    });
+                    geoCoding = false;
                 }
             }
         }).start();
