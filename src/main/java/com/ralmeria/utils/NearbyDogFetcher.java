@@ -280,7 +280,7 @@ public class NearbyDogFetcher {
                     nearbyDogsAdapter.setHighlightDistAway('d' == filter);
                     nearbyDogsAdapter.addAll(orderedList);
 
-                    fetchAllPages = objects.size() < 10;
+                    fetchAllPages = fromIndex + pageUserInfoIds.size() >= userInfoIds.size();
                     handleEmptyTv(nearbyDogsAdapter.getCount(), filter);
 
                     Utils.log("fetchNearbyUsers pageUserInfoIds=" + pageUserInfoIds + ", ordered=" + orderedList.size() + ", fetchAllPages=" + fetchAllPages);
