@@ -56,8 +56,10 @@ public class NearbyUserFetcher {
 
     public void buildLocalDatabase(final Activity activity, final String myObjectId, final CountCallback countCallback) {
         if (!fetchStarted.getAndSet(true)) {
-		if (activity == null)
+		if (activity == null) {
+			fetchStarted.set(false);
 			return;
+		}
             buildStartTime = Calendar.getInstance().getTime();
             this.userInfoObjectId = myObjectId;
             this.countCallback = countCallback;
@@ -141,7 +143,10 @@ public class NearbyUserFetcher {
                                 dogInfo.getString("name"),
                                 dogInfo.getString("breed"));
                         if (onPageLoadListener != null) {
-                            nearbyUsers.remove(nearbyUser);
+                            int existingIndex = nearbyUsers.indexOf(nearbyUser);
+                            if (existingIndex >= 0 && nearbyUsers.remove(existingIndex).online) {
+                                badgeCount--;
+                            }
                         }
                         nearbyUsers.add(nearbyUser);
                         if (nearbyUser.online) {
@@ -169,6 +174,15 @@ public class NearbyUserFetcher {
                     }
                 } else {
                     e.printStackTrace();
+                    if (onPageLoadListener != null) {
+                        onPageLoadListener.onPageLoaded(new ArrayList<ParseObject>());
+                    } else {
+                        fetching = false;
+                        if (onOnListLoadListener != null) {
+                            onOnListLoadListener.onListLoaded(badgeCount, true);
+                        }
+                        countCallback.done(badgeCount, e);
+                    }
                 }
 
                 Utils.log("getNearbyUserFromParse query with processing took " + (System.currentTimeMillis() - ts) + "ms");
@@ -182,7 +196,7 @@ public class NearbyUserFetcher {
         }
         final ParseObject dogInfo = parseObject.getParseObject("myDog");
         final Date date = parseObject.getDate("lastLocationUpdateTime");
-        if (dogInfo == null || parseObject == null || date == null) {
+        if (dogInfo == null || parseObject == null || date == null || parseObject.getParseGeoPoint("geoLocation") == null) {
             Log.w("NearbyUserFetcher", "Filtered out dogInfo=" + dogInfo + ", parseObject=" + parseObject + ", date=" + date);
             return;
         }
@@ -190,7 +204,7 @@ public class NearbyUserFetcher {
         if (myPackUserOnlineFlag == null) {
             myPackUserOnlineFlag = (parseObject == null) ? false : parseObject.getBoolean("online");
         }
-        Boolean onlineBlocked = parseObject.getBoolean("isOnlineBlocked");
+        Boolean onlineBlocked = ParseUtil.optBoolean(parseObject, "isOnlineBlocked", true);
         if (onlineBlocked != null && !onlineBlocked) {
             myPackUserOnlineFlag = true;
         }
