@@ -81,7 +81,7 @@ public class POIExtraDetailFetcher {
 
 		if (pointOfInterests != null && pointOfInterests.size() > 0) {
 
-			ArrayList<String> poiIds = getObjectId(pointOfInterests);
+			final ArrayList<String> poiIds = getObjectId(pointOfInterests);
 
 			Log.d(TAG, "fetchComments pointOfInterests=" + pointOfInterests.size() + ", poiIds=" + poiIds.size());
 
@@ -89,6 +89,8 @@ public class POIExtraDetailFetcher {
 			query.whereContainedIn("POI", poiIds);
 			query.orderByAscending("createdAt");
 			query.findInBackground(new FindCallback<ParseObject>() {
+				private int skip = 0;
+
 				@Override
 				public void done(List<ParseObject> parseObjects, ParseException e) {
 					if (e == null) {
@@ -106,6 +108,15 @@ public class POIExtraDetailFetcher {
 
 								Log.d(TAG, "fetchComments reviews=" + pointOfInterest.getReviews());
 							}
+						}
+						if (parseObjects.size() > 0) {
+							skip += parseObjects.size();
+							ParseQuery<ParseObject> nextQuery = new ParseQuery<ParseObject>("POIComments");
+							nextQuery.whereContainedIn("POI", poiIds);
+							nextQuery.orderByAscending("createdAt");
+							nextQuery.setSkip(skip);
+							nextQuery.findInBackground(this);
+							return;
 						}
 						if (listener != null) {
 							listener.onExtraDetail();
