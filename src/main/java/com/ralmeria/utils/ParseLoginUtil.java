@@ -287,11 +287,13 @@ public class ParseLoginUtil {
 				try {
 					birthdate = format.parse(tmp);
 				} catch (java.text.ParseException e) {
-					birthdate = new Date();
+					birthdate = null;
 					e.printStackTrace();
 				}
 
-				parseObject.put("birthdate", birthdate);
+				if (birthdate != null) {
+					parseObject.put("birthdate", birthdate);
+				}
 			}
 			JSONObject location = gUser.optJSONObject("location");
 			if (location != null && !TextUtils.isEmpty(location.optString("name"))) {
