@@ -113,7 +113,7 @@ public class ParseUtil {
 	public static boolean isNull(Object json) {
 		if (json == null) {
 			return true;
-		} else if (json instanceof JSONObject || json instanceof String) {
+		} else if (json == JSONObject.NULL || json instanceof JSONObject || json instanceof String) {
 			if ("null".equalsIgnoreCase(json.toString())) {
 				return true;
 			}
@@ -129,7 +129,7 @@ public class ParseUtil {
 			calendar.add(Calendar.MONTH, -1);
 			calendar.set(Calendar.SECOND, 0);
 			calendar.set(Calendar.MINUTE, 0);
-			calendar.set(Calendar.HOUR, 0);
+			calendar.set(Calendar.HOUR_OF_DAY, 0);
 			active = lastUpdate.after(calendar.getTime());
 		}
 		return active;
