@@ -57,10 +57,9 @@ public class PhoneContacts extends Activity{
 					if (emailCursor.moveToFirst()) {
 						do {
 							String emailAddr = emailCursor.getString(EmailAddr);
-							if (!Utility.checkEmail(emailAddr)) {
-								emailAddr=null;
+							if (Utility.checkEmail(emailAddr)) {
+								alEmail.add(emailAddr);
 							}
-							alEmail.add(emailAddr);
 						} while (emailCursor.moveToNext());
 					}
 					emailCursor.close();
