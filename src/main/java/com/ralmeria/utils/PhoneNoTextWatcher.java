@@ -27,7 +27,7 @@ public class PhoneNoTextWatcher implements TextWatcher {
 	}
 
 	private String getOnlyNumber(Editable et) {
-		String str = et.toString().replaceAll("[^\\d.]", "");
+		String str = et.toString().replaceAll("[^\\d]", "");
 
 		//MAXIMUM 10 DIGITS
 		if (str.length() > 10)
