@@ -10,6 +10,7 @@ public class SearchHandler {
 	private SearchListener searchListener;
 	private Handler handler = new Handler();
 	private boolean updateSearch = true;
+	private boolean searchPending = false;
 	private TextWatcher textWatcher = new TextWatcher() {
 		@Override
 		public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
@@ -19,9 +20,11 @@ public class SearchHandler {
 		public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
 			if (updateSearch) {
 				handler.removeCallbacksAndMessages(null);
+				searchPending = true;
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
+						searchPending = false;
 						if (searchListener != null) {
 							// send search event
 							searchListener.onSearch(searchEt.getText().toString().trim());
@@ -51,12 +54,16 @@ public class SearchHandler {
 	public void attachSearchListener() {
 		if (searchEt != null) {
 			searchEt.addTextChangedListener(textWatcher);
+			if (searchPending) {
+				textWatcher.onTextChanged(searchEt.getText(), 0, 0, 0);
+			}
 		}
 	}
 
 	public void clearSearchListener() {
 		if (searchEt != null) {
 			searchEt.removeTextChangedListener(textWatcher);
+			handler.removeCallbacksAndMessages(null);
 		}
 	}
 
