@@ -54,10 +54,14 @@ public class TimePickerDialog extends Dialog implements View.OnClickListener {
 				start = Calendar.getInstance();
 				start.set(Calendar.HOUR_OF_DAY, startTp.getCurrentHour());
 				start.set(Calendar.MINUTE, startTp.getCurrentMinute());
+				start.set(Calendar.SECOND, 0);
+				start.set(Calendar.MILLISECOND, 0);
 
 				end = Calendar.getInstance();
 				end.set(Calendar.HOUR_OF_DAY, endTp.getCurrentHour());
 				end.set(Calendar.MINUTE, endTp.getCurrentMinute());
+				end.set(Calendar.SECOND, 0);
+				end.set(Calendar.MILLISECOND, 0);
 
 				// Validate
 				if (!enableValidation || start.getTimeInMillis() < end.getTimeInMillis()) {
