@@ -117,7 +117,7 @@ public class Utility {
 			return false;
 
 		Pattern pattern = Pattern
-				.compile("^([a-zA-Z0-9_.-\\\\+])+@([a-zA-Z0-9_.-])+\\.([a-zA-Z])+([a-zA-Z])+");
+				.compile("^([a-zA-Z0-9_.\\-\\\\+])+@([a-zA-Z0-9_.-])+\\.([a-zA-Z])+([a-zA-Z])+");
 		Matcher matcher = pattern.matcher(email);
 
 		return matcher.matches() ? true : false;
