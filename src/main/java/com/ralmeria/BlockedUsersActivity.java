@@ -308,7 +308,7 @@ public class BlockedUsersActivity extends NBaseNotiActivity {
             ParseObject userInfo = getItem(position);
 
             // Here the thumbnail is read from the user's own row; with no file, no image load is
-            // started.
+            // started and the recycled view is cleared.
             ParseFile profileThumbnailFile = userInfo.getParseFile("profileThumbnailFile");
             if (profileThumbnailFile != null) {
                 imageLoader.displayImage(profileThumbnailFile.getUrl(), profileIv, UnivImgCfg.fullImgFadeRoundedDIO(), new BHImageLoadingListener() {
@@ -317,6 +317,9 @@ public class BlockedUsersActivity extends NBaseNotiActivity {
                         return profileIv;
                     }
                 });
+            } else {
+                imageLoader.cancelDisplayTask(profileIv);
+                profileIv.setImageDrawable(null);
             }
             nameTv.setText(ParseUtil.optString(userInfo, "firstname", ""));
             // The unblock label takes space only in edit mode; otherwise it is GONE.
