@@ -149,6 +149,14 @@ public class FollowerUsersActivity extends NBaseNotiActivity {
                         new LocalUser.UserInfoListener() {
                             @Override
                             public void onUserInfoLoaded(ParseObject userInfo, ParseException e) {
+                                if (e != null) {
+                                    e.printStackTrace();
+                                    if (loadingPb != null && !isActivityFinished()) {
+                                        loadingPb.setVisibility(View.INVISIBLE);
+                                        Toast.makeText(FollowerUsersActivity.this, "Unable to load data. Please try again.", Toast.LENGTH_SHORT).show();
+                                    }
+                                    return;
+                                }
                                 fetchFollowerList(userInfo);
                             }
                         });
@@ -163,6 +171,14 @@ public class FollowerUsersActivity extends NBaseNotiActivity {
             userQuery.getInBackground(userInfoId, new GetCallback<ParseObject>() {
                 @Override
                 public void done(ParseObject user, ParseException e) {
+                    if (e != null) {
+                        e.printStackTrace();
+                        if (loadingPb != null && !isActivityFinished()) {
+                            loadingPb.setVisibility(View.INVISIBLE);
+                            Toast.makeText(FollowerUsersActivity.this, "Unable to load data. Please try again.", Toast.LENGTH_SHORT).show();
+                        }
+                        return;
+                    }
                     fetchFollowerList(user);
                 }
             });
@@ -299,6 +315,9 @@ public class FollowerUsersActivity extends NBaseNotiActivity {
                                 return profileIv;
                             }
                         });
+            } else {
+                imageLoader.cancelDisplayTask(profileIv);
+                profileIv.setImageDrawable(null);
             }
 
             nameTv.setText(User.getDogAndUserNames(userInfo));
