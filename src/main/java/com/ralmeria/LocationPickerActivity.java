@@ -349,6 +349,15 @@ public class LocationPickerActivity extends NBaseNotiActivity implements OnMapRe
                     }
                 } catch(Exception e) {
                     e.printStackTrace();
+                    titleTv.post(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            street = latLng.latitude + ", " + latLng.longitude;
+                            loadingPb.setVisibility(View.INVISIBLE);
+                            useLocationBtn.setEnabled(allowPOIPick);
+                        }
+                    });
                 }
             }
         }).start();
