@@ -271,6 +271,7 @@ public class MessagesActivity extends NBaseNotiActivity {
             ParseObject parseObject = getItem(position);
             if (parseObject instanceof Broadcast) {
                 Broadcast broadcast = (Broadcast)parseObject;
+                imageLoader.cancelDisplayTask(profileIv);
                 profileIv.setImageResource(R.drawable.ic_launcher);
                 nameTv.setText(broadcast.getTitle());
                 msgTv.setText(broadcast.getDesc());
