@@ -271,7 +271,7 @@ public class NGroupChatActivity extends NBaseActivity {
         messageEt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || actionId == EditorInfo.IME_ACTION_SEND) {
+                if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) || actionId == EditorInfo.IME_ACTION_SEND) {
                     onSendClicked();
                 }
                 return true;
@@ -643,7 +643,10 @@ public class NGroupChatActivity extends NBaseActivity {
             Toast.makeText(this, R.string.no_internet, Toast.LENGTH_SHORT).show();
             return;
         }
-        if (bitmap == null) return;
+        if (bitmap == null) {
+            Toast.makeText(this, R.string.Invalid_photo, Toast.LENGTH_SHORT).show();
+            return;
+        }
         sendBtn.setEnabled(false);
         sendPhotoBtn.setEnabled(false);
 
