@@ -219,9 +219,9 @@ public class NMessagesActivity extends NBaseNotiActivity {
                                 Utils.log("fetchMessageList userInfoObjectId=" + userInfoObjectId + ", from=" + from.getObjectId() + ", to=" + to.getObjectId() + ", message=" + parseObject.getString("message"));
                             }
 
-                            // Every fetched unread row is flagged read and saved, including rows
-                            // the user sent and duplicates dropped from the map.
-                            if (!parseObject.getBoolean("read")) {
+                            // Every fetched unread row sent to the user is flagged read and saved,
+                            // including duplicates dropped from the map.
+                            if (!parseObject.getBoolean("read") && to.getObjectId().equalsIgnoreCase(userInfoObjectId)) {
                                 parseObject.put("read", true);
                                 parseObject.saveInBackground();
                             }
