@@ -346,8 +346,7 @@ public class NNearbyDogsActivity extends NBaseNotiActivity {
 
     /**
      * Takes the first DogInfo whose owner equals the current user's userInfoPointer, so a user
-     * must be logged in. The callback always gets null as its exception, so callers see only the
-     * object.
+     * must be logged in. The callback gets the query's exception along with the object.
      */
     public void fetchMyDog(final AsyncCallback<ParseObject> myDogQueryCallback) {
         ParseQuery<ParseObject> myDogQuery = new ParseQuery<ParseObject>("DogInfo");
@@ -355,7 +354,7 @@ public class NNearbyDogsActivity extends NBaseNotiActivity {
         myDogQuery.getFirstInBackground(new GetCallback<ParseObject>() {
             @Override
             public void done(ParseObject object, ParseException e) {
-                myDogQueryCallback.onOperationCompleted(object, null);
+                myDogQueryCallback.onOperationCompleted(object, e);
             }
         });
     }
