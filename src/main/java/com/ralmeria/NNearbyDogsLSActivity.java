@@ -315,7 +315,7 @@ public class NNearbyDogsLSActivity extends NBaseNotiActivity {
         myDogQuery.getFirstInBackground(new GetCallback<ParseObject>() {
             @Override
             public void done(ParseObject object, ParseException e) {
-                myDogQueryCallback.onOperationCompleted(object, null);
+                myDogQueryCallback.onOperationCompleted(object, e);
             }
         });
     }
