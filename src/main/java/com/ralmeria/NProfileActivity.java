@@ -496,12 +496,18 @@ public class NProfileActivity extends NBaseNotiActivity {
             if (dob != null) {
                 final Calendar c = Calendar.getInstance();
                 c.setTime(dob);
-                // Only calendar years are compared. A birth year five below the current year gives
-                // "5" even before this year's birthday, and the same year gives "<1".
+                // Whole years are counted: the year difference, one less before this year's
+                // birthday; under one year gives "<1".
                 int dobYear = c.get(Calendar.YEAR);
+                int dobMonth = c.get(Calendar.MONTH);
+                int dobDay = c.get(Calendar.DAY_OF_MONTH);
                 c.setTime(Calendar.getInstance().getTime());
                 int current = c.get(Calendar.YEAR);
                 int diff = current - dobYear;
+                if (c.get(Calendar.MONTH) < dobMonth
+                        || (c.get(Calendar.MONTH) == dobMonth && c.get(Calendar.DAY_OF_MONTH) < dobDay)) {
+                    diff--;
+                }
                 age = (diff == 0) ? "<1": Integer.toString(diff);
             }
 
@@ -1270,15 +1276,17 @@ public class NProfileActivity extends NBaseNotiActivity {
     }
 
     /**
-     * playInviteObjectId is stored whatever the status, so meet-now opens that invite even when
-     * the label stays unchanged; only waiting or accepted relabel it.
+     * playInviteObjectId is stored only for an open invite (waiting, accepted or suggested), so
+     * meet-now opens that invite; only waiting or accepted relabel the button.
      */
     private void updateMeetNowBtnStatus(Object object) {
         meetNowTv.setEnabled(true);
         if (object != null && object instanceof ParseObject) {
             ParseObject playInvite = (ParseObject) object;
-            playInviteObjectId = playInvite.getObjectId();
             String status = ParseUtil.optString(playInvite, "status", "");
+            if ("waiting".equalsIgnoreCase(status) || "accepted".equalsIgnoreCase(status) || "suggested".equalsIgnoreCase(status)) {
+                playInviteObjectId = playInvite.getObjectId();
+            }
             if ("waiting".equalsIgnoreCase(status) || "accepted".equalsIgnoreCase(status)) {
                 meetNowTv.setText("View Invitation");
             }
