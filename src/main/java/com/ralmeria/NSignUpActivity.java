@@ -178,7 +178,7 @@ public class NSignUpActivity extends NBaseLocActivity {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    if (e != null && !e.getMessage().contains("cancel")) {
+                    if (e != null && e.getMessage() != null && !e.getMessage().contains("cancel")) {
                         Toast.makeText(NSignUpActivity.this, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                     }
                     else {
