@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -105,13 +106,19 @@ public class NWagsActivity extends NBaseNotiActivity
 			}
 		});
 
-		// The wag query filters on getUserInfo, so fetching waits for user info. It still runs
-		// when parseException is set.
+		// The wag query filters on getUserInfo, so fetching waits for user info. When
+		// parseException is set a message is shown instead.
 		LocalUser.getInstance().loadUserInfo(new User(this), new LocalUser.UserInfoListener()
 		{
 			@Override
 			public void onUserInfoLoaded(ParseObject userInfo, ParseException parseException)
 			{
+				if (parseException != null)
+				{
+					parseException.printStackTrace();
+					Toast.makeText(NWagsActivity.this, "Unable to load data. Please try again.", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				fetchWagList();
 			}
 		});
