@@ -820,8 +820,12 @@ public class ReportFoundDogActivity extends NBaseNotiActivity {
                 if (resultCode == Activity.RESULT_OK) {
                     try {
                         profileImagePath = FileUri.getAppFile(DOG_PROFILE_PIC_DIR).getAbsolutePath();
-                        profilePicBitmap = UIUtils.getRotatedCameraBitmap(profileImagePath, 720, 720);
-                        setSquareImage(profilePicBitmap);
+                        bitmap = UIUtils.getRotatedCameraBitmap(profileImagePath, 720, 720);
+                        if (bitmap == null) {
+                            Toast.makeText(this, R.string.Invalid_photo, Toast.LENGTH_SHORT).show();
+                            break;
+                        }
+                        setSquareImage(bitmap);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -859,6 +863,10 @@ public class ReportFoundDogActivity extends NBaseNotiActivity {
                 if (resultCode == Activity.RESULT_OK) {
                     try {
                         bitmap = UIUtils.getRotatedCameraBitmap(FileUri.getAppFile(DOG_PROFILE_PIC_DIR).getAbsolutePath(), 720, 720);
+                        if (bitmap == null) {
+                            Toast.makeText(this, R.string.Invalid_photo, Toast.LENGTH_SHORT).show();
+                            break;
+                        }
                         setMorePhoto(bitmap);
                     } catch (Exception e) {
                         e.printStackTrace();
