@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -124,10 +125,15 @@ public class WagsActivity extends NBaseNotiActivity {
 		});
 
 		// The wag query filters on the loaded user info, so fetching and marking read wait for
-		// this callback; they run even when e is non-null.
+		// this callback; on an error a message is shown instead of fetching.
 		LocalUser.getInstance().loadUserInfo(new User(this), new LocalUser.UserInfoListener() {
 			@Override
 			public void onUserInfoLoaded(ParseObject userInfo, ParseException e) {
+				if (e != null) {
+					e.printStackTrace();
+					Toast.makeText(WagsActivity.this, "Unable to load data. Please try again.", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				fetchWagList();
 			}
 		});
