@@ -117,7 +117,7 @@ public class NearbyDogsAdapter extends BaseArrayAdapter<ParseObject> {
 
         nameTV.setText(name);
         distanceInfoTV.setText(distanceInfo + " " + gender + " " + breed);
-        genderTV.setText("Gets along with " + alongDogsInfo + ".");
+        genderTV.setText(alongDogsInfo != null ? "Gets along with " + alongDogsInfo + "." : "");
 
         final ImageView dog1PicIv = (ImageView) vh.getView(R.id.profile_iv);
         ParseFile profileFile = dog1.getParseFile("profileThumbnailFile");
