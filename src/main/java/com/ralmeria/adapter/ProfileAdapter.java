@@ -776,7 +776,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
             if (sendMessageEnabled) {
                 Intent intent = new Intent(activity, ChatActivity.class);
-                intent.putExtra("user_info_key", firstDog.getParseObject("owner").getObjectId());
+                intent.putExtra("user_info_key", userObjectId);
                 activity.startActivity(intent);
                 MainApplication.sendForAnalysis("ChatViewOpened", "Chat View Opened", Long.toString(System.currentTimeMillis()));
             }
@@ -1276,7 +1276,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             secondDog = (Dog) userInfo.getParseObject("secondDog");
             thirdDog = (Dog) userInfo.getParseObject("thirdDog");
 
-            dogObjectId = firstDog.getObjectId();
+            dogObjectId = firstDog != null ? firstDog.getObjectId() : null;
             if(secondDog == null) {
                 profilePic2Iv.setVisibility(View.GONE);
             }
