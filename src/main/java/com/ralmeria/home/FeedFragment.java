@@ -1,5 +1,6 @@
 package com.ralmeria.home;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -567,7 +568,12 @@ public class FeedFragment extends Fragment {
 		buttonTv.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(getFeedHandlerIntent(feedNotification));
+				try {
+					startActivity(getFeedHandlerIntent(feedNotification));
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+					Toast.makeText(getActivity(), "Unable to open view. Please report to us.", Toast.LENGTH_SHORT).show();
+				}
 				MainApplication.sendForAnalysis("SmallFeedLinkClicked", "Small Feed Link Clicked", Long.toString(System.currentTimeMillis()));
 			}
 		});
@@ -645,7 +651,12 @@ public class FeedFragment extends Fragment {
 		buttonTv.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(getFeedHandlerIntent(feedNotification));
+				try {
+					startActivity(getFeedHandlerIntent(feedNotification));
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+					Toast.makeText(getActivity(), "Unable to open view. Please report to us.", Toast.LENGTH_SHORT).show();
+				}
 				MainApplication.sendForAnalysis("LargeFeedLinkClicked", "LargeFeedLinkClicked", Long.toString(System.currentTimeMillis()));
 			}
 		});
