@@ -354,8 +354,10 @@ public class HomeActivity extends NBaseActivity implements TabHost.OnTabChangeLi
         unregisterReceiver(pushNotificationReceiver);
         mHandler.removeCallbacksAndMessages(null);
 
-        if (googleApiClient != null && googleApiClient.isConnected()) {
-            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, locationListener);
+        if (googleApiClient != null) {
+            if (googleApiClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, locationListener);
+            }
             googleApiClient.disconnect();
         }
     }
