@@ -170,7 +170,7 @@ public class NearByFragment extends Fragment {
 
         nearbyDogsAdapter=new NearbyDogsAdapter(getActivity(), R.layout.n_dogs_near_me_row);
 
-        genericLv.addFooterView(this.pageLoaderView);
+        genericLv.addFooterView(this.pageLoaderView, null, false);
 
 
         genericLv.setAdapter(nearbyDogsAdapter);
