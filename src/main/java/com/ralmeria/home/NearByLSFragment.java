@@ -221,6 +221,9 @@ public class NearByLSFragment extends BaseTabFragment {
     @OnClick(R.id.by_name_btn)
     public void onByNameClicked() {
         searchStarted = true;
+        if (selOrderType != R.id.by_name_btn) {
+            searchText = "";
+        }
         orderTypeButtonClicked(R.id.by_name_btn,searchText);
         MainApplication.sendForAnalysis("NearbyDogListByName", "Nearby Dog List By Name", Long.toString(System.currentTimeMillis()));
     }
