@@ -600,6 +600,11 @@ public class NDogProfileActivity extends NBaseNotiActivity {
       LocalUser.getInstance().loadUserInfo(user, new LocalUser.UserInfoListener() {
         @Override
         public void onUserInfoLoaded(ParseObject userInfo2, ParseException e) {
+          if(e != null) {
+            e.printStackTrace();
+            if(!isActivityFinished()) Toast.makeText(NDogProfileActivity.this, "Error saving dog", Toast.LENGTH_SHORT).show();
+            return;
+          }
           saveDogProfile(forAddAnotherDog);
         }
       });
