@@ -125,9 +125,13 @@ public class MessagingTest extends AppTestCase {
         ChatActivity chat = openChat(ann, "Bella");
         waitFor("the first message", () -> textOf(chat.findViewById(R.id.chat_activity_messages_list_view)).contains("Hello Rex"));
 
+        ((EditText) chat.findViewById(R.id.chat_activity_message_edit_text)).setText("On my way");
+        chat.findViewById(R.id.send_btn).performClick();
+        waitFor("the sent message", server(() -> pushesTo(ann).length() == 1));
         message(ann, bob, "See you at the park");
         deliverPush(chat, new JSONObject().put("pushType", "CHAT"));
         waitFor("the pushed message", () -> textOf(chat.findViewById(R.id.chat_activity_messages_list_view)).contains("See you at the park"));
+        assertEquals("my own message once", 1, textOf(chat.findViewById(R.id.chat_activity_messages_list_view)).split("On my way", -1).length - 1);
         waitFor("the messages read", server(() -> messagesFrom(ann).stream().allMatch(m -> m.getBoolean("read"))));
     }
 
@@ -223,6 +227,7 @@ public class MessagingTest extends AppTestCase {
     public void inboxListsConversationsMarksThemReadAndOpensTheChat() throws Exception {
         Owner bob = newOwner("Bob", "Rex", 41.88, -87.63);
         Owner ann = newOwner("Ann", "Bella", 41.88, -87.63);
+        ParseObject mine = message(ann, bob, "Walk?");
         ParseObject unread = message(bob, ann, "Walk tomorrow?");
         loginAs(ann);
 
@@ -232,6 +237,7 @@ public class MessagingTest extends AppTestCase {
         String row = textOf(list.getAdapter().getView(0, null, list));
         assertTrue(row, row.contains("Rex") && row.contains("Walk tomorrow?") && row.contains("NEW"));
         waitFor("the row read", server(() -> ParseQuery.getQuery("UnreadEvent").get(unread.getObjectId()).getBoolean("read")));
+        assertFalse("what I sent stays unread for Bob", ParseQuery.getQuery("UnreadEvent").get(mine.getObjectId()).getBoolean("read"));
 
         tapRow(list, "Rex", false);
         Intent chat = shadowOf(inbox).getNextStartedActivity();
@@ -423,6 +429,13 @@ public class MessagingTest extends AppTestCase {
         fill(form, R.id.alert_et, "");
         form.findViewById(R.id.send_push_btn).performClick();
         assertTrue(textOf(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Alert is empty."));
+        idle(100);
+        fill(form, R.id.alert_et, "Hi");
+        fill(form, R.id.message_et, "Hello");
+        fill(form, R.id.age_et, "18-abc");
+        form.findViewById(R.id.send_push_btn).performClick();
+        idle(1000);
+        assertEquals("nothing sent", "Invalid age range", ShadowToast.getTextOfLatestToast());
 
         NPushActivity second = openPushForm();
         AlertDialog password = ShadowAlertDialog.getLatestAlertDialog();

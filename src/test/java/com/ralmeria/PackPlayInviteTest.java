@@ -159,6 +159,9 @@ public class PackPlayInviteTest extends AppTestCase {
                 NConfirmInviteActivity.getIntent(app(), 0, 0, bob.dog.getObjectId(), bob.userInfo.getObjectId())).setup().get();
         assertEquals("Invalid confirm location or receiver", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
+        Activity noPlaceNear = Robolectric.buildActivity(NConfirmInviteActivity.class, NConfirmInviteActivity.getIntent(app(),
+                10 + Math.random(), 10 + Math.random(), bob.dog.getObjectId(), bob.userInfo.getObjectId())).setup().get();
+        waitFor("the halfway point itself", () -> noPlaceNear.findViewById(R.id.invite_tv).isShown());
         try {
             invite(ann, bob, 0, 0);
             fail("an invite without a meeting point was sent");

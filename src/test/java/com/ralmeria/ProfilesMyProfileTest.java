@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -65,6 +66,11 @@ public class ProfilesMyProfileTest extends AppTestCase {
     @Test
     public void showsMyDogAndOwnerAndOpensTheirForms() throws Exception {
         Owner me = newOwner("Ann", "Rex", 41.88, -87.63);
+        Calendar birthday = Calendar.getInstance();
+        birthday.add(Calendar.YEAR, -30);
+        birthday.add(Calendar.DAY_OF_MONTH, 1);
+        me.userInfo.put("birthdate", birthday.getTime()); // 30 tomorrow
+        me.userInfo.save();
         loginAs(me);
         Activity screen = open(MyFullProfileActivity.class, MyFullProfileActivity.getIntent(app()), "Rex");
         assertTrue(textOf(screen.getWindow().getDecorView()).contains("Beagle"));
@@ -76,6 +82,7 @@ public class ProfilesMyProfileTest extends AppTestCase {
 
         tap(screen, R.id.profile_pic_4_iv);
         assertTrue(textOf(screen.getWindow().getDecorView()).contains("Ann"));
+        assertTrue(textOf(screen.getWindow().getDecorView()).contains("29 | "));
         tap(screen, R.id.edit_profile_tv);
         assertEquals(NUserProfileActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());

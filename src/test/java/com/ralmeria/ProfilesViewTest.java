@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -65,13 +66,17 @@ public class ProfilesViewTest extends AppTestCase {
     public void showsAnotherUsersDogAndOwner() throws Exception {
         Owner owner = newOwner("Bob", "Max", 41.88, -87.63);
         owner.dog.put("aboutMe", "Loves the lake");
+        Calendar birthday = Calendar.getInstance();
+        birthday.add(Calendar.YEAR, -3);
+        birthday.add(Calendar.DAY_OF_MONTH, 1);
+        owner.dog.put("birthdate", birthday.getTime()); // 3 tomorrow
         owner.dog.save();
         loginAs(newOwner("Ann", "Rex", 41.88, -87.63));
         Activity screen = profileOf(owner);
 
         String shown = textOf(screen.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Profile\n") && shown.contains("Beagle") && shown.contains("Loves the lake")
-                && shown.contains("Chicago"));
+                && shown.contains("Chicago") && shown.contains("2.5 years old"));
         tap(screen, R.id.profile_pic_4_iv);
         assertTrue(textOf(screen.getWindow().getDecorView()).contains("Bob"));
     }
