@@ -496,12 +496,18 @@ public class NProfileActivity extends NBaseNotiActivity {
             if (dob != null) {
                 final Calendar c = Calendar.getInstance();
                 c.setTime(dob);
-                // Only calendar years are compared. A birth year five below the current year gives
-                // "5" even before this year's birthday, and the same year gives "<1".
+                // Whole years are counted: the year difference, one less before this year's
+                // birthday; under one year gives "<1".
                 int dobYear = c.get(Calendar.YEAR);
+                int dobMonth = c.get(Calendar.MONTH);
+                int dobDay = c.get(Calendar.DAY_OF_MONTH);
                 c.setTime(Calendar.getInstance().getTime());
                 int current = c.get(Calendar.YEAR);
                 int diff = current - dobYear;
+                if (c.get(Calendar.MONTH) < dobMonth
+                        || (c.get(Calendar.MONTH) == dobMonth && c.get(Calendar.DAY_OF_MONTH) < dobDay)) {
+                    diff--;
+                }
                 age = (diff == 0) ? "<1": Integer.toString(diff);
             }
 
@@ -575,6 +581,9 @@ public class NProfileActivity extends NBaseNotiActivity {
                     for (ParseObject parseObject : list) {
                         ParseObject fromDog = parseObject.getParseObject("fromDog");
                         ParseObject toDog   = parseObject.getParseObject("toDog");
+                        if (fromDog == null || toDog == null || firstDog == null) {
+                            continue;
+                        }
 
                         Utils.log("initMeetNowBtn fromDog=" + ((Dog) fromDog).getName() + ", toDog=" + ((Dog) toDog).getName());
 
@@ -651,12 +660,12 @@ public class NProfileActivity extends NBaseNotiActivity {
         // Disabled at once so repeated taps cannot send several wags while the request is pending.
         sendWagTv.setEnabled(false);
 
-        // When userInfo is missing, fetches the UserInfo for user.userInfoObjectId and calls this
+        // When userInfo is missing, fetches the UserInfo for userObjectId and calls this
         // method again; the second pass goes on because userInfo is now set. A failed fetch ends
         // the attempt silently.
         if (userInfo == null) {
             ParseQueryExecutor.getExecutor(this).execute("onSendWagClicked.userInfo", "UserInfo",
-                user.userInfoObjectId, new GetCallback<ParseObject>() {
+                userObjectId, new GetCallback<ParseObject>() {
                 @Override
                 public void done(ParseObject parseObject, ParseException e) {
                     if (e == null) {
@@ -689,6 +698,10 @@ public class NProfileActivity extends NBaseNotiActivity {
                         }
                     } else {
                         e.printStackTrace();
+                        if (sendWagTv != null) {
+                            sendWagTv.setEnabled(true);
+                            Toast.makeText(sendWagTv.getContext(), "Unable to send wag. Please try again.", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }
             });
@@ -700,12 +713,12 @@ public class NProfileActivity extends NBaseNotiActivity {
             return;
         }
 
-        // The chat is keyed by the object id of firstDog's owner, so firstDog must already be
-        // loaded. The tap is also reported for analytics with the current time in milliseconds.
+        // The chat is keyed by the profile owner's UserInfo id. The tap is also reported for
+        // analytics with the current time in milliseconds.
         if (sendMessageEnabled) {
             // start chat activity
             Intent intent = new Intent(this, ChatActivity.class);
-            intent.putExtra("user_info_key", firstDog.getParseObject("owner").getObjectId());
+            intent.putExtra("user_info_key", userObjectId);
             startActivity(intent);
 
             MainApplication.sendForAnalysis("MessageTapped",
@@ -1051,7 +1064,7 @@ public class NProfileActivity extends NBaseNotiActivity {
         // again on the retry.
         if (userInfo == null) {
             ParseQueryExecutor.getExecutor(this).execute("reportProblem.userInfo", "UserInfo",
-                user.userInfoObjectId, new GetCallback<ParseObject>() {
+                userObjectId, new GetCallback<ParseObject>() {
                     @Override
                     public void done(ParseObject parseObject, ParseException e) {
                         if (e == null) {
@@ -1086,6 +1099,9 @@ public class NProfileActivity extends NBaseNotiActivity {
                         }
                     } else {
                         e.printStackTrace();
+                        if (reportBlockTv != null) {
+                            Toast.makeText(reportBlockTv.getContext(), "Unable to report problem. Please try again.", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }
             });
@@ -1095,7 +1111,7 @@ public class NProfileActivity extends NBaseNotiActivity {
         // Same fetch-then-retry pattern as the wag handler before the block request is built.
         if (userInfo == null) {
             ParseQueryExecutor.getExecutor(this).execute("blockUser.userInfo", "UserInfo",
-                user.userInfoObjectId, new GetCallback<ParseObject>() {
+                userObjectId, new GetCallback<ParseObject>() {
                     @Override
                     public void done(ParseObject parseObject, ParseException e) {
                         if (e == null) {
@@ -1135,6 +1151,9 @@ public class NProfileActivity extends NBaseNotiActivity {
                         // screens.
                         setUserBlocked(false);
                         e.printStackTrace();
+                        if (reportBlockTv != null) {
+                            Toast.makeText(reportBlockTv.getContext(), "Unable to block user. Please try again.", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }
             });
@@ -1257,15 +1276,17 @@ public class NProfileActivity extends NBaseNotiActivity {
     }
 
     /**
-     * playInviteObjectId is stored whatever the status, so meet-now opens that invite even when
-     * the label stays unchanged; only waiting or accepted relabel it.
+     * playInviteObjectId is stored only for an open invite (waiting, accepted or suggested), so
+     * meet-now opens that invite; only waiting or accepted relabel the button.
      */
     private void updateMeetNowBtnStatus(Object object) {
         meetNowTv.setEnabled(true);
         if (object != null && object instanceof ParseObject) {
             ParseObject playInvite = (ParseObject) object;
-            playInviteObjectId = playInvite.getObjectId();
             String status = ParseUtil.optString(playInvite, "status", "");
+            if ("waiting".equalsIgnoreCase(status) || "accepted".equalsIgnoreCase(status) || "suggested".equalsIgnoreCase(status)) {
+                playInviteObjectId = playInvite.getObjectId();
+            }
             if ("waiting".equalsIgnoreCase(status) || "accepted".equalsIgnoreCase(status)) {
                 meetNowTv.setText("View Invitation");
             }

@@ -83,7 +83,8 @@ public class NSignUpActivity extends NBaseLocActivity {
             @Override public boolean onEditorAction(TextView v, int actionId,
                                                     KeyEvent event) {
                 if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
-                        || actionId == EditorInfo.IME_ACTION_DONE) {
+                        ? event.getAction() == KeyEvent.ACTION_DOWN
+                        : actionId == EditorInfo.IME_ACTION_DONE) {
                     onSignUpClicked();
                 }
                 return false;
@@ -177,7 +178,7 @@ public class NSignUpActivity extends NBaseLocActivity {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    if (e != null && !e.getMessage().contains("cancel")) {
+                    if (e != null && e.getMessage() != null && !e.getMessage().contains("cancel")) {
                         Toast.makeText(NSignUpActivity.this, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                     }
                     else {

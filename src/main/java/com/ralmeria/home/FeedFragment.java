@@ -1,5 +1,6 @@
 package com.ralmeria.home;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -191,6 +192,9 @@ public class FeedFragment extends Fragment {
 		statusSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 				if(position < statuses.size() - 1) {
+					if(!statuses.get(position).text.equals(ParseUtil.optString(userInfo, "currentStatus", ""))) {
+						userInfo.put("lastStatusChangeDate", new Date());
+					}
 					userInfo.put("currentStatus", statuses.get(position).text);
 					userInfo.saveInBackground();
 				}
@@ -564,7 +568,12 @@ public class FeedFragment extends Fragment {
 		buttonTv.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(getFeedHandlerIntent(feedNotification));
+				try {
+					startActivity(getFeedHandlerIntent(feedNotification));
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+					Toast.makeText(getActivity(), "Unable to open view. Please report to us.", Toast.LENGTH_SHORT).show();
+				}
 				MainApplication.sendForAnalysis("SmallFeedLinkClicked", "Small Feed Link Clicked", Long.toString(System.currentTimeMillis()));
 			}
 		});
@@ -642,7 +651,12 @@ public class FeedFragment extends Fragment {
 		buttonTv.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(getFeedHandlerIntent(feedNotification));
+				try {
+					startActivity(getFeedHandlerIntent(feedNotification));
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+					Toast.makeText(getActivity(), "Unable to open view. Please report to us.", Toast.LENGTH_SHORT).show();
+				}
 				MainApplication.sendForAnalysis("LargeFeedLinkClicked", "LargeFeedLinkClicked", Long.toString(System.currentTimeMillis()));
 			}
 		});
@@ -697,7 +711,9 @@ public class FeedFragment extends Fragment {
 		row_view.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(FullProfileActivity.getIntent(v.getContext(), 0, fromDog.getParseObject("owner").getObjectId()));
+				if(fromDog != null) {
+					startActivity(FullProfileActivity.getIntent(v.getContext(), 0, fromDog.getParseObject("owner").getObjectId()));
+				}
 				markFriendMatchViewed(dailyMatch.getObjectId());
 			}
 		});

@@ -221,6 +221,9 @@ public class NearByLSFragment extends BaseTabFragment {
     @OnClick(R.id.by_name_btn)
     public void onByNameClicked() {
         searchStarted = true;
+        if (selOrderType != R.id.by_name_btn) {
+            searchText = "";
+        }
         orderTypeButtonClicked(R.id.by_name_btn,searchText);
         MainApplication.sendForAnalysis("NearbyDogListByName", "Nearby Dog List By Name", Long.toString(System.currentTimeMillis()));
     }
@@ -406,7 +409,7 @@ public class NearByLSFragment extends BaseTabFragment {
 
             @Override
             public void done(ParseObject myDog, ParseException e) {
-                myDogQueryCallback.onOperationCompleted(myDog, null);
+                myDogQueryCallback.onOperationCompleted(myDog, e);
             }
         });
     }
@@ -437,9 +440,12 @@ public class NearByLSFragment extends BaseTabFragment {
                                 sNeedToLimit = false;
                                 findCallback.done((List<ParseObject>) object, e);
                             }else{
+                                boolean retry = !sNeedToLimit;
                                 sNeedToLimit = true;
                                findCallback.done(new ArrayList<ParseObject>(),e);
-                                countNearbyDogs(context,findCallback);
+                                if (retry) {
+                                    countNearbyDogs(context,findCallback);
+                                }
                             }
 
                         }
