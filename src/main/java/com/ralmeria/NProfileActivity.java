@@ -841,12 +841,12 @@ public class NProfileActivity extends NBaseNotiActivity {
                                                 startActivityForResult(NConfirmInviteActivity.getIntent(NProfileActivity.this,
                                                     currentUserLoc.getLatitude(), currentUserLoc.getLongitude(),
                                                         firstDog.getObjectId(), userInfo.getObjectId()),
-                                                            1027);
+                                                            NConfirmInviteActivity.REQ_CODE_CONFIRM_INVITE_ACTIVITY);
                                             } else {
                                                 startActivityForResult(NConfirmInviteActivity.getIntent(NProfileActivity.this,
                                                     result.getLatitude(), result.getLongitude(),
                                                         firstDog.getObjectId(), userInfo.getObjectId()),
-                                                            1027);
+                                                            NConfirmInviteActivity.REQ_CODE_CONFIRM_INVITE_ACTIVITY);
                                             }
                                         } else {
                                             ex.printStackTrace();
@@ -879,7 +879,7 @@ public class NProfileActivity extends NBaseNotiActivity {
                 }
                 break;
 
-            case 1027:
+            case NConfirmInviteActivity.REQ_CODE_CONFIRM_INVITE_ACTIVITY:
                 if (resultCode == Activity.RESULT_OK) {
                     initMeetNowBtn();
                 }

@@ -650,10 +650,10 @@ public class ProfileFragment extends Fragment {
                                             // 1027: confirm invite screen
                                             if (recipientUserLoc == null) {
                                                 startActivityForResult(NConfirmInviteActivity.getIntent(getActivity(), loc.getLatitude(),
-                                                        loc.getLongitude(), firstDog.getObjectId(), userInfo.getObjectId()), 1027);
+                                                        loc.getLongitude(), firstDog.getObjectId(), userInfo.getObjectId()), NConfirmInviteActivity.REQ_CODE_CONFIRM_INVITE_ACTIVITY);
                                             } else {
                                                 startActivityForResult(NConfirmInviteActivity.getIntent(getActivity(), recipientUserLoc.getLatitude(),
-                                                        recipientUserLoc.getLongitude(), firstDog.getObjectId(), userInfo.getObjectId()), 1027);
+                                                        recipientUserLoc.getLongitude(), firstDog.getObjectId(), userInfo.getObjectId()), NConfirmInviteActivity.REQ_CODE_CONFIRM_INVITE_ACTIVITY);
                                             }
                                         } else {
                                             e.printStackTrace();
@@ -683,7 +683,7 @@ public class ProfileFragment extends Fragment {
                     initMeetNowBtn();
                 }
                 break;
-            case 1027:
+            case NConfirmInviteActivity.REQ_CODE_CONFIRM_INVITE_ACTIVITY:
                 if (resultCode == Activity.RESULT_OK) {
                     initMeetNowBtn();
                 }

@@ -957,11 +957,11 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                             if (e == null) {
                                                 if(result == null) {
                                                     activity.startActivityForResult(NConfirmInviteActivity.getIntent(activity, currentUserLoc.getLatitude(), currentUserLoc.getLongitude()
-                                                        , dogObjectId, userObjectId), 1027);
+                                                        , dogObjectId, userObjectId), NConfirmInviteActivity.REQ_CODE_CONFIRM_INVITE_ACTIVITY);
                                                 }
                                                 else{
                                                     activity.startActivityForResult(NConfirmInviteActivity.getIntent(activity, result.getLatitude(), result.getLongitude()
-                                                            , dogObjectId, userObjectId), 1027);
+                                                            , dogObjectId, userObjectId), NConfirmInviteActivity.REQ_CODE_CONFIRM_INVITE_ACTIVITY);
                                                 }
                                             }
                                             else {
