@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Profile creation and editing: the dog (J16, breed picker, photo, Facebook album picker J51) and the owner (J7). */
+/** Profile creation and editing: the dog (breed picker, photo, Facebook album picker) and the owner. */
 public class AccountProfileTest extends AppTestCase {
 
     @After

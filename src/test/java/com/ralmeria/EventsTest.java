@@ -46,7 +46,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Events (issue 10): browse and RSVP, detail, create/edit, invite, attendees, cancel, from the Home screen's Events tab. */
+/** Events: browse and RSVP, detail, create/edit, invite, attendees, cancel, from the Home screen's Events tab. */
 public class EventsTest extends AppTestCase {
 
     /** Each test's people live at their own place (south, away from other tests' people), so that "nearby" lists hold
@@ -367,7 +367,7 @@ public class EventsTest extends AppTestCase {
         NCreateEventActivity create = next(tab.getActivity(), NCreateEventActivity.class);
         fillForm(create, "Puppy social");
 
-        tap(create.findViewById(R.id.location_tv)); // the place picker (J50) hands back the place
+        tap(create.findViewById(R.id.location_tv)); // the place picker hands back the place
         Intent picker = shadowOf(create).getNextStartedActivityForResult().intent;
         assertEquals(LocationPickerActivity.class.getName(), picker.getComponent().getClassName());
         shadowOf(create).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("title", "Lake Park")

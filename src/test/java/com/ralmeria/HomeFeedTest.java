@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10 the activity feed (Feed tab: NewsFeedFragment -> TimelineFragment) and J11 likes and deleting my post. */
+/** The activity feed (Feed tab: NewsFeedFragment -> TimelineFragment) and likes and deleting my post. */
 public class HomeFeedTest extends HomeTest {
 
     /** The staff's notices go to every user: those of earlier tests are taken down first. */

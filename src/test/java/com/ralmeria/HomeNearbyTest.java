@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15 dogs nearby: the Nearby tab (NearByLSFragment) with its search, and the profiles it opens (ProfilePagerActivity). */
+/** Dogs nearby: the Nearby tab (NearByLSFragment) with its search, and the profiles it opens (ProfilePagerActivity). */
 public class HomeNearbyTest extends HomeTest {
 
     /** The rows the list shows, or "" while it shows none. */

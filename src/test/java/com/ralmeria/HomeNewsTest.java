@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14 dog news: Feed tab -> News (RSSSource rows -> FeedParser -> Realm -> NewsAdapter) -> NBrowserActivity. */
+/** Dog news: Feed tab -> News (RSSSource rows -> FeedParser -> Realm -> NewsAdapter) -> NBrowserActivity. */
 public class HomeNewsTest extends HomeTest {
 
     @Test

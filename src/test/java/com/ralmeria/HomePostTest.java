@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12 post a photo with a caption: Feed tab upload -> PostActivity -> the feed. */
+/** Post a photo with a caption: Feed tab upload -> PostActivity -> the feed. */
 public class HomePostTest extends HomeTest {
 
     private PostActivity openPost(HomeActivity home) {

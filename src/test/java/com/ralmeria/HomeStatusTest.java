@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13 set my play status from the Feed tab's header (StatusAdapter list, or a custom text). */
+/** Set my play status from the Feed tab's header (StatusAdapter list, or a custom text). */
 public class HomeStatusTest extends HomeTest {
 
     private static AlertDialog pick(HomeActivity home, int row) {

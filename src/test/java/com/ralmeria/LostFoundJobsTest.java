@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The lost & found jobs J54-J60, each from the screen a user opens, against the local Parse Server. */
+/** The lost & found jobs, each from the screen a user opens, against the local Parse Server. */
 public class LostFoundJobsTest extends AppTestCase {
 
     /** A place of its own for each test (the list shows only reports near the user). */
@@ -139,7 +139,7 @@ public class LostFoundJobsTest extends AppTestCase {
     }
 
     @Test
-    public void browseListsMyReportFirstThenOthersNearMe() throws Exception { // J54
+    public void browseListsMyReportFirstThenOthersNearMe() throws Exception {
         double lat = latitude(), lng = longitude();
         Owner me = newOwner("Ann", "Rex", lat, lng);
         report("lost", "Mine", "", lat, lng);
@@ -177,7 +177,7 @@ public class LostFoundJobsTest extends AppTestCase {
     }
 
     @Test
-    public void reportALostDogFromTheList() throws Exception { // J55
+    public void reportALostDogFromTheList() throws Exception {
         double lat = latitude(), lng = longitude();
         Owner neighbour = newOwner("Bob", "Max", lat + 0.1, lng);
         Owner me = newOwner("Ann", "Rex", lat, lng);
@@ -212,7 +212,7 @@ public class LostFoundJobsTest extends AppTestCase {
     }
 
     @Test
-    public void reportAFoundDog() throws Exception { // J56
+    public void reportAFoundDog() throws Exception {
         double lat = latitude(), lng = longitude();
         Owner me = newOwner("Ann", "Rex", lat, lng);
         loginAs(me);
@@ -237,7 +237,7 @@ public class LostFoundJobsTest extends AppTestCase {
     }
 
     @Test
-    public void editMyReportFromItsEditLink() throws Exception { // J55/J56 edit
+    public void editMyReportFromItsEditLink() throws Exception {
         double lat = latitude(), lng = longitude();
         Owner me = newOwner("Ann", "Rex", lat, lng);
         ParseObject mine = report("lost", "Mine", "", lat, lng);
@@ -263,7 +263,7 @@ public class LostFoundJobsTest extends AppTestCase {
     }
 
     @Test
-    public void manageMyReportMarkFoundAndRemove() throws Exception { // J57
+    public void manageMyReportMarkFoundAndRemove() throws Exception {
         double lat = latitude(), lng = longitude();
         Owner me = newOwner("Ann", "Rex", lat, lng);
         ParseObject lost = report("lost", "Mine", "", lat, lng);
@@ -297,7 +297,7 @@ public class LostFoundJobsTest extends AppTestCase {
     }
 
     @Test
-    public void viewSomeoneElsesReportAndCallTheReporter() throws Exception { // J58
+    public void viewSomeoneElsesReportAndCallTheReporter() throws Exception {
         double lat = latitude(), lng = longitude();
         newOwner("Bob", "Max", lat, lng);
         ParseObject bella = report("lost", "Bella", "$50", lat, lng);
@@ -334,7 +334,7 @@ public class LostFoundJobsTest extends AppTestCase {
     }
 
     @Test
-    public void donateByCardFromTheListFooterIsNotCharged() throws Exception { // J60
+    public void donateByCardFromTheListFooterIsNotCharged() throws Exception {
         double lat = latitude(), lng = longitude();
         Owner me = newOwner("Ann", "Rex", lat, lng);
         loginAs(me);
@@ -361,7 +361,7 @@ public class LostFoundJobsTest extends AppTestCase {
     }
 
     @Test
-    public void olderStripeFormAndSuccessModeShowTheirScreens() throws Exception { // J60 (StripeActivity), J59
+    public void olderStripeFormAndSuccessModeShowTheirScreens() throws Exception { // StripeActivity
         double lat = latitude(), lng = longitude();
         loginAs(newOwner("Ann", "Rex", lat, lng));
         StripeActivity stripe = Robolectric.buildActivity(StripeActivity.class, StripeActivity.getIntent(app(), 25))

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: the inbox, the chats, announcements, pushes and in-app banners, the admin mass push. */
+/** The inbox, the chats, announcements, pushes and in-app banners, the admin mass push. */
 public class MessagingTest extends AppTestCase {
 
     /** A chat message as ChatActivity saves it. */

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J35 invite friends by e-mail or SMS, and the Facebook invite screens (Facebook can't be had). */
+/** Invite friends by e-mail or SMS, and the Facebook invite screens (Facebook can't be had). */
 public class PackInviteFriendsTest extends AppTestCase {
 
     /** The phone's address book (the device's part): one contact with a mobile number and an e-mail address. */

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J32 my play invites and the meet request, J33 a play date at the halfway point, the suggest and navigation screens. */
+/** My play invites and the meet request, a play date at the halfway point, the suggest and navigation screens. */
 public class PackPlayInviteTest extends AppTestCase {
 
     /** The logged-in owner invites the other to play at the given point; returns the PlayInvite. */

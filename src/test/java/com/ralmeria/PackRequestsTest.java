@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J29 ask to add a dog to my pack, J30 answer pack requests, J31 my pack, J22 follow / unfollow. */
+/** Ask to add a dog to my pack, answer pack requests, my pack, follow / unfollow. */
 public class PackRequestsTest extends AppTestCase {
 
     static Activity open(Class<? extends Activity> type, Intent intent, String shown) {

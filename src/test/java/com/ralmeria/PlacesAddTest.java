@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J49 add a place (the long-press dialog's reverse geocoding, the form, its photos) and edit my place. */
+/** Add a place (the long-press dialog's reverse geocoding, the form, its photos) and edit my place. */
 @Config(shadows = PlacesAddTest.DeviceGeocoder.class)
 public class PlacesAddTest extends AppTestCase {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J48 view a place: details, rating (the server keeps the average), comments, problem reports, go there, call, book. */
+/** View a place: details, rating (the server keeps the average), comments, problem reports, go there, call, book. */
 public class PlacesDetailTest extends AppTestCase {
 
     private final double lat = 20 + Math.random() * 40, lng = -120 + Math.random() * 40;

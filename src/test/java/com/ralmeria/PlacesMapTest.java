@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J46 explore places (Home's map tab) and J47 search and filter them. Google's map never draws here (see README). */
+/** Explore places (Home's map tab) and search and filter them. Google's map never draws here (see README). */
 public class PlacesMapTest extends AppTestCase {
 
     /** A place saved on the server as the add form saves one. */

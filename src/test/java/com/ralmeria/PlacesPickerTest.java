@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J50 the location pickers (their maps need Google Play services), the city request and the old map home (LocationActivity). */
+/** The location pickers (their maps need Google Play services), the city request and the old map home (LocationActivity). */
 public class PlacesPickerTest extends AppTestCase {
 
     private final double lat = 20 + Math.random() * 40, lng = -120 + Math.random() * 40;

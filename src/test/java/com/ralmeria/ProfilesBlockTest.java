@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23 report or block a user from the profile, J25 unblock in Settings' blocked users. */
+/** Report or block a user from the profile, unblock in Settings' blocked users. */
 public class ProfilesBlockTest extends AppTestCase {
 
     /** Taps Report / Block on the profile and picks the item ("Report" 0, "Block" 1); returns the next dialog. */

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17 my own profile (drawer "My Profile"), J18 sharing it on Facebook, J27 its photos full screen. */
+/** My own profile (drawer "My Profile"), sharing it on Facebook, its photos full screen. */
 public class ProfilesMyProfileTest extends AppTestCase {
 
     static Dog addDog(Owner owner, String key, String name) throws Exception {

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19 another user's profile, J20 wags and J39 the wags inbox, J21 comments, J24 followers. */
+/** Another user's profile, wags and the wags inbox, comments, followers. */
 public class ProfilesViewTest extends AppTestCase {
 
     static Activity profileOf(Owner owner) {

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 13, J61: the weekly deals (Home's side menu) and the deal detail screen. */
+/** The weekly deals (Home's side menu) and the deal detail screen. */
 public class SettingsDealsTest extends HomeTest {
 
     static ParseObject deal(String title, boolean active) throws Exception {

@@ -16,7 +16,7 @@ import java.util.Date;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 13: the older nearby screens (nothing in the app starts them; the manifest declares them). */
+/** The older nearby screens (nothing in the app starts them; the manifest declares them). */
 public class SettingsNearbyTest extends AppTestCase {
 
     /** Ann, logged in, with Bob's dog Fido nearby and Carl's dog Max far away; all seen just now. */

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 13: settings and app info (J62), log out (J8), delete my account (J9), from the app's start. */
+/** Settings and app info, log out, delete my account, from the app's start. */
 public class SettingsTest extends HomeTest {
 
     /** Home's side menu row of that name opens its screen. */
