@@ -140,7 +140,7 @@ public class NFriendSelectorActivity extends NBaseNotiActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Grid items are pack dog objects, but selection is keyed by the owner's object
                 // id. Two pack dogs of the same owner therefore check and uncheck together.
-                String ownerId = ((ParseObject) myPackGridAdapter.getItem(position)).getParseObject("owner").getObjectId();
+                String ownerId = myPackGridAdapter.getItem(position).getParseObject("owner").getObjectId();
                 if (invitedOrAcceptedUsers.contains(ownerId)) {
                     Toast.makeText(NFriendSelectorActivity.this, "Already invited", Toast.LENGTH_SHORT).show();
                 } else {

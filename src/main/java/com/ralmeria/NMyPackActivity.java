@@ -97,7 +97,7 @@ public class NMyPackActivity extends NBaseNotiActivity {
         genericGv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ParseObject friendData = (ParseObject) myPackGridAdapter.getItem(position);
+                ParseObject friendData = myPackGridAdapter.getItem(position);
                 ParseObject owner = ParseUtil.optParseObject(friendData, "owner");
 
                 if (owner != null) {
@@ -112,7 +112,7 @@ public class NMyPackActivity extends NBaseNotiActivity {
         genericGv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                final ParseObject data = (ParseObject) myPackGridAdapter.getItem(position);
+                final ParseObject data = myPackGridAdapter.getItem(position);
                 if (data != null) {
                     showPackDeleteDialog(view.getContext(), data);
                 }

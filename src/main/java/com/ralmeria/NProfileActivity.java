@@ -903,7 +903,7 @@ public class NProfileActivity extends NBaseNotiActivity {
                 Utils.log("MyPackDialogFragment.playinvite routeFetcher result=" + result);
                 if (ex == null) {
                     // For example, a route of 1200 m gives 600 m.
-                    double halfWayDistance = ((double) result.getDistanceMeters()) / 2.0;
+                    double halfWayDistance = result.getDistanceMeters() / 2.0;
                     double totalMeasuredLength = 0.0;
                     LatLng previousLL = null;
                     boolean reachedCenter = false;

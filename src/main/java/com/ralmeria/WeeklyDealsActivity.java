@@ -202,7 +202,7 @@ public class WeeklyDealsActivity extends NBaseNotiActivity {
 
 			NFontLoader.setSofiaMediumTypeface(nameTv);
 
-			ParseObject deal = (ParseObject)getItem(position);
+			ParseObject deal = getItem(position);
 			String title = ParseUtil.optString(deal, "title", "");
 			ParseFile photo = ParseUtil.optParseFile(deal, "photo");
 
