@@ -387,8 +387,7 @@ public class NInviteActivity extends NBaseNotiActivity {
 					Uri EmailCONTENT_URI = CommonDataKinds.Email.CONTENT_URI;
 					String EmailCONTACT_ID = CommonDataKinds.Email.CONTACT_ID;
 
-					ContentResolver cr = contentResolver;
-					Cursor cursor = cr.query(Phone.CONTENT_URI, null, null,
+					Cursor cursor = contentResolver.query(Phone.CONTENT_URI, null, null,
 							null, Phone.DISPLAY_NAME + " COLLATE NOCASE ASC");
 
 					if (cursor.moveToFirst()) {

@@ -354,8 +354,7 @@ public class NMyPackActivity extends NBaseNotiActivity {
                 }
 
                 if (nameTv != null) {
-                    String yda = dogInfo.getString("name") + " & " + owner.getString("firstname");
-                    nameTv.setText(yda);
+                    nameTv.setText(dogInfo.getString("name") + " & " + owner.getString("firstname"));
                 }
 
                 ParseFile parseFile1 = dogInfo.getParseFile("profileThumbnailFile");
@@ -375,8 +374,7 @@ public class NMyPackActivity extends NBaseNotiActivity {
                     profilePic2Iv.setVisibility(View.VISIBLE);
                     thumbRl.setPadding(0,0,0,0);
 
-                    String yda = dogInfo.getString("name") + ", " + secondaryDog.getName() + " & " + owner.getString("firstname");
-                    nameTv.setText(yda);
+                    nameTv.setText(dogInfo.getString("name") + ", " + secondaryDog.getName() + " & " + owner.getString("firstname"));
 
                     ParseFile parseFile2 = secondaryDog.getParseFile("profileThumbnailFile");
                     if (parseFile2 != null) {

@@ -69,8 +69,7 @@ public class GooglePredictionAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public int getItemViewType(int position) {
-        int type =  VIEW_TYPE_PLACE_NAME;
-        return type;
+        return VIEW_TYPE_PLACE_NAME;
     }
 
     private class PlaceViewHolder extends RecyclerView.ViewHolder {
