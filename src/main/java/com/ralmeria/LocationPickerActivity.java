@@ -475,7 +475,7 @@ public class LocationPickerActivity extends NBaseNotiActivity implements OnMapRe
                     }
 
                     startActivityForResult(NPOIDetailsActivity.getIntent(LocationPickerActivity.this, pointOfInterestId,
-                            TextUtils.isEmpty(displayPOIID)), 2034);
+                            TextUtils.isEmpty(displayPOIID)), NPOIDetailsActivity.REQ_CODE_POI_DETAILS);
                     marker.hideInfoWindow();
 
                     MainApplication.sendForAnalysis("POIDetailsOpened", "POI Details Opened", Long.toString(System.currentTimeMillis()));
@@ -567,7 +567,7 @@ public class LocationPickerActivity extends NBaseNotiActivity implements OnMapRe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 2034
+        if (requestCode == NPOIDetailsActivity.REQ_CODE_POI_DETAILS
                 && resultCode == RESULT_OK) {
             showLocationEditDialog();
         }

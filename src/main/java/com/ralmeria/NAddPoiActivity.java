@@ -227,7 +227,7 @@ public class NAddPoiActivity extends NBaseNotiActivity {
         if (addressEt.getText().toString().trim().length() == 0) {
             Intent intent = LostFoundPickerActivity.getIntent(NAddPoiActivity.this, R.string.Location, postalCode, lat,
                     lng, true);
-            startActivityForResult(intent, 1028);
+            startActivityForResult(intent, LostFoundPickerActivity.REQ_CODE_LOST_FOUND_PICKER_ACTIVITY);
         } else {
             addressEt.requestFocus();
             addressEt.setSelection(addressEt.getText().length());
@@ -592,7 +592,7 @@ public class NAddPoiActivity extends NBaseNotiActivity {
                 } else {
                     linearImageHandler.addImage(bitmap);
                 }
-            } else if (requestCode == 1028) {
+            } else if (requestCode == LostFoundPickerActivity.REQ_CODE_LOST_FOUND_PICKER_ACTIVITY) {
                 postalCode = (String) data.getStringExtra("zip");
                 String title = (String) data.getStringExtra("title");
                 street = (String) data.getStringExtra("street");

@@ -357,14 +357,14 @@ public class NCreateEventActivity extends NBaseNotiActivity {
     public void onSeeAllClicked() {
         Intent intent = NFriendSelectorActivity.getIntent(
                 this, getString(R.string.Invite_Friends), eventObjectId, userSelections, true);
-        startActivityForResult(intent, 2019);
+        startActivityForResult(intent, NFriendSelectorActivity.FRIEND_SELECTOR_ACTIVITY);
     }
 
     @OnClick(R.id.invite_friends_tv)
     public void onInviteFriendsClicked() {
         Intent intent = NFriendSelectorActivity.getIntent(
                 this, getString(R.string.Invite_Friends), eventObjectId, userSelections, true);
-        startActivityForResult(intent, 2019);
+        startActivityForResult(intent, NFriendSelectorActivity.FRIEND_SELECTOR_ACTIVITY);
     }
 
     @OnClick(R.id.start_date_tv)
@@ -390,7 +390,7 @@ public class NCreateEventActivity extends NBaseNotiActivity {
     @OnClick(R.id.location_tv)
     public void onLocationClicked() {
         Intent intent = LocationPickerActivity.getIntent(this, latitude, longitude, true, true, null);
-        startActivityForResult(intent, 1027);
+        startActivityForResult(intent, LocationPickerActivity.REQ_CODE_LOCATION_PICKER_ACTIVITY);
     }
 
     private boolean isValid() {
@@ -838,7 +838,7 @@ public class NCreateEventActivity extends NBaseNotiActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 1027: // location picker
+            case LocationPickerActivity.REQ_CODE_LOCATION_PICKER_ACTIVITY:
                 if (resultCode == RESULT_OK) {
                     title = data.getStringExtra("title");
                     address = data.getStringExtra("street");
@@ -850,7 +850,7 @@ public class NCreateEventActivity extends NBaseNotiActivity {
                 }
                 break;
 
-            case 2019: // friend selector
+            case NFriendSelectorActivity.FRIEND_SELECTOR_ACTIVITY:
                 if (resultCode == RESULT_OK) {
                     userSelections = data.getParcelableArrayListExtra("userSelections");
                     addAllParticipants();

@@ -251,7 +251,7 @@ public class NEventDetailActivity extends NBaseNotiActivity {
                 eventObjectId,
                 null,
                 true
-        ), 2019);
+        ), NFriendSelectorActivity.FRIEND_SELECTOR_ACTIVITY);
 
         MainApplication.sendForAnalysis("InviteOthersTapped",
                 "Invite Others Tapped",
@@ -268,7 +268,7 @@ public class NEventDetailActivity extends NBaseNotiActivity {
             public boolean onMenuItemClick(MenuItem item) {
                 if ("Edit".equalsIgnoreCase(item.getTitle().toString())) {
                     startActivityForResult(NCreateEventActivity.getIntent(NEventDetailActivity.this,
-                            eventInfo.getObjectId()), 1012);
+                            eventInfo.getObjectId()), NCreateEventActivity.REQ_CODE_CREATE_EVENT_ACTIVITY);
                     return true;
                 } else if ("Delete".equalsIgnoreCase(item.getTitle().toString())) {
                     showDeleteConfirmDialog();
@@ -347,7 +347,7 @@ public class NEventDetailActivity extends NBaseNotiActivity {
     @OnClick(R.id.edit_event_tv)
     public void onEditEventClicked() {
         startActivityForResult(NCreateEventActivity.getIntent(NEventDetailActivity.this,
-                eventInfo.getObjectId()), 1012);
+                eventInfo.getObjectId()), NCreateEventActivity.REQ_CODE_CREATE_EVENT_ACTIVITY);
     }
 
     @OnClick(R.id.delete_event_tv)
@@ -974,13 +974,13 @@ public class NEventDetailActivity extends NBaseNotiActivity {
                 }
                 break;
 
-            case 1012:
+            case NCreateEventActivity.REQ_CODE_CREATE_EVENT_ACTIVITY:
                 getIntent().putExtra("resultCode", RESULT_OK);
                 startActivity(getIntent());
                 finish();
                 break;
 
-            case 2019:
+            case NFriendSelectorActivity.FRIEND_SELECTOR_ACTIVITY:
                 if (resultCode == RESULT_OK && eventInfo != null) {
                     userSelections = data.getParcelableArrayListExtra("userSelections");
                     invite(eventInfo.getObjectId());

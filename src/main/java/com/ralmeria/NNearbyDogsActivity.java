@@ -207,9 +207,9 @@ public class NNearbyDogsActivity extends NBaseNotiActivity {
     @OnClick(R.id.by_breed_btn)
     public void onByBreedClicked() {
         // Opens the breed picker with the breed options. Its result comes back to onActivityResult
-        // under request code 1019, which is the only code that method handles.
+        // under request code NSearchActivity.REQ_CODE_SEARCH_ACTIVITY, which is the only code that method handles.
         startActivityForResult(NSearchActivity.getIntent(this, R.string.Choose_breed, R.string.Choose_a_breed,
-                getResources().getStringArray(R.array.option_breed)), 1019);
+                getResources().getStringArray(R.array.option_breed)), NSearchActivity.REQ_CODE_SEARCH_ACTIVITY);
         MainApplication.sendForAnalysis("NearbyDogListByBreed", "Nearby Dog List By Breed",
                 Long.toString(System.currentTimeMillis()));
     }
@@ -444,7 +444,7 @@ public class NNearbyDogsActivity extends NBaseNotiActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Only an OK result from the breed picker counts. Its searchItem extra becomes the field
         // text and drives a by-breed query.
-        if (requestCode == 1019 && resultCode == RESULT_OK){
+        if (requestCode == NSearchActivity.REQ_CODE_SEARCH_ACTIVITY && resultCode == RESULT_OK){
             searchText = intent.getStringExtra("searchItem");
             searchByEt.setText(searchText);
             orderTypeButtonClicked(R.id.by_breed_btn, searchText);

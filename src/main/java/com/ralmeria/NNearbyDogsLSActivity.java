@@ -199,7 +199,7 @@ public class NNearbyDogsLSActivity extends NBaseNotiActivity {
                 , R.string.Choose_breed
                 , R.string.Choose_a_breed
                 , getResources().getStringArray(R.array.option_breed))
-                , 1019);
+                , NSearchActivity.REQ_CODE_SEARCH_ACTIVITY);
         MainApplication.sendForAnalysis("NearbyDogListByBreed", "Nearby Dog List By Breed", Long.toString(System.currentTimeMillis()));
     }
 
@@ -433,7 +433,7 @@ public class NNearbyDogsLSActivity extends NBaseNotiActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1019
+        if (requestCode == NSearchActivity.REQ_CODE_SEARCH_ACTIVITY
                 && resultCode == Activity.RESULT_OK) {
             String searchItem = data.getStringExtra("searchItem");
             searchText = searchItem;

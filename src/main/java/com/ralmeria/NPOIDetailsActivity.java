@@ -565,7 +565,7 @@ public class NPOIDetailsActivity extends NBaseNotiActivity {
     public void onEditClicked() {
         startActivityForResult(
                 NAddPoiActivity.getIntent(this, poiObjectId, R.string.Edit_Point_of_Interest)
-                , 1012);
+                , NAddPoiActivity.REQ_CODE);
     }
 
     @OnClick(R.id.see_deals_tv)
@@ -904,7 +904,7 @@ public class NPOIDetailsActivity extends NBaseNotiActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 1012:
+            case NAddPoiActivity.REQ_CODE:
                 if (resultCode == RESULT_OK) {
                     startActivityForResult(getIntent(), REQ_CODE_POI_DETAILS);
                     finish();

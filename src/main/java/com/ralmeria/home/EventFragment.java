@@ -168,7 +168,7 @@ public class EventFragment extends BaseTabFragment {
 		MainApplication.sendForAnalysis("EventMyEvent", "Event MyEvent List", Long.toString(System.currentTimeMillis()));
 	}
 	@OnClick(R.id.add_event_ll) public void onAddEventClicked() {
-		startActivityForResult(NCreateEventActivity.getIntent(getActivity(), (String) null), 1012);
+		startActivityForResult(NCreateEventActivity.getIntent(getActivity(), (String) null), NCreateEventActivity.REQ_CODE_CREATE_EVENT_ACTIVITY);
 		MainApplication.sendForAnalysis("AddEventTapped", "Add Event Tapped", Long.toString(System.currentTimeMillis()));
 	}
 
@@ -271,7 +271,7 @@ public class EventFragment extends BaseTabFragment {
 				ParseObject host = eventInfo.getParseObject("Host");
 				boolean isHost = host!=null && host.getObjectId().equalsIgnoreCase(user.userInfoObjectId);
 				startActivityForResult(NEventDetailActivity.getIntent(getActivity(), eventInfo.getObjectId(),
-						isHost, accepted, groupPosition), 1011);
+						isHost, accepted, groupPosition), NEventDetailActivity.REQ_CODE_EVENT_DETAIL_ACTIVITY);
 				MainApplication.sendForAnalysis("EventTapped", "Event Tapped", Long.toString(System.currentTimeMillis()));
 			}
 		});
@@ -496,7 +496,7 @@ public class EventFragment extends BaseTabFragment {
 					int count = eventAdapter.getAttendeeCount(parseObject);
 					boolean isHost = host!=null && host.getObjectId().equalsIgnoreCase(user.userInfoObjectId);
 					startActivityForResult(NEventDetailActivity.getIntent(getActivity(), parseObject.getObjectId(),
-							isHost, accepted, count), 1011);
+							isHost, accepted, count), NEventDetailActivity.REQ_CODE_EVENT_DETAIL_ACTIVITY);
 					MainApplication.sendForAnalysis("EventTapped", "Event Tapped", Long.toString(System.currentTimeMillis()));
 				}
 				return false;
@@ -524,10 +524,10 @@ public class EventFragment extends BaseTabFragment {
 
 	@Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode == 1012 && resultCode==Activity.RESULT_OK) {
+		if(requestCode == NCreateEventActivity.REQ_CODE_CREATE_EVENT_ACTIVITY && resultCode==Activity.RESULT_OK) {
 			resetList();
 			getEvents();
-		} else if(requestCode == 1011 && resultCode==Activity.RESULT_OK) {
+		} else if(requestCode == NEventDetailActivity.REQ_CODE_EVENT_DETAIL_ACTIVITY && resultCode==Activity.RESULT_OK) {
 			resetList();
 			getEvents();
 		}

@@ -582,7 +582,7 @@ public class GMapFragment extends BaseTabFragment implements OnMapReadyCallback,
                 Utils.log("setOnInfoWindowClickListener marker=" + marker);
                 if (markerTracker.get(marker) != null) {
                     poiIdToRefresh = markerTracker.get(marker).getObjectId();
-                    startActivityForResult(NPOIDetailsActivity.getIntent(getContext(), poiIdToRefresh), 2034);
+                    startActivityForResult(NPOIDetailsActivity.getIntent(getContext(), poiIdToRefresh), NPOIDetailsActivity.REQ_CODE_POI_DETAILS);
                     marker.hideInfoWindow();
                     markerToUpdate = marker;
 
@@ -607,7 +607,7 @@ public class GMapFragment extends BaseTabFragment implements OnMapReadyCallback,
     }
 
     private void initClicks(View view) {
-        View.OnClickListener searchClickListener = v -> startActivityForResult(FeedSearchActivity.getIntent(v.getContext(), selectedGooglePlace, selectedCategoryId, selectedCategory), 1021);
+        View.OnClickListener searchClickListener = v -> startActivityForResult(FeedSearchActivity.getIntent(v.getContext(), selectedGooglePlace, selectedCategoryId, selectedCategory), FeedSearchActivity.FEED_SEARCH_REQUEST_CODE);
 
         searchMapTv.setOnClickListener(searchClickListener);
 
@@ -696,7 +696,7 @@ public class GMapFragment extends BaseTabFragment implements OnMapReadyCallback,
         poiAdapter = new POIAdapter(poi -> {
             mainSliderSupl.collapsePane();
             poiIdToRefresh = poi.getObjectId();
-            startActivityForResult(NPOIDetailsActivity.getIntent(getContext(), poiIdToRefresh), 2034);
+            startActivityForResult(NPOIDetailsActivity.getIntent(getContext(), poiIdToRefresh), NPOIDetailsActivity.REQ_CODE_POI_DETAILS);
         });
 
         genericLrv.setItemAnimator(null);
@@ -788,7 +788,7 @@ public class GMapFragment extends BaseTabFragment implements OnMapReadyCallback,
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 1021) {
+        if (requestCode == FeedSearchActivity.FEED_SEARCH_REQUEST_CODE) {
             if (Activity.RESULT_OK == resultCode) {
                 selectedGooglePlace = data.getParcelableExtra("selectedGooglePlace");
                 selectedCategoryId = data.getIntExtra("selectedCategoryId", -1);
@@ -797,7 +797,7 @@ public class GMapFragment extends BaseTabFragment implements OnMapReadyCallback,
                 handleFeedSearch();
                 Log.d("GMapFragment", "onActivityResult selectedCategoryId=" + selectedCategoryId + ", selectedCategory=" + selectedCategory + ", " + selectedGooglePlace);
             }
-        } else if (requestCode == 2034) {
+        } else if (requestCode == NPOIDetailsActivity.REQ_CODE_POI_DETAILS) {
             if ((markerToUpdate != null) && !TextUtils.isEmpty(updatedPOITitle)) {
                 markerToUpdate.setTitle(updatedPOITitle);
                 markerToUpdate.setPosition(new LatLng(updatedPOILatitude, updatedPOILongitude));

@@ -232,7 +232,7 @@ public class NearByLSFragment extends BaseTabFragment {
     public void onByBreedClicked() {
         // start new activity having breed list
         startActivityForResult(NSearchActivity.getIntent(getActivity(), R.string.Choose_breed, R.string.Choose_a_breed,
-                getResources().getStringArray(R.array.option_breed)), 1019);
+                getResources().getStringArray(R.array.option_breed)), NSearchActivity.REQ_CODE_SEARCH_ACTIVITY);
         MainApplication.sendForAnalysis("NearbyDogListByBreed", "Nearby Dog List By Breed", Long.toString(System.currentTimeMillis()));
     }
 
@@ -517,7 +517,7 @@ public class NearByLSFragment extends BaseTabFragment {
     // get breed param from intent
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1019
+        if (requestCode == NSearchActivity.REQ_CODE_SEARCH_ACTIVITY
                 && resultCode == Activity.RESULT_OK) {
             String breed = data.getStringExtra("searchItem");
             searchText = breed;

@@ -129,7 +129,7 @@ public class NewsFeedFragment extends BaseTabFragment {
     @OnClick(R.id.upload_photo_iv)
     public void onUploadPhotoClicked() {
         startActivityForResult(PostActivity.getIntent(getActivity(), PostActivity.POST_TYPE_PHOTO),
-                1012);
+                PostActivity.POST_ACTIVITY);
     }
 
 
@@ -280,7 +280,7 @@ public class NewsFeedFragment extends BaseTabFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 1012) {
+        if (requestCode == PostActivity.POST_ACTIVITY) {
             if (timelineFragment != null) {
                 timelineFragment.onActivityResult(requestCode, resultCode, data);
             }

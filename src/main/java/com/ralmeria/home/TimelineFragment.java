@@ -155,7 +155,7 @@ public class TimelineFragment extends BaseTabFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode != 1012) {
+        if (requestCode != PostActivity.POST_ACTIVITY) {
             callbackManager.onActivityResult(requestCode, resultCode, data);
 
         } else if (resultCode == Activity.RESULT_OK) {
