@@ -237,9 +237,9 @@ public class LostFoundActivity extends NBaseNotiActivity {
             @Override
             public void onEdit(boolean isFound, String objectId) {
                 if(isFound) {
-                    startActivityForResult(ReportFoundDogActivity.getIntent(LostFoundActivity.this, objectId), 1028);
+                    startActivityForResult(ReportFoundDogActivity.getIntent(LostFoundActivity.this, objectId), ReportFoundDogActivity.REQ_CODE_REPORT_FOUND_ACTIVITY);
                 } else {
-                    startActivityForResult(ReportLostDogActivity.getIntent(LostFoundActivity.this, objectId), 1029);
+                    startActivityForResult(ReportLostDogActivity.getIntent(LostFoundActivity.this, objectId), ReportLostDogActivity.REQ_CODE_REPORT_LOST_ACTIVITY);
                 }
             }
         });
@@ -396,8 +396,8 @@ public class LostFoundActivity extends NBaseNotiActivity {
                     MainApplication.sendForAnalysis("LostFoundDogHome", "LostFoundDogHome", Long.toString(System.currentTimeMillis()), "Type", selBtnId == R.id.lost_dogs_btn ? "Lost" : "Found");
                 }
                 break;
-            case 1028:
-            case 1029:
+            case ReportFoundDogActivity.REQ_CODE_REPORT_FOUND_ACTIVITY:
+            case ReportLostDogActivity.REQ_CODE_REPORT_LOST_ACTIVITY:
                 if (resultCode == RESULT_OK) {
                     resetList();
                     getLostFoundDogs();

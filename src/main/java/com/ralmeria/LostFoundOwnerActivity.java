@@ -128,10 +128,10 @@ public class LostFoundOwnerActivity extends NBaseNotiActivity {
     if (lostFoundObject != null) {
       if (found) {
         Intent intent = ReportFoundDogActivity.getIntent(this, lostFoundObject.getObjectId());
-        startActivityForResult(intent, 1028);
+        startActivityForResult(intent, ReportFoundDogActivity.REQ_CODE_REPORT_FOUND_ACTIVITY);
       } else {
         Intent intent = ReportLostDogActivity.getIntent(this, lostFoundObject.getObjectId());
-        startActivityForResult(intent, 1029);
+        startActivityForResult(intent, ReportLostDogActivity.REQ_CODE_REPORT_LOST_ACTIVITY);
       }
     }
   }
@@ -300,7 +300,7 @@ public class LostFoundOwnerActivity extends NBaseNotiActivity {
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
 
-    if (requestCode == 1028 || requestCode == 1029) {
+    if (requestCode == ReportFoundDogActivity.REQ_CODE_REPORT_FOUND_ACTIVITY || requestCode == ReportLostDogActivity.REQ_CODE_REPORT_LOST_ACTIVITY) {
       if (resultCode == Activity.RESULT_OK) {
         startActivity(getIntent());
         finish();

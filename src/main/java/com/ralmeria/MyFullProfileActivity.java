@@ -180,7 +180,7 @@ public class MyFullProfileActivity extends NBaseNotiActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1010
+        if (requestCode == NDogProfileActivity.REQ_CODE_DOG_PROFILE_ACTIVITY
                 || requestCode == 1011) {
             if (RESULT_OK == resultCode) {
                 startActivity(getIntent());

@@ -157,9 +157,9 @@ public class NMyProfileActivity extends NBaseNotiActivity {
         }
 
         if (TYPE_DOG_1 == selectedType) {
-            startActivityForResult(NDogProfileActivity.getIntent(this, firstDog.getObjectId(), 0, true, false), 1010);
+            startActivityForResult(NDogProfileActivity.getIntent(this, firstDog.getObjectId(), 0, true, false), NDogProfileActivity.REQ_CODE_DOG_PROFILE_ACTIVITY);
         } else if (TYPE_DOG_2 == selectedType) {
-            startActivityForResult(NDogProfileActivity.getIntent(this, secondDog.getObjectId(), 1, true, false), 1010);
+            startActivityForResult(NDogProfileActivity.getIntent(this, secondDog.getObjectId(), 1, true, false), NDogProfileActivity.REQ_CODE_DOG_PROFILE_ACTIVITY);
         } else if (TYPE_USER == selectedType) {
             startActivityForResult(NUserProfileActivity.getIntent(this, firstDog.getObjectId(), true), 1011);
         }
@@ -174,7 +174,7 @@ public class NMyProfileActivity extends NBaseNotiActivity {
                 OkAlertDialog.show(this, 0, R.string.Only_three_dogs_allowed, null);
             } else {
                 startActivityForResult(NDogProfileActivity.getIntent(this, "",
-                        (null == secondDog) ? 1 : 2, true, false), 1010);
+                        (null == secondDog) ? 1 : 2, true, false), NDogProfileActivity.REQ_CODE_DOG_PROFILE_ACTIVITY);
             }
         } else if (addDogTv.getText().toString().equalsIgnoreCase(getString(R.string.Remove_Dog))) {
 
@@ -523,7 +523,7 @@ public class NMyProfileActivity extends NBaseNotiActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (1010 == requestCode || 1011 == requestCode) {
+        if (NDogProfileActivity.REQ_CODE_DOG_PROFILE_ACTIVITY == requestCode || 1011 == requestCode) {
             if (Activity.RESULT_OK == resultCode) {
                 startActivity(getIntent());
                 finish();

@@ -264,7 +264,7 @@ public class ReportFoundDogActivity extends NBaseNotiActivity {
                 R.string.Choose_breed,
                 R.string.Choose_a_breed,
                 getResources().getStringArray(R.array.option_breed)
-        ), 1019);
+        ), NSearchActivity.REQ_CODE_SEARCH_ACTIVITY);
     }
 
     @OnClick(R.id.upload_1_iv)
@@ -312,7 +312,7 @@ public class ReportFoundDogActivity extends NBaseNotiActivity {
                                     zipcode,
                                     latitude,
                                     longitude,
-                                    true), REQ_CODE_REPORT_FOUND_ACTIVITY);
+                                    true), LostFoundPickerActivity.REQ_CODE_LOST_FOUND_PICKER_ACTIVITY);
                         }
                     });
                 }
@@ -902,7 +902,7 @@ public class ReportFoundDogActivity extends NBaseNotiActivity {
             case REQUEST_FACEBOOK_MORE_PHOTOS:
                 break;
 
-            case REQ_CODE_REPORT_FOUND_ACTIVITY:
+            case LostFoundPickerActivity.REQ_CODE_LOST_FOUND_PICKER_ACTIVITY:
                 if (resultCode == Activity.RESULT_OK) {
 
                     zipcode = data.getStringExtra("zip");
@@ -914,7 +914,7 @@ public class ReportFoundDogActivity extends NBaseNotiActivity {
                     addMarkerToMap();
                 }
                 break;
-            case 1019:
+            case NSearchActivity.REQ_CODE_SEARCH_ACTIVITY:
                 if (resultCode == Activity.RESULT_OK) {
                     breed = data.getStringExtra("searchItem");
                     breedTv.setText(breed);

@@ -263,7 +263,7 @@ public class ReportLostDogActivity extends NBaseNotiActivity {
     startActivityForResult(
         NSearchActivity.getIntent(ReportLostDogActivity.this, R.string.Choose_breed, R.string.Choose_a_breed,
             getResources().getStringArray(R.array.option_breed)),
-        1019);
+        NSearchActivity.REQ_CODE_SEARCH_ACTIVITY);
   }
 
   private void initGoogleMap() {
@@ -296,7 +296,7 @@ public class ReportLostDogActivity extends NBaseNotiActivity {
             public void onMapClick(LatLng latLng) {
 
               startActivityForResult(LostFoundPickerActivity.getIntent(ReportLostDogActivity.this,
-                  R.string.Location_Last_Seen, zipcode, latitude, longitude, true), 1028);
+                  R.string.Location_Last_Seen, zipcode, latitude, longitude, true), LostFoundPickerActivity.REQ_CODE_LOST_FOUND_PICKER_ACTIVITY);
             }
           });
         }
@@ -911,14 +911,14 @@ public class ReportLostDogActivity extends NBaseNotiActivity {
         }
         break;
 
-        case 1019:
+        case NSearchActivity.REQ_CODE_SEARCH_ACTIVITY:
           if (resultCode == RESULT_OK) {
             breed = data.getStringExtra("searchItem");
             breedTv.setText(breed);
           }
           break;
 
-        case 1028:
+        case LostFoundPickerActivity.REQ_CODE_LOST_FOUND_PICKER_ACTIVITY:
           if (resultCode == RESULT_OK) {
 
             zipcode = data.getStringExtra("zip");

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ralmeria.LostFoundActivity;
 import com.ralmeria.LostFoundOwnerActivity;
 import com.ralmeria.LostFoundProfileActivity;
 import com.ralmeria.R;
@@ -150,7 +151,7 @@ public class LostFoundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 reportedByMeHolder.view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        activity.startActivityForResult(LostFoundOwnerActivity.getIntent(activity, lostFoundMe.getObjectId(), showingFoundList), 1010);
+                        activity.startActivityForResult(LostFoundOwnerActivity.getIntent(activity, lostFoundMe.getObjectId(), showingFoundList), LostFoundActivity.DOG_REPORT);
                     }
                 });
                 break;

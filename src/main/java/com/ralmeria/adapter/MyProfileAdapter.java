@@ -442,15 +442,15 @@ public class MyProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (TYPE_DOG_1 == selectedType) {
                 boolean isEditing = true;
                 activity.startActivityForResult(NDogProfileActivity.getIntent(
-                        activity, firstDog.getObjectId(), 0, isEditing, false), 1010);
+                        activity, firstDog.getObjectId(), 0, isEditing, false), NDogProfileActivity.REQ_CODE_DOG_PROFILE_ACTIVITY);
             } else if (TYPE_DOG_2 == selectedType) {
                 boolean isEditing = true;
                 activity.startActivityForResult(NDogProfileActivity.getIntent(
-                        activity, secondDog.getObjectId(), 1, isEditing, false), 1010);
+                        activity, secondDog.getObjectId(), 1, isEditing, false), NDogProfileActivity.REQ_CODE_DOG_PROFILE_ACTIVITY);
             } else if (TYPE_DOG_3 == selectedType) {
                 boolean isEditing = true;
                 activity.startActivityForResult(NDogProfileActivity.getIntent(
-                        activity, thirdDog.getObjectId(), 2, isEditing, false), 1010);
+                        activity, thirdDog.getObjectId(), 2, isEditing, false), NDogProfileActivity.REQ_CODE_DOG_PROFILE_ACTIVITY);
             } else if (TYPE_USER == selectedType) {
                 activity.startActivityForResult(NUserProfileActivity.getIntent(
                         activity, firstDog.getObjectId(), true), 1011);
@@ -463,7 +463,7 @@ public class MyProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     OkAlertDialog.show(activity, 0, R.string.Only_three_dogs_allowed, null);
                 } else {
                     activity.startActivityForResult(NDogProfileActivity.getIntent(
-                            activity, "", secondDog == null ? 1 : 2, true, false), 1010);
+                            activity, "", secondDog == null ? 1 : 2, true, false), NDogProfileActivity.REQ_CODE_DOG_PROFILE_ACTIVITY);
                 }
             } else if (addDogTv.getText().toString().equalsIgnoreCase(activity.getString(R.string.Remove_Dog))) {
                 final boolean removeThirdDog = TYPE_DOG_3 == selectedType;

@@ -281,7 +281,7 @@ public class NDogProfileActivity extends NBaseNotiActivity {
   public void onBreedSelectionClicked() {
     startActivityForResult(NSearchActivity.getIntent(this, R.string.Choose_breed
         , R.string.Choose_a_breed, getResources().getStringArray(R.array.option_breed))
-        , 1019);
+        , NSearchActivity.REQ_CODE_SEARCH_ACTIVITY);
   }
 
   @OnClick(R.id.on_to_your_profile_btn)
@@ -961,7 +961,7 @@ public class NDogProfileActivity extends NBaseNotiActivity {
         }
         break;
 
-      case 1019:
+      case NSearchActivity.REQ_CODE_SEARCH_ACTIVITY:
         if (resultCode == Activity.RESULT_OK) {
           breed = data.getStringExtra("searchItem");
           breedSelTv.setText(breed);
