@@ -297,7 +297,7 @@ public class NAddPoiActivity extends NBaseNotiActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 categoryId = position - 1;
-                categoryString = (String) categoryAdapter.getItem(position);
+                categoryString = categoryAdapter.getItem(position);
                 refreshLayout(categoryId);
                 Utils.log("onItemClick categoryId=" + categoryId + ", categoryString=" + categoryString);
             }
@@ -593,13 +593,13 @@ public class NAddPoiActivity extends NBaseNotiActivity {
                     linearImageHandler.addImage(bitmap);
                 }
             } else if (requestCode == LostFoundPickerActivity.REQ_CODE_LOST_FOUND_PICKER_ACTIVITY) {
-                postalCode = (String) data.getStringExtra("zip");
-                String title = (String) data.getStringExtra("title");
-                street = (String) data.getStringExtra("street");
-                lat = (double) data.getDoubleExtra("latitude", 0);
-                lng = (double) data.getDoubleExtra("longitude", 0);
-                locality = (String) data.getStringExtra("locality");
-                countryName = (String) data.getStringExtra("countryName");
+                postalCode = data.getStringExtra("zip");
+                String title = data.getStringExtra("title");
+                street = data.getStringExtra("street");
+                lat = data.getDoubleExtra("latitude", 0);
+                lng = data.getDoubleExtra("longitude", 0);
+                locality = data.getStringExtra("locality");
+                countryName = data.getStringExtra("countryName");
                 addressEt.setText(street);
             }
         }

@@ -118,7 +118,7 @@ public class EventFragment extends BaseTabFragment {
 			boolean isExplore = selBtnId==R.id.explore_btn;
 			String[] items = getResources().getStringArray(isExplore ? R.array.event_filter_explore_options
 					: R.array.event_filter_my_event_options);
-			if(items[0].equalsIgnoreCase((String)filterTypeAdapter.getItem(position))) {
+			if(items[0].equalsIgnoreCase(filterTypeAdapter.getItem(position))) {
 				if(isExplore) {
 					eventType = EventType.explore;
 					sortBy = SortBy.date;
@@ -126,7 +126,7 @@ public class EventFragment extends BaseTabFragment {
 					eventType = EventType.attending;
 					sortBy = SortBy.date;
 				}
-			} else if (items[1].equalsIgnoreCase((String)filterTypeAdapter.getItem(position))) {
+			} else if (items[1].equalsIgnoreCase(filterTypeAdapter.getItem(position))) {
 				if(isExplore) {
 					eventType = EventType.explore;
 					sortBy = SortBy.location;
@@ -134,8 +134,8 @@ public class EventFragment extends BaseTabFragment {
 					eventType = EventType.hosting;
 					sortBy = SortBy.date;
 				}
-			} else if (items[2].equalsIgnoreCase((String)filterTypeAdapter.getItem(position))
-					|| ((String)filterTypeAdapter.getItem(position)).startsWith(items[2])) {
+			} else if (items[2].equalsIgnoreCase(filterTypeAdapter.getItem(position))
+					|| filterTypeAdapter.getItem(position).startsWith(items[2])) {
 				eventType = EventType.invited;
 				sortBy = SortBy.date;
 			}
