@@ -838,13 +838,13 @@ public class ChatActivity extends NBaseActivity {
         return null;
     }
 
-    private void validatePackDog(ParseObject def) {
-        if (def == null)
+    private void validatePackDog(ParseObject recipientUserInfo) {
+        if (recipientUserInfo == null)
             return;
 
         boolean disAllowMsg = false;
         try {
-            disAllowMsg = def.getBoolean("messagingClosed");
+            disAllowMsg = recipientUserInfo.getBoolean("messagingClosed");
         } catch (Exception e) {
             e.printStackTrace();
         }

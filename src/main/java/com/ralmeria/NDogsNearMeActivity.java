@@ -393,9 +393,9 @@ public class NDogsNearMeActivity extends NBaseNotiActivity {
     public int compare(Dog left, Dog right) {
       ParseObject leftDogUserInfo = left.getParseObject("owner");
       ParseObject rightDogUserInfo = right.getParseObject("owner");
-      Date leftLocationUpdateTime = rightDogUserInfo.getDate("lastLocationUpdateTime");
-      Date rightLocationUpdateTime = leftDogUserInfo.getDate("lastLocationUpdateTime");
-      return leftLocationUpdateTime.compareTo(rightLocationUpdateTime);
+      Date rightLocationUpdateTime = rightDogUserInfo.getDate("lastLocationUpdateTime");
+      Date leftLocationUpdateTime = leftDogUserInfo.getDate("lastLocationUpdateTime");
+      return rightLocationUpdateTime.compareTo(leftLocationUpdateTime);
     }
   }
 

@@ -786,12 +786,12 @@ public class NGroupChatActivity extends NBaseActivity {
 
     private boolean sendMessageEnabled = false;
 
-    private void validatePackDog(ParseObject packDog) {
-        if (packDog == null) return;
+    private void validatePackDog(ParseObject recipientUserInfo) {
+        if (recipientUserInfo == null) return;
 
         boolean disAllowMsg = false;
         try {
-            disAllowMsg = packDog.getBoolean("messagingClosed");
+            disAllowMsg = recipientUserInfo.getBoolean("messagingClosed");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -280,7 +280,7 @@ public class NLoginActivity extends NBaseLocActivity {
 
                     if (ParseUser.getCurrentUser() != null) {
                         // The admin-role check runs only when a Parse session exists.
-                        ParseLoginUtil.hasAdminRole(activity);
+                        ParseLoginUtil.fetchAdminRole(activity);
                     }
                 }
             }
@@ -358,7 +358,7 @@ public class NLoginActivity extends NBaseLocActivity {
                     started = true;
 
                     if (ParseUser.getCurrentUser() != null) {
-                        ParseLoginUtil.hasAdminRole(activity);
+                        ParseLoginUtil.fetchAdminRole(activity);
                     }
                 }
             }

@@ -994,7 +994,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 public void onOperationCompleted(final Route result, final Exception e) {
                     Utils.log("MyPackDialogFragment.playinvite routeFetcher result=" + result);
                     if(e == null) {
-                        double requiredMidpointInKm = result.getDistanceMeters()/2.0;
+                        double requiredMidpointMeters = result.getDistanceMeters()/2.0;
                         double sum = 0;
                         ArrayList<Route.Step> listSteps = result.getSteps();
                         LatLng start = null;
@@ -1006,7 +1006,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             decodedPoly = RouteHelper.decodePoly(step.getPolyline());
                             for(LatLng point : decodedPoly) {
                                 sum += RouteHelper.getDistanceMeters(start.latitude, start.longitude, point.latitude, point.longitude);
-                                if(sum > requiredMidpointInKm) {
+                                if(sum > requiredMidpointMeters) {
                                     midpointCallback.onOperationCompleted(new ParseGeoPoint(point.latitude, point.longitude), null);
                                     return;
                                 }

@@ -378,7 +378,7 @@ public class ParseLoginUtil {
 		public void onCancel();
 	}
 
-	public static void hasAdminRole(final Activity activity) {
+	public static void fetchAdminRole(final Activity activity) {
 		ParseQuery<ParseRole> roleQuery = ParseRole.getQuery();
 		roleQuery.whereEqualTo("name", "admin");
 		roleQuery.whereEqualTo("users", ParseUser.getCurrentUser());
