@@ -347,8 +347,7 @@ public class NNearbyDogsLSActivity extends NBaseNotiActivity {
                 if (e == null
                         && response instanceof List) {
                     sNeedToLimit = false;
-                    List<ParseObject> pats = (List<ParseObject>) response;
-                    findCallback.done(pats, e);
+                    findCallback.done((List<ParseObject>) response, e);
                 } else if (!sNeedToLimit) {
                     sNeedToLimit = true;
                     countNearbyDogs(context, findCallback);
