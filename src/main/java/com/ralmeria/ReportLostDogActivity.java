@@ -182,8 +182,7 @@ public class ReportLostDogActivity extends NBaseNotiActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.report_lost_dog_activity);
 
-    View su = findViewById(R.id.container_ll);
-    ButterKnife.bind(this, su);
+    ButterKnife.bind(this, findViewById(R.id.container_ll));
 
     imageLoader = ImageLoader.getInstance();
 

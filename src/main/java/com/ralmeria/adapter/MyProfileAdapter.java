@@ -131,8 +131,7 @@ public class MyProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         switch (getItemViewType(i)) {
             case VIEW_TYPE_PROFILE: {
-                Map<Integer, HashMap<String, Object>> map = profileInfos;
-                HashMap<String, Object> ownerInfo = map.get(0);
+                HashMap<String, Object> ownerInfo = profileInfos.get(0);
                 ProfileHolder holder = (ProfileHolder) viewHolder;
                 holder.userInfo = (ParseObject) ownerInfo.get("userInfo");
                 holder.firstDog = (Dog) ownerInfo.get("firstDog");
