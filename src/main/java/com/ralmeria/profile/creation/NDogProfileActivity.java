@@ -390,7 +390,7 @@ public class NDogProfileActivity extends NBaseNotiActivity {
         if(1 == i) {
           age = "<1";
         } else {
-          age = (String) ageAdapter.getItem(i);
+          age = ageAdapter.getItem(i);
         }
         Utils.log("onItemClick age="+age);
       }
