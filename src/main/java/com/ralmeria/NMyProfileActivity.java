@@ -42,7 +42,6 @@ import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.SaveCallback;
 
-import java.util.Calendar;
 import java.util.Date;
 
 public class NMyProfileActivity extends NBaseNotiActivity {
@@ -458,16 +457,7 @@ public class NMyProfileActivity extends NBaseNotiActivity {
             Date date = userInfo.getDate("birthdate");
 
             if (date != null) {
-                Calendar c = Calendar.getInstance();
-                c.setTime(date);
-
-                Calendar cal = Calendar.getInstance();
-                int ageInYears = cal.get(Calendar.YEAR) - c.get(Calendar.YEAR);
-                if (cal.get(Calendar.MONTH) < c.get(Calendar.MONTH)
-                        || (cal.get(Calendar.MONTH) == c.get(Calendar.MONTH)
-                        && cal.get(Calendar.DAY_OF_MONTH) < c.get(Calendar.DAY_OF_MONTH))) {
-                    ageInYears--;
-                }
+                int ageInYears = Utils.yearsSince(date);
                 if (0 == ageInYears) {
                     age = "<1";
                 } else {

@@ -68,7 +68,6 @@ import com.parse.ParseRelation;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -494,20 +493,8 @@ public class NProfileActivity extends NBaseNotiActivity {
             // "0" is shown when no birthdate is stored.
             String age = "0";
             if (dob != null) {
-                final Calendar c = Calendar.getInstance();
-                c.setTime(dob);
-                // Whole years are counted: the year difference, one less before this year's
-                // birthday; under one year gives "<1".
-                int dobYear = c.get(Calendar.YEAR);
-                int dobMonth = c.get(Calendar.MONTH);
-                int dobDay = c.get(Calendar.DAY_OF_MONTH);
-                c.setTime(Calendar.getInstance().getTime());
-                int current = c.get(Calendar.YEAR);
-                int diff = current - dobYear;
-                if (c.get(Calendar.MONTH) < dobMonth
-                        || (c.get(Calendar.MONTH) == dobMonth && c.get(Calendar.DAY_OF_MONTH) < dobDay)) {
-                    diff--;
-                }
+                // Whole years are counted; under one year gives "<1".
+                int diff = Utils.yearsSince(dob);
                 age = (diff == 0) ? "<1": Integer.toString(diff);
             }
 

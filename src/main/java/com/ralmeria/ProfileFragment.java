@@ -65,7 +65,6 @@ import com.parse.ParseRelation;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -376,15 +375,7 @@ public class ProfileFragment extends Fragment {
             Date date = parseObject.getDate("birthdate");
             String age = "0";
             if (date != null) {
-                Calendar year = Calendar.getInstance();
-                year.setTime(date);
-                Calendar now = Calendar.getInstance();
-
-                int age1 = now.get(Calendar.YEAR) - year.get(Calendar.YEAR);
-                if (now.get(Calendar.MONTH) < year.get(Calendar.MONTH)
-                        || (now.get(Calendar.MONTH) == year.get(Calendar.MONTH) && now.get(Calendar.DAY_OF_MONTH) < year.get(Calendar.DAY_OF_MONTH))) {
-                    age1--;
-                }
+                int age1 = Utils.yearsSince(date);
                 if (age1 <= 0) {
                     age = "<1";
                 } else {

@@ -827,15 +827,7 @@ public class MyProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 Date birthdate = userInfo.getDate("birthdate");
                 String age = "0";
                 if (null != birthdate) {
-                    Calendar cal = Calendar.getInstance();
-                    cal.setTime(birthdate);
-                    Calendar now = Calendar.getInstance();
-                    int years = now.get(Calendar.YEAR) - cal.get(Calendar.YEAR);
-                    if (now.get(Calendar.MONTH) < cal.get(Calendar.MONTH)
-                            || (now.get(Calendar.MONTH) == cal.get(Calendar.MONTH)
-                            && now.get(Calendar.DAY_OF_MONTH) < cal.get(Calendar.DAY_OF_MONTH))) {
-                        years--;
-                    }
+                    int years = Utils.yearsSince(birthdate);
                     String yearO = String.valueOf(years);
                     if ("0".equalsIgnoreCase(yearO.trim())) {
                         yearO = "<1";

@@ -675,15 +675,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 Date birthdate = userInfo.getDate("birthdate");
                 String age = "0";
                 if (birthdate != null) {
-                    Calendar cal = Calendar.getInstance();
-                    cal.setTime(birthdate);
-                    Calendar today = Calendar.getInstance();
-                    int yr = today.get(Calendar.YEAR) - cal.get(Calendar.YEAR);
-                    if (today.get(Calendar.MONTH) < cal.get(Calendar.MONTH)
-                            || (today.get(Calendar.MONTH) == cal.get(Calendar.MONTH)
-                            && today.get(Calendar.DAY_OF_MONTH) < cal.get(Calendar.DAY_OF_MONTH))) {
-                        yr--;
-                    }
+                    int yr = Utils.yearsSince(birthdate);
                     age = yr == 0 ? "<1" : Integer.toString(yr);
                 }
 

@@ -4,7 +4,6 @@ import com.ralmeria.utils.Utils;
 import com.parse.ParseClassName;
 import com.parse.ParseObject;
 
-import java.util.Calendar;
 import java.util.Date;
 
 @ParseClassName("DogInfo")
@@ -71,14 +70,7 @@ public class Dog extends ParseObject {
             Date nowDate = new Date();
             Utils.log("getAge birth=" + birthDate + ", now=" + nowDate);
             // age in years, counted in whole calendar months (as the profile editor saves birthdates)
-            Calendar birth = Calendar.getInstance();
-            birth.setTime(birthDate);
-            Calendar now = Calendar.getInstance();
-            int months = (now.get(Calendar.YEAR) - birth.get(Calendar.YEAR)) * 12
-                    + now.get(Calendar.MONTH) - birth.get(Calendar.MONTH);
-            if (now.get(Calendar.DAY_OF_MONTH) < birth.get(Calendar.DAY_OF_MONTH))
-                months--;
-            return months / 12f;
+            return Utils.monthsSince(birthDate) / 12f;
         }
         return 0;
     }

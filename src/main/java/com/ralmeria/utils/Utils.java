@@ -10,6 +10,9 @@ import android.widget.ImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
+import java.util.Calendar;
+import java.util.Date;
+
 public class Utils {
 
     public static void log(String message) {
@@ -23,6 +26,20 @@ public class Utils {
 
     public static String getDefaultIfNull(String value, String defaultValue) {
         return isNull(value) ? defaultValue : value;
+    }
+
+    /** Whole calendar months from the date until now: one less while the date's day of the month is still to come. */
+    public static int monthsSince(Date date) {
+        Calendar then = Calendar.getInstance();
+        then.setTime(date);
+        Calendar now = Calendar.getInstance();
+        int months = (now.get(Calendar.YEAR) - then.get(Calendar.YEAR)) * 12 + now.get(Calendar.MONTH) - then.get(Calendar.MONTH);
+        return now.get(Calendar.DAY_OF_MONTH) < then.get(Calendar.DAY_OF_MONTH) ? months - 1 : months;
+    }
+
+    /** Whole years from the date until now: the year difference, one less before this year's anniversary. */
+    public static int yearsSince(Date date) {
+        return Math.floorDiv(monthsSince(date), 12);
     }
 
     /** The file path behind a picked image Uri (file Uri or MediaStore content Uri), or null. */

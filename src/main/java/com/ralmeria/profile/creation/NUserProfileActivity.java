@@ -185,17 +185,7 @@ public class NUserProfileActivity extends NBaseNotiActivity {
         }
         Date birthdate = ParseUtil.optDate(userInfo, "birthdate", null);
         if (birthdate != null) {
-            Calendar cal = Calendar.getInstance();
-            int thisYear = cal.get(Calendar.YEAR);
-            int thisMonth = cal.get(Calendar.MONTH);
-            int thisDay = cal.get(Calendar.DAY_OF_MONTH);
-            cal.setTime(birthdate);
-            int years = thisYear - cal.get(Calendar.YEAR);
-            if (thisMonth < cal.get(Calendar.MONTH)
-                    || (thisMonth == cal.get(Calendar.MONTH) && thisDay < cal.get(Calendar.DAY_OF_MONTH))) {
-                years--;
-            }
-            int pos = ages.indexOf(Integer.toString(years));
+            int pos = ages.indexOf(Integer.toString(Utils.yearsSince(birthdate)));
             ageSpnr.setSelection(Math.max(pos, 0));
         }
         setShowAge(ParseUtil.optBoolean(userInfo, "showAge", true));
