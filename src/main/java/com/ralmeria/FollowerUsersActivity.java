@@ -150,11 +150,7 @@ public class FollowerUsersActivity extends NBaseNotiActivity {
                             @Override
                             public void onUserInfoLoaded(ParseObject userInfo, ParseException e) {
                                 if (e != null) {
-                                    e.printStackTrace();
-                                    if (loadingPb != null && !isActivityFinished()) {
-                                        loadingPb.setVisibility(View.INVISIBLE);
-                                        Toast.makeText(FollowerUsersActivity.this, "Unable to load data. Please try again.", Toast.LENGTH_SHORT).show();
-                                    }
+                                    onLoadFailed(e);
                                     return;
                                 }
                                 fetchFollowerList(userInfo);
@@ -172,11 +168,7 @@ public class FollowerUsersActivity extends NBaseNotiActivity {
                 @Override
                 public void done(ParseObject user, ParseException e) {
                     if (e != null) {
-                        e.printStackTrace();
-                        if (loadingPb != null && !isActivityFinished()) {
-                            loadingPb.setVisibility(View.INVISIBLE);
-                            Toast.makeText(FollowerUsersActivity.this, "Unable to load data. Please try again.", Toast.LENGTH_SHORT).show();
-                        }
+                        onLoadFailed(e);
                         return;
                     }
                     fetchFollowerList(user);
@@ -186,6 +178,15 @@ public class FollowerUsersActivity extends NBaseNotiActivity {
         }
     }
 
+
+    /** A user whose followers are to be listed could not be loaded: the spinner stops and the user is told. */
+    private void onLoadFailed(ParseException e) {
+        e.printStackTrace();
+        if (loadingPb != null && !isActivityFinished()) {
+            loadingPb.setVisibility(View.INVISIBLE);
+            Toast.makeText(this, "Unable to load data. Please try again.", Toast.LENGTH_SHORT).show();
+        }
+    }
 
     public void fetchFollowerList(ParseObject userInfoObject) {
         followerUsersAdapter.clear();
