@@ -508,8 +508,8 @@ public class ReportFoundDogActivity extends NBaseNotiActivity {
                 @Override
                 public void onLoadingComplete(String imageUrl, View view, Bitmap loadedImage) {
                     profilePicBitmap = loadedImage;
-                    bitmapSizeBytes = NDogProfileActivity.getByteCount(profilePicBitmap);
                     setSquareImage(profilePicBitmap);
+                    bitmapSizeBytes = NDogProfileActivity.getByteCount(profilePicBitmap);
                 }
             });
         }
@@ -577,13 +577,18 @@ public class ReportFoundDogActivity extends NBaseNotiActivity {
 
                 resultDialog.cancel();
 
-                doneTv.setEnabled(false);
-
                 if (e == null) {
+                    doneTv.setEnabled(false);
                     if (resultJO instanceof ParseObject) {
                         lostFoundDog = (ParseObject) resultJO;
-                        saveAllExtraDogPhotos();
-                        lostFoundDog.saveInBackground();
+                        // The extra photos upload with blocking saves, off the main thread
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                saveAllExtraDogPhotos();
+                                lostFoundDog.saveInBackground();
+                            }
+                        }).start();
                     }
                     int msg = createLostFound ? R.string.We_have_notified : R.string.Found_dog_udpated_successfully;
 
@@ -607,6 +612,8 @@ public class ReportFoundDogActivity extends NBaseNotiActivity {
                 else {
                     e.printStackTrace();
                     resultDialog.cancel();
+                    Toast.makeText(ReportFoundDogActivity.this, "Unable to save report, please try again.",
+                            Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -728,20 +735,21 @@ public class ReportFoundDogActivity extends NBaseNotiActivity {
         }
 
         ParseObject dogPhoto;
-        if (photo3Bitmap != null) {
-            dogPhoto = savePhoto(photo3Bitmap, 0);
+        if (photo1Bitmap != null) {
+            dogPhoto = savePhoto(photo1Bitmap, 0);
             if (dogPhoto != null && dogPhotosRelation != null) {
+
                 dogPhotosRelation.add(dogPhoto);
 
-                if (oldPhotos.size() > 2) {
-                    oldPhotos.remove(2);
-                    oldPhotos.add(2, dogPhoto);
+                if (oldPhotos.size() > 0) {
+                    oldPhotos.remove(0);
+                    oldPhotos.add(0, dogPhoto);
                 }
                 else {
                     oldPhotos.add(dogPhoto);
                 }
 
-                photo3Bitmap = null;
+                photo1Bitmap = null;
             }
         }
 
@@ -762,21 +770,20 @@ public class ReportFoundDogActivity extends NBaseNotiActivity {
             }
         }
 
-        if (photo1Bitmap != null) {
-            dogPhoto = savePhoto(photo1Bitmap, 0);
+        if (photo3Bitmap != null) {
+            dogPhoto = savePhoto(photo3Bitmap, 0);
             if (dogPhoto != null && dogPhotosRelation != null) {
-
                 dogPhotosRelation.add(dogPhoto);
 
-                if (oldPhotos.size() > 0) {
-                    oldPhotos.remove(0);
-                    oldPhotos.add(0, dogPhoto);
+                if (oldPhotos.size() > 2) {
+                    oldPhotos.remove(2);
+                    oldPhotos.add(2, dogPhoto);
                 }
                 else {
                     oldPhotos.add(dogPhoto);
                 }
 
-                photo1Bitmap = null;
+                photo3Bitmap = null;
             }
         }
 
@@ -978,6 +985,7 @@ public class ReportFoundDogActivity extends NBaseNotiActivity {
 
             if (profileIv != null) {
                 profilePicBitmap = bitmap;
+                bitmapSizeBytes = 0; // a photo shown here is new and uploaded, unless it is the report's own (populateUI)
 
                 ViewGroup.LayoutParams layoutParams = profileIv.getLayoutParams();
                 layoutParams.height = getWindowManager().getDefaultDisplay().getWidth();
@@ -1053,12 +1061,20 @@ public class ReportFoundDogActivity extends NBaseNotiActivity {
         outState.putString("profileImagePath", profileImagePath);
         outState.putString("breed", breed);
         outState.putString("name", nameEt.getText().toString());
+        outState.putString("zipcode", zipcode);
+        outState.putDouble("latitude", latitude);
+        outState.putDouble("longitude", longitude);
     }
 
     private void restoreState(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
 
             profileImagePath = savedInstanceState.getString("profileImagePath");
+            breed = savedInstanceState.getString("breed");
+            breedTv.setText(breed);
+            zipcode = savedInstanceState.getString("zipcode");
+            latitude = savedInstanceState.getDouble("latitude");
+            longitude = savedInstanceState.getDouble("longitude");
 
             if (profileImagePath != null && !profileImagePath.startsWith("http")) {
                 profilePicBitmap = UIUtils.getRotatedCameraBitmap(profileImagePath, 720, 720);

@@ -495,8 +495,8 @@ public class ReportLostDogActivity extends NBaseNotiActivity {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
               profilePicBitmap = loadedImage;
-              bitmapSizeBytes = NDogProfileActivity.getByteCount(profilePicBitmap);
               setSquareImage(profilePicBitmap);
+              bitmapSizeBytes = NDogProfileActivity.getByteCount(profilePicBitmap);
             }
 
             @Override
@@ -577,13 +577,18 @@ public class ReportLostDogActivity extends NBaseNotiActivity {
 
             dlg.cancel();
 
-            doneTv.setEnabled(false);
-
             if (e == null) {
+              doneTv.setEnabled(false);
               if (object instanceof ParseObject) {
                 lostFoundDog = (ParseObject) object;
-                saveAllExtraDogPhotos();
-                lostFoundDog.saveInBackground();
+                // The extra photos upload with blocking saves, off the main thread
+                new Thread(new Runnable() {
+                  @Override
+                  public void run() {
+                    saveAllExtraDogPhotos();
+                    lostFoundDog.saveInBackground();
+                  }
+                }).start();
               }
 
               int msgRes = isNewReport ? R.string.We_have_notified : R.string.Lost_dog_updated_successfully;
@@ -605,6 +610,8 @@ public class ReportLostDogActivity extends NBaseNotiActivity {
             } else {
               e.printStackTrace();
               dlg.cancel();
+              Toast.makeText(ReportLostDogActivity.this, "Unable to save report, please try again.",
+                  Toast.LENGTH_SHORT).show();
             }
           }
         });
@@ -626,6 +633,7 @@ public class ReportLostDogActivity extends NBaseNotiActivity {
 
         } else {
           e.printStackTrace();
+          dlg.cancel();
           if (titleTv != null) {
             Toast.makeText(ReportLostDogActivity.this, "Unable to upload photo, please try again.",
                 Toast.LENGTH_SHORT).show();
@@ -727,22 +735,22 @@ public class ReportLostDogActivity extends NBaseNotiActivity {
       morePhotos.removeAll(obj);
     }
 
-    if (photo3Bitmap != null) {
+    if (photo1Bitmap != null) {
 
-      ParseObject po = savePhoto(photo3Bitmap, 0);
+      ParseObject po = savePhoto(photo1Bitmap, 0);
 
       if (po != null && photos != null) {
 
         photos.add(po);
 
-        if (morePhotos.size() > 2) {
-          morePhotos.remove(2);
-          morePhotos.add(2, po);
+        if (morePhotos.size() > 0) {
+          morePhotos.remove(0);
+          morePhotos.add(0, po);
         } else {
           morePhotos.add(po);
         }
 
-        photo3Bitmap = null;
+        photo1Bitmap = null;
       }
     }
 
@@ -765,22 +773,22 @@ public class ReportLostDogActivity extends NBaseNotiActivity {
       }
     }
 
-    if (photo1Bitmap != null) {
+    if (photo3Bitmap != null) {
 
-      ParseObject po = savePhoto(photo1Bitmap, 0);
+      ParseObject po = savePhoto(photo3Bitmap, 0);
 
       if (po != null && photos != null) {
 
         photos.add(po);
 
-        if (morePhotos.size() > 0) {
-          morePhotos.remove(0);
-          morePhotos.add(0, po);
+        if (morePhotos.size() > 2) {
+          morePhotos.remove(2);
+          morePhotos.add(2, po);
         } else {
           morePhotos.add(po);
         }
 
-        photo1Bitmap = null;
+        photo3Bitmap = null;
       }
     }
 
@@ -999,6 +1007,7 @@ public class ReportLostDogActivity extends NBaseNotiActivity {
     if (profileIv != null) {
 
       profilePicBitmap = bitmap;
+      bitmapSizeBytes = 0; // a photo shown here is new and uploaded, unless it is the report's own (populateUI)
 
       // Set square image frame which center cropped
       ViewGroup.LayoutParams params = profileIv.getLayoutParams();
@@ -1118,6 +1127,9 @@ public class ReportLostDogActivity extends NBaseNotiActivity {
     outState.putString("profileImagePath", profileImagePath);
     outState.putString("breed", breed);
     outState.putString("name", nameEt.getText().toString());
+    outState.putString("zipcode", zipcode);
+    outState.putDouble("latitude", latitude);
+    outState.putDouble("longitude", longitude);
 
   }
 
@@ -1126,6 +1138,11 @@ public class ReportLostDogActivity extends NBaseNotiActivity {
     if (savedInstanceState != null) {
 
       profileImagePath = savedInstanceState.getString("profileImagePath");
+      breed = savedInstanceState.getString("breed");
+      breedTv.setText(breed);
+      zipcode = savedInstanceState.getString("zipcode");
+      latitude = savedInstanceState.getDouble("latitude");
+      longitude = savedInstanceState.getDouble("longitude");
 
       if (profileImagePath != null && !profileImagePath.startsWith("http")) {
 
