@@ -173,6 +173,7 @@ public class NDogProfileActivity extends NBaseNotiActivity {
   private Bitmap    photo2Bitmap              = null;
   private Bitmap    photo3Bitmap              = null;
   private int       morePhotoIndex            = 0;
+  private boolean   morePhotoDeleted          = false; // a delete closes its gap in morePhotos, not on screen
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -568,7 +569,7 @@ public class NDogProfileActivity extends NBaseNotiActivity {
     }
 
     ParseFile profileImageFile = ParseUtil.optParseFile(dogInfo, "profileImageFile");
-    if(profileImageFile != null) {
+    if(profileImageFile != null && profileImagePath == null) { // else restoreState shows the photo chosen before a recreation
       profileImagePath = profileImageFile.getUrl();
       imageLoader.displayImage(profileImagePath, dogProfileIv
           , UnivImgCfg.fullImgDIO(), new SimpleImageLoadingListener(){
@@ -746,6 +747,7 @@ public class NDogProfileActivity extends NBaseNotiActivity {
         crossIv.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(final View v) {
+            final View.OnClickListener deleteListener = this;
             v.setOnClickListener(null);
             final ProgressDialog pd = ProgressDialog.show(NDogProfileActivity.this, null, "Deleting photo...", true, false);
             parseObject.deleteInBackground(new DeleteCallback() {
@@ -755,10 +757,13 @@ public class NDogProfileActivity extends NBaseNotiActivity {
                   pd.dismiss();
                   imageView.setImageResource(R.drawable.placeholder_imge);
                   crossIv.setVisibility(View.GONE);
+                  morePhotoDeleted = true;
                   dogPhotos.remove(parseObject);
                   dogInfo.put("morePhotos", dogPhotos);
                   dogInfo.saveInBackground();
                 } else {
+                  pd.dismiss();
+                  v.setOnClickListener(deleteListener);
                   Toast.makeText(NDogProfileActivity.this, "Unable to delete photo.", Toast.LENGTH_SHORT).show();
                 }
               }
@@ -804,6 +809,32 @@ public class NDogProfileActivity extends NBaseNotiActivity {
 
     // 2. Create & add the newly selected photos
     ParseObject dogPhoto = null;
+    if (photo1Bitmap != null) {
+      dogPhoto = savePhoto(dogId, photo1Bitmap, 0);
+      if(dogPhoto != null && dogPhotosRelation != null) {
+        dogPhotosRelation.add(dogPhoto);
+        if (morePhotos.size() > 0 && !morePhotoDeleted) {
+          morePhotos.remove(0);
+          morePhotos.add(0, dogPhoto);
+        } else {
+          morePhotos.add(dogPhoto);
+        }
+        photo1Bitmap = null;
+      }
+    }
+    if (photo2Bitmap != null) {
+      dogPhoto = savePhoto(dogId, photo2Bitmap, 0);
+      if(dogPhoto != null && dogPhotosRelation != null) {
+        dogPhotosRelation.add(dogPhoto);
+        if (morePhotos.size() > 1 && !morePhotoDeleted) {
+          morePhotos.remove(1);
+          morePhotos.add(1, dogPhoto);
+        } else {
+          morePhotos.add(dogPhoto);
+        }
+        photo2Bitmap = null;
+      }
+    }
     if (photo3Bitmap != null) {
       dogPhoto = savePhoto(dogId, photo3Bitmap, 0);
       if(dogPhoto != null && dogPhotosRelation != null) {
@@ -815,32 +846,6 @@ public class NDogProfileActivity extends NBaseNotiActivity {
           morePhotos.add(dogPhoto);
         }
         photo3Bitmap = null;
-      }
-    }
-    if (photo2Bitmap != null) {
-      dogPhoto = savePhoto(dogId, photo2Bitmap, 0);
-      if(dogPhoto != null && dogPhotosRelation != null) {
-        dogPhotosRelation.add(dogPhoto);
-        if (morePhotos.size() > 2) {
-          morePhotos.remove(1);
-          morePhotos.add(1, dogPhoto);
-        } else {
-          morePhotos.add(dogPhoto);
-        }
-        photo2Bitmap = null;
-      }
-    }
-    if (photo1Bitmap != null) {
-      dogPhoto = savePhoto(dogId, photo1Bitmap, 0);
-      if(dogPhoto != null && dogPhotosRelation != null) {
-        dogPhotosRelation.add(dogPhoto);
-        if (morePhotos.size() > 2) {
-          morePhotos.remove(0);
-          morePhotos.add(0, dogPhoto);
-        } else {
-          morePhotos.add(dogPhoto);
-        }
-        photo1Bitmap = null;
       }
     }
     dogInfo.put("morePhotos", morePhotos);
@@ -1161,12 +1166,14 @@ public class NDogProfileActivity extends NBaseNotiActivity {
     outState.putString("profileImagePath", profileImagePath);
     outState.putString("breed", breed);
     outState.putString("name", nameEt.getText().toString());
+    outState.putSerializable("photoAction", photoAction);
     super.onSaveInstanceState(outState);
   }
 
   private void restoreState(Bundle savedInstanceState) {
     if(savedInstanceState != null) {
       profileImagePath = savedInstanceState.getString("profileImagePath");
+      photoAction = (PhotoAction) savedInstanceState.getSerializable("photoAction");
       Utils.log("restoreState profileImagePath=" + profileImagePath);
       Utils.loadProfileImage(null, profileImagePath, dogProfileIv, new SimpleImageLoadingListener(){
         @Override
