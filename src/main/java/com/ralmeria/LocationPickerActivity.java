@@ -51,6 +51,7 @@ import com.parse.ParseException;
 import com.parse.ParseGeoPoint;
 import com.parse.ParseQuery;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -258,6 +259,7 @@ public class LocationPickerActivity extends NBaseNotiActivity implements OnMapRe
             @Override
             public void onSearch(PopupWindowUtil.SearchParam searchParam) {
                 fromCameraUpdate = false;
+                pointOfInterestFindCallback.clear();
                 suggestGm.clear();
 
                 if(markerOptions != null) {
@@ -271,6 +273,7 @@ public class LocationPickerActivity extends NBaseNotiActivity implements OnMapRe
             @Override
             public void onCancel() {
                 fromCameraUpdate = true;
+                pointOfInterestFindCallback.clear();
                 suggestGm.clear();
 
                 if(markerOptions != null) {
@@ -317,6 +320,9 @@ public class LocationPickerActivity extends NBaseNotiActivity implements OnMapRe
 
                 try {
                     List<Address> addresses = geoCoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
+                    if (addresses == null || addresses.isEmpty()) {
+                        throw new IOException("No address found"); // handled as a failed lookup below
+                    }
 
                     if (addresses != null && addresses.size() > 0 && titleTv != null) {
                         final Address address = addresses.get(0);
@@ -343,7 +349,7 @@ public class LocationPickerActivity extends NBaseNotiActivity implements OnMapRe
                                 }
 
                                 loadingPb.setVisibility(View.INVISIBLE);
-                                useLocationBtn.setEnabled(allowPOIPick);
+                                useLocationBtn.setEnabled(allowLocationPick);
                             }
                         });
                     }
@@ -355,7 +361,7 @@ public class LocationPickerActivity extends NBaseNotiActivity implements OnMapRe
                         public void run() {
                             street = latLng.latitude + ", " + latLng.longitude;
                             loadingPb.setVisibility(View.INVISIBLE);
-                            useLocationBtn.setEnabled(allowPOIPick);
+                            useLocationBtn.setEnabled(allowLocationPick);
                         }
                     });
                 }
