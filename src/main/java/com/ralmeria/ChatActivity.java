@@ -267,7 +267,7 @@ public class ChatActivity extends NBaseActivity {
         unregisterReceiver(pushNotificationReceiver);
         super.onStop();
 
-        if (!isMultipleActivitiesOpen())
+        if (isFinishing() && !isMultipleActivitiesOpen())
             startActivity(HomeActivity.getIntent(this));
     }
 

@@ -518,7 +518,7 @@ public class LostFoundActivity extends NBaseNotiActivity {
     public void onStop() {
         super.onStop();
 
-        if(!NBaseActivity.isMultipleActivitiesOpen()) {
+        if(isFinishing() && !NBaseActivity.isMultipleActivitiesOpen()) {
             Intent intent = HomeActivity.getIntent(this);
             startActivity(intent);
         }

@@ -302,7 +302,7 @@ public class LostFoundProfileActivity extends NBaseNotiActivity {
     public void onStop() {
         super.onStop();
 
-        if (NBaseActivity.isMultipleActivitiesOpen()) {
+        if (NBaseActivity.isMultipleActivitiesOpen() || !isFinishing()) {
         } else {
             startActivity(HomeActivity.getIntent(this));
         }

@@ -83,7 +83,7 @@ public class NBroadcastsActivity extends NBaseNotiActivity {
     @Override
     public void onStop() {
         super.onStop();
-        if (!isMultipleActivitiesOpen()) {
+        if (isFinishing() && !isMultipleActivitiesOpen()) {
             startActivity(HomeActivity.getIntent(this));
         }
     }

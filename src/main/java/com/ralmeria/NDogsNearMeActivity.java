@@ -414,7 +414,7 @@ public class NDogsNearMeActivity extends NBaseNotiActivity {
   @Override
   public void onStop() {
     super.onStop();
-    if (!NBaseActivity.isMultipleActivitiesOpen()) {
+    if (isFinishing() && !NBaseActivity.isMultipleActivitiesOpen()) {
       Intent intent = HomeActivity.getIntent(this);
       startActivity(intent);
     }

@@ -1140,7 +1140,7 @@ public class NEventDetailActivity extends NBaseNotiActivity {
     @Override
     public void onStop() {
         super.onStop();
-        if (!NBaseActivity.isMultipleActivitiesOpen()) {
+        if (isFinishing() && !NBaseActivity.isMultipleActivitiesOpen()) {
             startActivity(HomeActivity.getIntent(this));
         }
     }

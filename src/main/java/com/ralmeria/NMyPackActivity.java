@@ -453,7 +453,7 @@ public class NMyPackActivity extends NBaseNotiActivity {
     public void onStop() {
         super.onStop();
 
-        if (!isMultipleActivitiesOpen()) {
+        if (isFinishing() && !isMultipleActivitiesOpen()) {
             startActivity(HomeActivity.getIntent(this));
         }
     }

@@ -341,9 +341,9 @@ public class NPackRequestsActivity extends NBaseNotiActivity {
   public void onStop() {
     super.onStop();
 
-    // When NBaseActivity reports that multiple activities are not open, stopping this screen
+    // When NBaseActivity reports that multiple activities are not open, closing this screen
     // starts HomeActivity.
-    if(!NBaseActivity.isMultipleActivitiesOpen()) {
+    if(isFinishing() && !NBaseActivity.isMultipleActivitiesOpen()) {
       startActivity(HomeActivity.getIntent(this));
     }
   }

@@ -264,9 +264,9 @@ public class WagsActivity extends NBaseNotiActivity {
 	public void onStop() {
 		super.onStop();
 
-		// Unless isMultipleActivitiesOpen reports other open screens, leaving this one starts
+		// Unless isMultipleActivitiesOpen reports other open screens, closing this one starts
 		// HomeActivity.
-		if (!isMultipleActivitiesOpen()) {
+		if (isFinishing() && !isMultipleActivitiesOpen()) {
 			Intent intent = HomeActivity.getIntent(this);
 			startActivity(intent);
 		}
