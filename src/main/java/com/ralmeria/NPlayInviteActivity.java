@@ -262,6 +262,7 @@ public class NPlayInviteActivity extends NBaseNotiActivity {
         queries.add(queryTo);
 
         ParseQuery<ParseObject> mainQuery = ParseQuery.or(queries);
+        mainQuery.orderByAscending("status"); // one run of rows, under one header, per status
         mainQuery.addDescendingOrder("updatedAt");
         mainQuery.include("from");
         mainQuery.include("fromDog");
@@ -298,7 +299,7 @@ public class NPlayInviteActivity extends NBaseNotiActivity {
     @Override
     public void onStop() {
         super.onStop();
-        if(!NBaseActivity.isMultipleActivitiesOpen())
+        if(isFinishing() && !NBaseActivity.isMultipleActivitiesOpen())
             startActivity(HomeActivity.getIntent(this));
     }
 }
