@@ -48,10 +48,19 @@ public class NavigationFragment extends Fragment implements LocationListener {
 
     public static NavigationFragment newInstance(LatLng startLocation, LatLng endLocation, GoogleMap map) {
         NavigationFragment fragment = new NavigationFragment();
-        fragment.routeHelper.setStartLocation(startLocation);
-        fragment.routeHelper.setEndLocation(endLocation);
+        Bundle arguments = new Bundle(); // kept when the system recreates the fragment; the map is not
+        arguments.putParcelable("startLocation", startLocation);
+        arguments.putParcelable("endLocation", endLocation);
+        fragment.setArguments(arguments);
         fragment.map = map;
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        routeHelper.setStartLocation((LatLng) getArguments().getParcelable("startLocation"));
+        routeHelper.setEndLocation((LatLng) getArguments().getParcelable("endLocation"));
     }
 
     @Override
