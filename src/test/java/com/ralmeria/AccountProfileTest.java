@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.ralmeria.home.HomeActivity;
@@ -20,15 +22,20 @@ import com.ralmeria.profile.creation.NDogProfileActivity;
 import com.ralmeria.profile.creation.NUserProfileActivity;
 import com.ralmeria.utils.ParseLoginUtil;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import static com.ralmeria.AccountTest.dialogText;
 import static com.ralmeria.AccountTest.logOut;
@@ -137,6 +144,54 @@ public class AccountProfileTest extends AppTestCase {
         assertEquals(Activity.RESULT_OK, shadowOf(dog).getResultCode());
         owner.dog.fetch();
         assertEquals("Max", owner.dog.getString("name"));
+    }
+
+    @Test
+    public void photosChosenOnTheDogFormTakeTheirPlaces() throws Exception {
+        Owner owner = newOwner("Ann", "Rex", 41.88, -87.63);
+        ParseObject[] extra = new ParseObject[2];
+        for (int i = 0; i < extra.length; i++) {
+            ParseFile file = new ParseFile("extra.png", PNG);
+            file.save();
+            extra[i] = new ParseObject("DogPhoto");
+            extra[i].put("imageFile", file);
+            extra[i].put("dogInfoId", owner.dog.getObjectId());
+            extra[i].save();
+        }
+        owner.dog.put("morePhotos", Arrays.asList(extra));
+        owner.dog.save();
+        String oldPicture = owner.dog.getParseFile("profileImageFile").getName();
+        loginAs(owner);
+        ActivityController<NDogProfileActivity> screen = Robolectric.buildActivity(NDogProfileActivity.class,
+                NDogProfileActivity.getIntent(app(), owner.dog.getObjectId(), 0, true, false)).setup();
+        waitFor("its photo", () -> screen.get().findViewById(R.id.upload_photo_btn).getAlpha() < 1f);
+        tap(screen.get().findViewById(R.id.upload_photo_btn));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.dogprofile_btn_upload_library));
+        NDogProfileActivity dog = screen.recreate().get(); // a rotation while the gallery is open
+        File picture = File.createTempFile("photo", ".png");
+        Files.write(picture.toPath(), PNG);
+        dog.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        waitFor("the dog", () -> dog.findViewById(R.id.loading_pb).getVisibility() == View.GONE);
+
+        // the first extra photo was removed on another device: its delete fails and says so
+        MessagingTest.masterWrite("DELETE", "classes/DogPhoto/" + extra[0].getObjectId(), new JSONObject());
+        tap(dog.findViewById(R.id.cross_1_iv));
+        waitFor("the failed delete", () -> "Unable to delete photo.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(shadowOf((View) dog.findViewById(R.id.cross_1_iv)).getOnClickListener());
+        View cross = dog.findViewById(R.id.cross_2_iv);
+        View.OnClickListener delete = shadowOf(cross).getOnClickListener();
+        pickGalleryPhoto(dog, R.id.upload_2_iv); // in place of the second extra photo
+        waitFor("the picture", () -> shadowOf(cross).getOnClickListener() != delete); // its cross now only drops it
+        tap(dog.findViewById(R.id.on_to_your_profile_btn));
+
+        waitFor("the save", dog::isFinishing);
+        owner.dog.fetch();
+        assertFalse(oldPicture.equals(owner.dog.getParseFile("profileImageFile").getName()));
+        List<ParseObject> photos = owner.dog.getList("morePhotos");
+        assertEquals(2, photos.size());
+        assertEquals(extra[0].getObjectId(), photos.get(0).getObjectId());
+        assertFalse(extra[1].getObjectId().equals(photos.get(1).getObjectId()));
     }
 
     @Test

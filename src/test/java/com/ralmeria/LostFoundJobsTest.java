@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,23 +17,31 @@ import com.parse.ParseCloud;
 import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
+import com.ralmeria.home.HomeActivity;
 import com.ralmeria.utils.OkAlertDialog;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -191,6 +200,8 @@ public class LostFoundJobsTest extends AppTestCase {
         ReportLostDogActivity form = Robolectric.buildActivity(ReportLostDogActivity.class, started).setup().get();
 
         fillLostForm(form, "Rex");
+        pickPhoto(form, R.id.upload_2_iv);
+        pickPhoto(form, R.id.upload_3_iv);
         tap(form.findViewById(R.id.done_tv));
         okAlert("We have notified");
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
@@ -201,8 +212,10 @@ public class LostFoundJobsTest extends AppTestCase {
         assertEquals("Beagle", saved.getString("breed"));
         assertEquals("(312)555-0100", saved.getString("yourPhone"));
         assertEquals(lat, saved.getParseGeoPoint("geoLocation").getLatitude(), 1e-6);
-        assertEquals(1, saved.getList("morePhotos").size());
-        assertEquals(1, new ParseQuery<>("DogPhoto").whereEqualTo("dogInfoId", saved.getObjectId()).count());
+        List<ParseObject> photos = new ParseQuery<>("DogPhoto").whereEqualTo("dogInfoId", saved.getObjectId())
+                .addAscendingOrder("createdAt").find();
+        assertEquals(3, photos.size());
+        assertEquals(ids(photos), ids(saved.getList("morePhotos")));
         JSONObject push = masterFind("PushLog", new JSONObject().put("to", pointer("UserInfo", neighbour.userInfo.getObjectId())))
                 .getJSONObject(0).getJSONObject("data");
         assertEquals(saved.getObjectId(), push.getString("lostFoundId"));
@@ -211,15 +224,28 @@ public class LostFoundJobsTest extends AppTestCase {
         waitFor("my report in the list", () -> textOf(list.findViewById(R.id.generic_rv)).contains("My Lost Dog"));
     }
 
+    static List<String> ids(List<?> objects) {
+        List<String> ids = new ArrayList<>();
+        for (Object object : objects) {
+            ids.add(((ParseObject) object).getObjectId());
+        }
+        return ids;
+    }
+
     @Test
     public void reportAFoundDog() throws Exception {
         double lat = latitude(), lng = longitude();
         Owner me = newOwner("Ann", "Rex", lat, lng);
         loginAs(me);
-        ReportFoundDogActivity form = Robolectric.buildActivity(ReportFoundDogActivity.class,
-                ReportFoundDogActivity.getIntent(app(), null)).setup().get();
-        pickPhoto(form, R.id.profile_iv);
-        form.onActivityResult(1028, Activity.RESULT_OK, pickPlace(form, R.string.Location_Found));
+        ActivityController<ReportFoundDogActivity> screen = Robolectric.buildActivity(ReportFoundDogActivity.class,
+                ReportFoundDogActivity.getIntent(app(), null)).setup();
+        pickPhoto(screen.get(), R.id.profile_iv);
+        tap(screen.get().findViewById(R.id.breed_tv));
+        shadowOf(screen.get()).receiveResult(shadowOf(screen.get()).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("searchItem", "Beagle"));
+        screen.get().onActivityResult(1028, Activity.RESULT_OK, pickPlace(screen.get(), R.string.Location_Found));
+        ReportFoundDogActivity form = screen.recreate().get(); // a rotation keeps the breed and the place
+        assertEquals("Beagle", ((TextView) form.findViewById(R.id.breed_tv)).getText().toString());
         tap(form.findViewById(R.id.female_ll));
         tap(form.findViewById(R.id.has_collar_switch_iv));
         ((EditText) form.findViewById(R.id.description_et)).setText("White terrier");
@@ -232,6 +258,8 @@ public class LostFoundJobsTest extends AppTestCase {
         assertEquals("found", saved.getString("type"));
         assertEquals("found", saved.getString("status"));
         assertEquals("Female", saved.getString("gender"));
+        assertEquals("Beagle", saved.getString("breed"));
+        assertEquals(lat, saved.getParseGeoPoint("geoLocation").getLatitude(), 1e-6);
         assertTrue(saved.getBoolean("collar"));
         assertFalse(saved.getBoolean("takenToVet"));
     }
@@ -241,6 +269,12 @@ public class LostFoundJobsTest extends AppTestCase {
         double lat = latitude(), lng = longitude();
         Owner me = newOwner("Ann", "Rex", lat, lng);
         ParseObject mine = report("lost", "Mine", "", lat, lng);
+        // a 2x1 picture: shown (RGB_565) it takes as many bytes as a picked 1x1 one (ARGB_8888)
+        ParseFile wide = new ParseFile("wide.png", Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAIAAAABCAIAAAB7QOjdAAAADUlEQVR4nGP4z8AARAAI/gH/xp559wAAAABJRU5ErkJggg=="));
+        wide.save();
+        mine.put("photo", wide);
+        mine.save();
         loginAs(me);
         LostFoundActivity list = openList();
         row(list, 0);
@@ -254,12 +288,39 @@ public class LostFoundJobsTest extends AppTestCase {
         waitFor("the report", () -> "Mine".equals(name.getText().toString()));
         waitFor("its photo", () -> form.findViewById(R.id.upload_photo_btn).getAlpha() < 1f);
         name.setText("Rexy");
+        pickPhoto(form, R.id.upload_photo_btn); // another picture
         tap(form.findViewById(R.id.done_tv));
         okAlert("Lost dog updated successfully");
 
+        String oldPhoto = mine.getParseFile("photo").getName();
         mine.fetch();
         assertEquals("Rexy", mine.getString("name"));
         assertEquals("Poodle", mine.getString("breed"));
+        assertFalse(oldPhoto.equals(mine.getParseFile("photo").getName()));
+    }
+
+    @Test
+    public void aReportThatFailsToSaveSaysSoAndCanBeSentAgain() throws Exception {
+        double lat = latitude(), lng = longitude();
+        Owner me = newOwner("Ann", "Rex", lat, lng);
+        ParseObject lost = report("lost", "Mine", "", lat, lng);
+        ParseObject found = report("found", "Stray", "", lat, lng);
+        loginAs(me);
+        Activity[] forms = {
+                Robolectric.buildActivity(ReportLostDogActivity.class, ReportLostDogActivity.getIntent(app(), lost.getObjectId())).setup().get(),
+                Robolectric.buildActivity(ReportFoundDogActivity.class, ReportFoundDogActivity.getIntent(app(), found.getObjectId())).setup().get()};
+        for (Activity form : forms) {
+            waitFor("the report", () -> form.findViewById(R.id.upload_photo_btn).getAlpha() < 1f);
+        }
+        // removed meanwhile, on another device
+        MessagingTest.masterWrite("DELETE", "classes/LostFoundDog/" + lost.getObjectId(), new JSONObject());
+        MessagingTest.masterWrite("DELETE", "classes/LostFoundDog/" + found.getObjectId(), new JSONObject());
+        for (Activity form : forms) {
+            ShadowToast.reset();
+            tap(form.findViewById(R.id.done_tv));
+            waitFor("the failure", () -> "Unable to save report, please try again.".equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(form.findViewById(R.id.done_tv).isEnabled());
+        }
     }
 
     @Test
@@ -323,6 +384,27 @@ public class LostFoundJobsTest extends AppTestCase {
         Intent started = shadowOf(profile).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, started.getAction());
         assertEquals("tel:(312)555-0199", started.getDataString());
+    }
+
+    @Test
+    public void leavingTheOnlyOpenScreenForAnotherAppLeavesTheAppThere() throws Exception {
+        double lat = latitude(), lng = longitude();
+        newOwner("Bob", "Max", lat, lng);
+        ParseObject bella = report("lost", "Bella", "$50", lat, lng);
+        loginAs(newOwner("Ann", "Rex", lat, lng));
+        ActivityController<LostFoundProfileActivity> screen = Robolectric.buildActivity(LostFoundProfileActivity.class,
+                LostFoundProfileActivity.getIntent(app(), bella.getObjectId(), false)).setup();
+        // opened from a notification: the only screen of the app
+        Field open = NBaseActivity.class.getDeclaredField("ACTIVITIES");
+        open.setAccessible(true);
+        ((List<?>) open.get(null)).retainAll(Collections.singleton(screen.get()));
+
+        screen.pause().stop(); // the Home key
+        assertNull(shadowOf(screen.get()).getNextStartedActivity());
+        screen.restart().resume();
+        screen.get().finish(); // Back
+        screen.pause().stop();
+        assertEquals(HomeActivity.class.getName(), shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Card details typed into the donation form's CreditCardForm. */

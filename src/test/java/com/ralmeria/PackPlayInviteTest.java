@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -17,14 +18,19 @@ import com.ralmeria.fragments.RegisterLocationListener;
 import com.ralmeria.model.PointOfInterest;
 import com.ralmeria.route.navigation.InAppNavigationListener;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -80,6 +86,24 @@ public class PackPlayInviteTest extends AppTestCase {
         waitFor("the arrival", meet::isFinishing);
         assertEquals("complete", status(invite));
         waitForPush(ann, "play_invite_arrived");
+    }
+
+    @Test
+    public void myInvitesShowOneRunOfRowsPerStatus() throws Exception {
+        Owner bob = newOwner("Bob", "Max", 41.89, -87.62);
+        invite(newOwner("Ann", "Rex", 41.88, -87.63), bob, 41.885, -87.625);
+        ParseObject rejected = invite(newOwner("Cat", "Kit", 41.88, -87.63), bob, 41.885, -87.625);
+        MessagingTest.masterWrite("PUT", "classes/PlayInvite/" + rejected.getObjectId(), new JSONObject().put("status", "rejected"));
+        invite(newOwner("Dan", "Ody", 41.88, -87.63), bob, 41.885, -87.625);
+        loginAs(bob);
+        Activity list = open(NPlayInviteActivity.class, NPlayInviteActivity.getIntent(app()), "Ody");
+
+        ListAdapter invites = ((StickyListHeadersListView) list.findViewById(R.id.generic_slhlv)).getAdapter();
+        List<String> statuses = new ArrayList<>();
+        for (int i = 0; i < invites.getCount(); i++) {
+            statuses.add(((ParseObject) invites.getItem(i)).getString("status"));
+        }
+        assertEquals(Arrays.asList("rejected", "waiting", "waiting"), statuses);
     }
 
     @Test
@@ -226,11 +250,13 @@ public class PackPlayInviteTest extends AppTestCase {
 
     @Test
     public void walkingNavigationFollowsTheRouteToTheEnd() {
-        NavigationHost host = Robolectric.buildActivity(NavigationHost.class).setup().get();
+        ActivityController<NavigationHost> screen = Robolectric.buildActivity(NavigationHost.class).setup();
         NavigationFragment fragment = NavigationFragment.newInstance(new LatLng(41.88, -87.63), new LatLng(41.881, -87.629), null);
-        host.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        screen.get().getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        waitFor("the first step", () -> textOf(screen.get().getWindow().getDecorView()).contains("Head north"));
+        NavigationHost host = screen.recreate().get(); // a rotation: the system makes the fragment again
         TextView instructions = host.findViewById(R.id.navigation_html_instructions);
-        waitFor("the first step", () -> instructions.getText().toString().equals("Head north"));
+        waitFor("the first step again", () -> instructions.getText().toString().equals("Head north"));
         assertEquals("3 min", ((TextView) host.findViewById(R.id.navigation_duration_text_view)).getText().toString());
 
         host.locationListener.onLocationUpdated(fix(41.881, -87.63));
