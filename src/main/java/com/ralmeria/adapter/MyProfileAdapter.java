@@ -665,11 +665,7 @@ public class MyProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             @Override
                             public void done(ParseException saveError) {
                                 if (null != saveError) {
-                                    if (dlg.isShowing()) {
-                                        dlg.dismiss();
-                                    }
-                                    saveError.printStackTrace();
-                                    Toast.makeText(activity, "Unable to remove dog, please try again.", Toast.LENGTH_SHORT).show();
+                                    onRemoveFailed(dlg, saveError);
                                     return;
                                 }
                                 secondDog.deleteInBackground(new DeleteCallback() {
@@ -695,14 +691,19 @@ public class MyProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             }
                         });
                     } else {
-                        e.printStackTrace();
-                        if (dlg.isShowing()) {
-                            dlg.dismiss();
-                        }
-                        Toast.makeText(activity, "Unable to remove dog, please try again.", Toast.LENGTH_SHORT).show();
+                        onRemoveFailed(dlg, e);
                     }
                 }
             });
+        }
+
+        /** A dog's removal failed before its delete: the spinner stops and the user is told. */
+        private void onRemoveFailed(ProgressDialog dlg, ParseException e) {
+            e.printStackTrace();
+            if (dlg.isShowing()) {
+                dlg.dismiss();
+            }
+            Toast.makeText(activity, "Unable to remove dog, please try again.", Toast.LENGTH_SHORT).show();
         }
 
         private void removeThirdDog() {
@@ -722,11 +723,7 @@ public class MyProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             @Override
                             public void done(ParseException saveError) {
                                 if (null != saveError) {
-                                    if (dlg.isShowing()) {
-                                        dlg.dismiss();
-                                    }
-                                    saveError.printStackTrace();
-                                    Toast.makeText(activity, "Unable to remove dog, please try again.", Toast.LENGTH_SHORT).show();
+                                    onRemoveFailed(dlg, saveError);
                                     return;
                                 }
                                 thirdDog.deleteInBackground(new DeleteCallback() {
@@ -749,11 +746,7 @@ public class MyProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             }
                         });
                     } else {
-                        e.printStackTrace();
-                        if (dlg.isShowing()) {
-                            dlg.dismiss();
-                        }
-                        Toast.makeText(activity, "Unable to remove dog, please try again.", Toast.LENGTH_SHORT).show();
+                        onRemoveFailed(dlg, e);
                     }
                 }
             });
