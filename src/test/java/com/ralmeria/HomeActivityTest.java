@@ -121,8 +121,7 @@ public class HomeActivityTest extends HomeTest {
         assertEquals(Arrays.asList(".WeeklyDealsActivity", ".LostFoundActivity", ".FullProfileActivity", ".WagsActivity",
                 ".MessagesActivity", ".NMyPackActivity", ".NPackRequestsActivity", ".MyFullProfileActivity",
                 ".NInviteActivity", ".NSettingsActivity"), opened);
-        friendMatch.fetch();
-        assertEquals("viewed", friendMatch.getString("status"));
+        waitFor("the match viewed", server(() -> "viewed".equals(friendMatch.fetch().getString("status"))));
 
         home.findViewById(R.id.setting_iv).performClick();
         assertEquals(NSettingsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
