@@ -671,13 +671,12 @@ public class MyProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 secondDog.deleteInBackground(new DeleteCallback() {
                                     @Override
                                     public void done(ParseException deleteError) {
-                                        if (null != dlg && dlg.isShowing()) {
-                                            dlg.dismiss();
-                                        }
                                         if (null != deleteError) {
-                                            deleteError.printStackTrace();
-                                            Toast.makeText(activity, "Unable to remove dog, please try again.", Toast.LENGTH_SHORT).show();
+                                            onRemoveFailed(dlg, deleteError);
                                             return;
+                                        }
+                                        if (dlg.isShowing()) {
+                                            dlg.dismiss();
                                         }
                                         user.dog2InfoObjectId = null != movedDog ? movedDog.getObjectId() : "";
                                         user.dog2Name = null != movedDog ? movedDog.getName() : "";
@@ -697,7 +696,7 @@ public class MyProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             });
         }
 
-        /** A dog's removal failed before its delete: the spinner stops and the user is told. */
+        /** A dog's removal failed (fetch, save or delete): the spinner stops and the user is told. */
         private void onRemoveFailed(ProgressDialog dlg, ParseException e) {
             e.printStackTrace();
             if (dlg.isShowing()) {
@@ -729,13 +728,12 @@ public class MyProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 thirdDog.deleteInBackground(new DeleteCallback() {
                                     @Override
                                     public void done(ParseException deleteError) {
-                                        if (null != dlg && dlg.isShowing()) {
-                                            dlg.dismiss();
-                                        }
                                         if (null != deleteError) {
-                                            deleteError.printStackTrace();
-                                            Toast.makeText(activity, "Unable to remove dog, please try again.", Toast.LENGTH_SHORT).show();
+                                            onRemoveFailed(dlg, deleteError);
                                             return;
+                                        }
+                                        if (dlg.isShowing()) {
+                                            dlg.dismiss();
                                         }
                                         Toast.makeText(activity, R.string.Dog_removed_successfully, Toast.LENGTH_SHORT).show();
                                         thirdDog = null;
